@@ -1,0 +1,398 @@
+// Stand-in for the app's server, written for this project: login, sign-up, session and contact actions.
+package stubs.server;
+
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import static stubs.server.StubServer.Req;
+import static stubs.server.Views.o;
+
+/** The login chain and the other calls of the calvolia layer. */
+final class LoginActions {
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private LoginActions() { }
+
+    static void register(Map<String, StubServer.Handler> h) {
+        h.put("AjaxBean_loginViaMob", LoginActions::login);
+        h.put("RIBLoginBean_authenticateUserMob", LoginActions::login);
+        h.put("AjaxBean_loginAsSupport", LoginActions::loginAsSupport);
+        h.put("AjaxBean_customerData", LoginActions::customerData);
+        h.put("RIBLoginBean_getDataForCustomer", LoginActions::dataForCustomer);
+        h.put("RIBClockBean_serverTime", r -> r.data(o("data", System.currentTimeMillis())));
+        h.put("AjaxBean_logout", LoginActions::logout);
+        h.put("RIBLoginBean_logoutUserMob", LoginActions::logout);
+        h.put("EOCustomer_loginViaEmpPin", LoginActions::loginViaPin);
+        h.put("AjaxBean_generateOTP", LoginActions::generateOtp);
+        h.put("AjaxBean_getAppInstance", LoginActions::appInstance);
+        h.put("RIBLoginBean_checkCustExist", LoginActions::checkCustExist);
+        h.put("RIBLoginBean_signupOTP", LoginActions::resendSignupOtp);
+        h.put("RIBLoginBean_signupOTPverfy", LoginActions::signupOtpVerify);
+        h.put("AjaxBean_forgotPassword", LoginActions::forgotPassword);
+        h.put("HWLoginBean_signup", LoginActions::signup);
+        h.put("HWLoginBean_requestToAddEmployee", LoginActions::requestToAddEmployee);
+        h.put("RIBAdminBean_siteList", LoginActions::siteList);
+        h.put("EOSiteMain_checkValidityForApp", LoginActions::checkValidityForApp);
+        h.put("EOCustUser_contacts", LoginActions::contacts);
+    }
+
+    /** A value from queryParamHash, else objectHash. */
+    private static String param(Req r, String key) {
+        String v = Req.str(r.qp, key);
+        return v != null ? v : Req.str(r.oh, key);
+    }
+
+    /** Email + password, or phone + OTP. Opens the session. */
+    private static void login(Req r) {
+        Model m = r.model();
+        String email = param(r, "emailID"), phone = param(r, "phoneNumber");
+        Model.Emp e;
+        if (email != null && !email.isEmpty()) {
+            e = m.empByEmail(email.trim());
+            String pwd = param(r, "passwordHash");
+            if (e == null) {
+                r.error("No account is registered with " + email + ".");
+                return;
+            }
+            if (pwd == null || !pwd.equals(e.password)) {
+                r.error("The email or password you entered is incorrect.");
+                return;
+            }
+        } else if (phone != null && !phone.isEmpty()) {
+            e = m.empByPhone(phone);
+            if (e == null) {
+                r.error("No account is registered with the phone number " + phone + ".");
+                return;
+            }
+            if (!checkOtp(r, phone, param(r, "otp"))) return;
+        } else {
+            r.error("Please enter your email address or phone number.");
+            return;
+        }
+        String uniqueId = UUID.randomUUID().toString();
+        StubServer.openSession(r, e, false);
+        r.data(Views.loginResponse(m, e, r.baseUrl(), uniqueId));
+    }
+
+    /** A support user signs in for a customer named by its email or an employee's email or phone. */
+    private static void loginAsSupport(Req r) {
+        Model m = r.model();
+        String supportEmail = param(r, "altaUserEmailID"), pwd = param(r, "passwordHash"), target = param(r, "emailID");
+        boolean known = false;
+        for (var el : m.seed.getAsJsonArray("supportUsers")) {
+            JsonObject s = el.getAsJsonObject();
+            if (s.get("emailID").getAsString().equalsIgnoreCase(supportEmail == null ? "" : supportEmail)
+                    && s.get("password").getAsString().equals(pwd)) {
+                known = true;
+            }
+        }
+        if (!known) {
+            r.error("The support email or password you entered is incorrect.");
+            return;
+        }
+        Model.Emp e = null;
+        if (target != null && target.equalsIgnoreCase(m.customer.emailID)) {
+            for (Model.Emp c : m.emps) if (e == null && c.isManager()) e = c;
+        } else if (target != null) {
+            e = target.contains("@") ? m.empByEmail(target) : m.empByPhone(target);
+        }
+        if (e == null) {
+            r.error("No customer account matches " + target + ".");
+            return;
+        }
+        StubServer.openSession(r, e, true);
+        r.data(Views.loginResponse(m, e, r.baseUrl(), UUID.randomUUID().toString()));
+    }
+
+    private static void customerData(Req r) {
+        Model m = r.model();
+        long scPK = Req.lng(r.oh, "scPK", m.customer.primaryKey);
+        if (scPK != m.customer.primaryKey) {
+            r.error("You do not belong to this organisation.");
+            return;
+        }
+        r.data(Views.appInstance(m, r.emp(), r.baseUrl()));
+    }
+
+    /** The current user of the chosen customer; FN500 while the app is not subscribed. */
+    private static void dataForCustomer(Req r) {
+        Model m = r.model();
+        if (r.session == null) {
+            r.doLogOut = true;
+            r.error("Your session has expired. Please log in again.");
+            return;
+        }
+        Model.Emp e = r.emp();
+        long scPK = Req.lng(r.qp, "scPK", 0);
+        if (scPK != m.customer.primaryKey) {
+            r.errorCode = "FN501";
+            r.error("You are not authorised to use this organisation.");
+            return;
+        }
+        Long altaUserPK = Req.lng(r.qp, "altaUserPK");
+        if (!r.session.isSupport && altaUserPK != null && altaUserPK != 0 && altaUserPK != e.altaUserPk) {
+            r.errorCode = "FN501";
+            r.error("You are not authorised to use this organisation.");
+            return;
+        }
+        if (!m.appSubscribed) {
+            if (Req.bool(r.oh, "subscribeApp") && e.isManager()) {
+                m.appSubscribed = true;
+            } else {
+                r.errorCode = "FN500";
+                r.error("The app is not subscribed for this organisation.");
+                return;
+            }
+        }
+        r.data(Views.currentUser(m, e));
+    }
+
+    private static void logout(Req r) {
+        StubServer.closeSession(r);
+        r.data(true);
+    }
+
+    /** Shared-device login by employee PIN within the customer the device was shared for. */
+    private static void loginViaPin(Req r) {
+        Model m = r.model();
+        long scPK = Req.lng(r.qp, "headerID", 0);
+        if (scPK != m.customer.primaryKey) {
+            r.doLogOut = true;
+            r.error("This device is no longer shared for an organisation.");
+            return;
+        }
+        Model.Emp e = m.empByPin(param(r, "pin"));
+        if (e == null) {
+            r.error("The PIN you entered is not valid.");
+            return;
+        }
+        StubServer.openSession(r, e, false);
+        r.data(Views.currentUser(m, e));
+    }
+
+    /** The login id of an OTP call: phone number, else email. */
+    private static String loginId(Req r) {
+        for (String k : new String[]{"phoneNumber", "loginID", "mobileNumber", "emailID"}) {
+            String v = param(r, k);
+            if (v != null && !v.isEmpty()) return v;
+        }
+        return null;
+    }
+
+    private static String key(String loginId) {
+        return loginId.contains("@") ? loginId.toLowerCase() : loginId.replaceAll("\\D", "");
+    }
+
+    /** Issues a one-time code; printed on the console, as the server would text it. */
+    static Map<String, Object> issueOtp(Req r, String loginId) {
+        Model m = r.model();
+        String otp = String.format("%06d", RANDOM.nextInt(1_000_000));
+        long valid = m.seed.get("otpValidSeconds").getAsLong();
+        String k = key(loginId);
+        m.otps.put(k, new String[]{otp, String.valueOf(System.currentTimeMillis() + valid * 1000)});
+        System.out.println("stub server: OTP for " + k + " is " + otp);
+        return o("otpExpiryTime", valid, "resendOTPTime", m.seed.get("resendOtpSeconds").getAsLong());
+    }
+
+    private static boolean checkOtp(Req r, String loginId, String otp) {
+        String[] issued = r.model().otps.get(key(loginId));
+        if (issued == null) {
+            r.error("Please request a verification code first.");
+            return false;
+        }
+        if (System.currentTimeMillis() > Long.parseLong(issued[1])) {
+            r.error("The verification code has expired. Please request a new one.");
+            return false;
+        }
+        if (otp == null || !issued[0].equals(otp.trim())) {
+            r.error("The verification code you entered is not valid.");
+            return false;
+        }
+        r.model().otps.remove(key(loginId));
+        return true;
+    }
+
+    private static void generateOtp(Req r) {
+        String id = loginId(r);
+        if (id == null) {
+            r.error("Please enter your phone number.");
+            return;
+        }
+        Model m = r.model();
+        if ((id.contains("@") ? m.empByEmail(id) : m.empByPhone(id)) == null) {
+            r.error("No account is registered with " + id + ".");
+            return;
+        }
+        r.data(issueOtp(r, id));
+    }
+
+    private static void appInstance(Req r) {
+        Model m = r.model();
+        Map<String, Object> resp = Views.loginResponse(m, null, r.baseUrl(), UUID.randomUUID().toString());
+        r.data(resp);
+    }
+
+    /** Sign-up step 1: refuses a known email or phone, otherwise texts a code to the phone. */
+    private static void checkCustExist(Req r) {
+        Model m = r.model();
+        String email = param(r, "emailID"), phone = param(r, "phoneNumber");
+        if (email != null && m.empByEmail(email) != null) {
+            r.error("An account with the email " + email + " already exists. Please log in.");
+            return;
+        }
+        if (phone != null && m.empByPhone(phone) != null) {
+            r.error("An account with the phone number " + phone + " already exists. Please log in.");
+            return;
+        }
+        String id = phone != null && !phone.isEmpty() ? phone : email;
+        if (id == null || id.isEmpty()) {
+            r.error("Please enter your email address and phone number.");
+            return;
+        }
+        r.data(issueOtp(r, id));
+    }
+
+    private static void resendSignupOtp(Req r) {
+        String id = loginId(r);
+        if (id == null) {
+            r.error("Please enter your phone number.");
+            return;
+        }
+        r.data(issueOtp(r, id));
+    }
+
+    private static void signupOtpVerify(Req r) {
+        String id = loginId(r);
+        if (id == null) {
+            r.error("Please enter your phone number.");
+            return;
+        }
+        if (!checkOtp(r, id, param(r, "otp"))) return;
+        r.model().verifiedPhones.add(key(id));
+        r.info("Your phone number is verified.");
+        r.data(true);
+    }
+
+    private static boolean isVerified(Model m, String phone) {
+        String digits = key(phone);
+        for (String v : m.verifiedPhones) if (!digits.isEmpty() && (v.endsWith(digits) || digits.endsWith(v))) return true;
+        return false;
+    }
+
+    /** A new password, printed on the console as the server would mail it. */
+    private static String issuePassword(Model.Emp e) {
+        e.password = "Tmp" + String.format("%06d", RANDOM.nextInt(1_000_000)) + "!";
+        System.out.println("stub server: password for " + e.emailID.toLowerCase() + " is " + e.password);
+        return e.password;
+    }
+
+    private static void forgotPassword(Req r) {
+        String email = param(r, "emailID");
+        Model.Emp e = email == null ? null : r.model().empByEmail(email.trim());
+        if (e == null) {
+            r.error("No account is registered with " + email + ".");
+            return;
+        }
+        issuePassword(e);
+        r.info("A new password has been sent to " + e.emailID + ".");
+        r.data(true);
+    }
+
+    /** Creates the new account as a manager of the organisation and signs it in. */
+    private static void signup(Req r) {
+        Model m = r.model();
+        String email = param(r, "emailID"), phone = param(r, "phoneNumber");
+        String name = param(r, "fullName");
+        if (email == null || email.isEmpty() || name == null || name.isEmpty()) {
+            r.error("Please enter your name and email address.");
+            return;
+        }
+        if (m.empByEmail(email) != null) {
+            r.error("An account with the email " + email + " already exists. Please log in.");
+            return;
+        }
+        if (phone != null && !phone.isEmpty() && !isVerified(m, phone)) {
+            r.error("Please verify your phone number first.");
+            return;
+        }
+        Model.Emp e = new Model.Emp();
+        e.primaryKey = m.newPk();
+        e.custUserPk = m.newPk();
+        e.altaUserPk = m.newPk();
+        e.role = "MANAGER";
+        e.title = name;
+        e.emailID = email;
+        e.phoneNumber = phone;
+        e.payRate = 0;
+        m.emps.add(e);
+        issuePassword(e);
+        r.info("Welcome " + name + ", your password has been sent to " + email + ".");
+        r.data(true);
+    }
+
+    /** A new employee asks the site's manager to add them; the request is kept for the manager. */
+    private static void requestToAddEmployee(Req r) {
+        Model m = r.model();
+        String email = param(r, "emailID"), manager = param(r, "managerEmailID");
+        if (manager == null) manager = param(r, "managerPhone");
+        Long sitePk = Req.lng(r.oh, "sitePk");
+        if (sitePk == null) sitePk = Req.lng(r.qp, "sitePk");
+        if (email == null || email.isEmpty()) {
+            r.error("Please enter your email address.");
+            return;
+        }
+        if (m.empByEmail(email) != null) {
+            r.error("An account with the email " + email + " already exists. Please log in.");
+            return;
+        }
+        Model.Emp mgr = manager == null ? null : manager.contains("@") ? m.empByEmail(manager) : m.empByPhone(manager);
+        if ((sitePk == null || sitePk != m.site.primaryKey) && (mgr == null || !mgr.isManager())) {
+            r.error("No manager or site matches your request.");
+            return;
+        }
+        m.employeeRequests.put(email.toLowerCase(), m.site.primaryKey);
+        r.info("Your request has been sent to the manager of " + m.site.name + ".");
+        r.data(true);
+    }
+
+    /** EOSearchSite rows of the sites at a Google place. */
+    private static void siteList(Req r) {
+        Model m = r.model();
+        String placeId = param(r, "searchKey");
+        List<Object> list = new ArrayList<>();
+        if (placeId != null && placeId.equals(m.site.placeId)) {
+            String mgrEmail = null;
+            for (Model.Emp e : m.emps) if (mgrEmail == null && e.isManager()) mgrEmail = e.emailID;
+            list.add(o("primaryKey", m.site.primaryKey, "orgName", m.customer.orgName, "managerEmailID", mgrEmail,
+                    "textDescription", m.site.name, "address", m.site.address));
+        }
+        r.data(list);
+    }
+
+    private static void checkValidityForApp(Req r) {
+        Model m = r.model();
+        long sitePk = Req.lng(r.qp, "headerID", 0);
+        if (sitePk != m.site.primaryKey) {
+            r.error("You do not have access to this site.");
+            return;
+        }
+        r.data(o("activeEmpCount", m.emps.size(), "wIndex", m.wIndex));
+    }
+
+    /** BNEEmpContact rows of the organisation's other people. */
+    private static void contacts(Req r) {
+        Model m = r.model();
+        List<Object> list = new ArrayList<>();
+        for (Model.Emp e : m.emps) {
+            if (e == r.emp()) continue;
+            list.add(o("primaryKey", e.primaryKey, "title", e.title, "objUrl", e.objUrl(), "cellNumber", e.phoneNumber,
+                    "emailID", e.emailID, "eoCustUser", e.custUserPk));
+        }
+        r.data(list);
+    }
+}

@@ -248,7 +248,11 @@ public abstract class HWFragment extends FNFragment {
      */
     private Fragment backFragment() {
         Fragment target = getTargetFragment();
-        return target != null ? target : previousPage;
+        if (target != null) {
+            return target;
+        }
+        // A page that is no longer kept (its back stack entry was cleared) has no host.
+        return previousPage != null && previousPage.getHost() != null ? previousPage : null;
     }
 
     /**

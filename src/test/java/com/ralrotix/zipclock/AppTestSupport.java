@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.calvolia.foundation.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +44,35 @@ public final class AppTestSupport {
         }
         System.setProperty("zipclock.ssoUrl", server.baseUrl());
         return server;
+    }
+
+    /** A stand-in server with fresh seeded state, for a test class that changes the state. */
+    public static synchronized StubServer resetServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        return server();
+    }
+
+    /**
+     * Logs in on the login page as a user would (email, password, Log In) and starts the activity
+     * the login opens; fails when none is opened.
+     */
+    public static Activity loginAs(String email, String password) throws ClassNotFoundException {
+        Activity login = launch().get();
+        ((EditText) login.findViewById(R.id.emailIdView)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordView)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        settle();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("login opened no activity; dialog: " + dialogText());
+        }
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity main = Robolectric.buildActivity(cls, next).setup().get();
+        settle();
+        return main;
     }
 
     /** Launches the manifest's launcher activity, as the host would. */

@@ -55,7 +55,8 @@ public class StartApp {
     }
 
     static void printTexts(View view) {
-        if (!view.isShown()) {
+        // Only what is on the screen: pages beside the current one of a pager are not.
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView) {

@@ -123,6 +123,7 @@ final class ClockActions {
         }
         boolean approved = !r.oh.has("isApproved") || Req.bool(r.oh, "isApproved");
         String status = Req.str(r.oh, "statusIID");
+        if (!approved && "INCORRECT_GEO_LOGIN".equals(status)) violations.add(status); // out of the site's range
         if (m.needsMgrAuth(violations) && e.isCrew()) {
             Model.PendingAuth pa = new Model.PendingAuth();
             pa.kind = "IN";
@@ -342,6 +343,11 @@ final class ClockActions {
             return;
         }
         Double lat = Req.dbl(r.oh, "siteLatitude"), lng = Req.dbl(r.oh, "siteLongitude");
+        boolean located = (lat != null && lng != null) || m.site.latitude != 0 || m.site.longitude != 0;
+        if (Req.bool(r.oh, "isGeoLocEnable") && !located) {
+            r.error("Please set the site's position on the map before turning on the location check.");
+            return;
+        }
         if (lat != null) m.site.latitude = lat;
         if (lng != null) m.site.longitude = lng;
         Long radius = Req.lng(r.oh, "rangeRadius");
@@ -431,7 +437,7 @@ final class ClockActions {
                 "startOfWeek", m.weekStartOffset));
     }
 
-    /** Sets the pay-period type; a bi-weekly period starts on the chosen week. */
+    /** Sets the pay-period type (a bi-weekly period starts on the chosen week): the last setup step of the site. */
     private static void setPayPeriodType(Req r) {
         Model m = r.model();
         if (!manager(r)) return;
@@ -451,6 +457,8 @@ final class ClockActions {
         }
         m.payPeriodType = id;
         m.buildPayPeriods(start, m.seed.getAsJsonObject("payPeriod").get("count").getAsInt());
+        Model.Site site = m.site(Req.lng(r.so, "ssPK", m.homeSite(r.emp()).primaryKey));
+        if (site != null) site.wIndex = null;
         r.info("The pay period is saved.");
         r.data(true);
     }

@@ -24,7 +24,7 @@ final class LoginActions {
         h.put("AjaxBean_loginAsSupport", LoginActions::loginAsSupport);
         h.put("AjaxBean_customerData", LoginActions::customerData);
         h.put("RIBLoginBean_getDataForCustomer", LoginActions::dataForCustomer);
-        h.put("RIBClockBean_serverTime", r -> r.data(o("data", System.currentTimeMillis())));
+        h.put("RIBClockBean_serverTime", r -> r.data(o("data", r.model().now().toInstant().toEpochMilli())));
         h.put("AjaxBean_logout", LoginActions::logout);
         h.put("RIBLoginBean_logoutUserMob", LoginActions::logout);
         h.put("EOCustomer_loginViaEmpPin", LoginActions::loginViaPin);
@@ -39,6 +39,9 @@ final class LoginActions {
         h.put("RIBAdminBean_siteList", LoginActions::siteList);
         h.put("EOSiteMain_checkValidityForApp", LoginActions::checkValidityForApp);
         h.put("EOCustUser_contacts", LoginActions::contacts);
+        h.put("AjaxBean_validateSecurityKey", LoginActions::validateSecurityKey);
+        h.put("AjaxBean_resendPasscode", LoginActions::resendPasscode);
+        h.put("AjaxBean_resetPassword", LoginActions::resetPassword);
     }
 
     /** A value from queryParamHash, else objectHash. */
@@ -59,6 +62,16 @@ final class LoginActions {
                 r.error("No account is registered with " + email + ".");
                 return;
             }
+            if (e.idp) {
+                // The organisation signs its users in at its identity provider, which checks the password.
+                String token = UUID.randomUUID().toString();
+                m.idpTokens.put(token, e);
+                Map<String, Object> resp = Views.loginResponse(m, e, r.baseUrl(), token);
+                resp.put("isIDPEnabled", true);
+                resp.put("routeUrl", r.baseUrl() + "idp/login?token=" + token);
+                r.data(resp);
+                return;
+            }
             if (pwd == null || !pwd.equals(e.password)) {
                 r.error("The email or password you entered is incorrect.");
                 return;
@@ -76,7 +89,56 @@ final class LoginActions {
         }
         String uniqueId = UUID.randomUUID().toString();
         StubServer.openSession(r, e, false);
-        r.data(Views.loginResponse(m, e, r.baseUrl(), uniqueId));
+        Map<String, Object> resp = Views.loginResponse(m, e, r.baseUrl(), uniqueId);
+        String deviceId = param(r, "deviceID");
+        if (e.secondLevelAuth && !e.trustedDevices.contains(deviceId)) {
+            // A device the user has not used before: a security key is mailed (printed) first.
+            issueOtp(r, e.emailID);
+            resp.put("routeUrl", "secondLevelAuth");
+        } else if (e.changePassword) {
+            resp.put("routeUrl", "changePassword");
+        }
+        r.data(resp);
+    }
+
+    /** Second-level auth: the mailed key makes the device trusted for the user. */
+    private static void validateSecurityKey(Req r) {
+        Model.Emp e = r.model().empByEmail(String.valueOf(param(r, "emailID")));
+        if (e == null || !checkOtp(r, e.emailID, param(r, "securityKey"))) {
+            if (e == null) r.error("No account is registered with " + param(r, "emailID") + ".");
+            return;
+        }
+        e.trustedDevices.add(param(r, "deviceID"));
+        r.data(true);
+    }
+
+    private static void resendPasscode(Req r) {
+        Model.Emp e = r.model().empByEmail(String.valueOf(param(r, "emailID")));
+        if (e == null) {
+            r.error("No account is registered with " + param(r, "emailID") + ".");
+            return;
+        }
+        issueOtp(r, e.emailID);
+        r.info("A new security key has been sent to " + e.emailID + ".");
+        r.data(true);
+    }
+
+    /** The forced (or any) change of password: the current one must match. */
+    private static void resetPassword(Req r) {
+        Model.Emp e = r.model().empByEmail(String.valueOf(param(r, "emailID")));
+        String oldPwd = param(r, "oldPassword"), newPwd = param(r, "newPassword");
+        if (e == null || oldPwd == null || !oldPwd.equals(e.password)) {
+            r.error("The current password you entered is incorrect.");
+            return;
+        }
+        if (newPwd == null || newPwd.length() < 6) {
+            r.error("The new password must have at least 6 characters.");
+            return;
+        }
+        e.password = newPwd;
+        e.changePassword = false;
+        r.info("Your password has been changed.");
+        r.data(true);
     }
 
     /** A support user signs in for a customer named by its email or an employee's email or phone. */
@@ -112,6 +174,13 @@ final class LoginActions {
     private static void customerData(Req r) {
         Model m = r.model();
         long scPK = Req.lng(r.oh, "scPK", m.customer.primaryKey);
+        if (scPK != m.customer.primaryKey && r.emp().customers.contains(scPK)) {
+            // An organisation of the user that does not run this app.
+            Map<String, Object> instance = Views.appInstance(m, r.emp(), r.baseUrl() + "noAppLive");
+            ((Map<String, Object>) instance.get("selectedObjectHash")).put("scPK", scPK);
+            r.data(instance);
+            return;
+        }
         if (scPK != m.customer.primaryKey) {
             r.error("You do not belong to this organisation.");
             return;
@@ -140,9 +209,10 @@ final class LoginActions {
             r.error("You are not authorised to use this organisation.");
             return;
         }
-        if (!m.appSubscribed) {
+        if (!m.appSubscribed || Boolean.FALSE.equals(e.subscribeApp)) {
             if (Req.bool(r.oh, "subscribeApp") && e.isManager()) {
                 m.appSubscribed = true;
+                e.subscribeApp = true;
             } else {
                 r.errorCode = "FN500";
                 r.error("The app is not subscribed for this organisation.");
@@ -376,12 +446,14 @@ final class LoginActions {
 
     private static void checkValidityForApp(Req r) {
         Model m = r.model();
-        long sitePk = Req.lng(r.qp, "headerID", 0);
-        if (sitePk != m.site.primaryKey) {
+        Model.Site site = m.site(Req.lng(r.qp, "headerID", 0));
+        if (site == null) {
             r.error("You do not have access to this site.");
             return;
         }
-        r.data(o("activeEmpCount", m.emps.size(), "wIndex", m.wIndex));
+        int active = 0;
+        for (Model.Emp e : m.emps) if (m.homeSite(e) == site) active++;
+        r.data(o("activeEmpCount", active, "wIndex", m.wIndex(site)));
     }
 
     /** BNEEmpContact rows of the organisation's other people. */

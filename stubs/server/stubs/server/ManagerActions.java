@@ -28,8 +28,8 @@ final class ManagerActions {
         h.put("EOSiteMain_allEmployeeAlerts", r -> alerts(r, "ALL"));
         h.put("EOEmpShift_eligibleEmpForShiftOffer", ManagerActions::eligibleEmp);
         h.put("EOEmpShift_updateShiftObject", ManagerActions::assignShift);
-        h.put("EOEmpShift_unassignEmpAndOfferShift", r -> offerShift(r, true));
-        h.put("EOEmpShift_offerShift", r -> offerShift(r, false));
+        h.put("EOEmpShift_unassignEmpAndOfferShift", ManagerActions::offerShift);
+        h.put("EOEmpShift_offerShift", ManagerActions::offerShift);
         h.put("EOEmpShift_cancelShiftOffer", ManagerActions::cancelOffers);
         h.put("EOEmpShift_deleteShiftObject", ManagerActions::deleteShift);
         h.put("RIBClockBean_punchMgmtData", ManagerActions::punchMgmtData);
@@ -93,7 +93,7 @@ final class ManagerActions {
         List<Object> list = new ArrayList<>();
         for (Model.Emp e : m.emps) {
             Model.Punch p = m.openPunch(e.primaryKey);
-            if (p == null || p.openBreak() != null) continue;
+            if (p == null || p.openBreak() != null || (breaks ? p.isBrkOutSuggested : p.isPunchOutSuggested)) continue;
             int now = m.minuteOf(p.date);
             Map<String, Object> s = o("primaryKey", p.primaryKey, "title", e.title, "objUrl", e.objUrl(),
                     "busiDate", Model.d(p.date), "startTime", p.startTime,
@@ -184,7 +184,7 @@ final class ManagerActions {
         r.data(o("brkOutSuggestionList", suggestions(m, true), "punchOutSuggestionList", suggestions(m, false),
                 "missingEmpPunches", missingEmps(m), "callEmployeeList", callList(m),
                 "empOnClockCount", onClock, "empOnBreakCount", onBreak, "ttlEmp", m.emps.size(),
-                "actLaborPercent", 0.0, "actLbrDollar", laborDollars(m, m.today()),
+                "actLaborPercent", laborPercent(m), "actLbrDollar", laborDollars(m, m.today()),
                 "numOfUnReadMsgs", m.unreadMessages, "clockSettings", Views.clockSettings(m)));
     }
 
@@ -249,24 +249,49 @@ final class ManagerActions {
                 "isWeeklyOTViolated", worked > rule(m, "weeklyOtMins"), "busiDate", Model.d(today),
                 "dayNote", Views.dayNotes(m, today));
         if (current != null) {
-            a.put("sosWillViolateAt", current.startMin());
-            a.put("eosWillViolateAt", current.endMin());
+            // Minutes count from the business date the alert carries: the punch's, else today.
+            int shift = (int) (current.date.toEpochDay() - (p != null ? p.date : today).toEpochDay()) * 1440;
+            a.put("sosWillViolateAt", current.startMin() + shift);
+            a.put("eosWillViolateAt", current.endMin() + shift);
+            a.put("schStatus", schStatus(m, current, p));
         }
         if (p != null) {
             int now = m.minuteOf(p.date);
             a.put("punchPk", p.primaryKey);
             a.put("busiDate", Model.d(p.date));
             a.put("startTime", p.startTime);
-            a.put("openBreak", p.openBreak() == null ? null : Views.brk(p.openBreak(), m));
+            if (p.openBreak() != null) {
+                Map<String, Object> b = Views.brk(p.openBreak(), m);
+                b.put("busiDate", Model.d(p.date)); // break minutes count from the punch's business date
+                a.put("openBreak", b);
+            }
             a.put("isPunchOutSuggested", p.isPunchOutSuggested);
             a.put("isBrkOutSuggested", p.isBrkOutSuggested);
             a.put("punchOutSuggestedAt", p.punchOutSuggestedAt);
             a.put("brkSuggestedAt", p.brkSuggestedAt);
-            a.put("schStatus", current == null ? "UNSCHEDULED" : "SCHEDULED");
             a.put("breakWillViolateAt", now - minsSinceBreak(m, p) + rule(m, "breakDueAfterMins"));
             a.put("otWillViolateAt", now + Math.max(rule(m, "dailyOtMins") - dayWorked, 0));
         }
         return a;
+    }
+
+    /** ON_SCHEDULE, WARN_SCHEDULE (due now) or VIOL_SCHEDULE (clocked in early or late, or not in) against a shift; null once it ended unworked. */
+    private static String schStatus(Model m, Model.Shift s, Model.Punch p) {
+        int early = setting(m, "startMinsOffsetForSOS"), late = setting(m, "endMinsOffsetForSOS");
+        if (p != null) {
+            int in = p.startTime - (int) (s.date.toEpochDay() - p.date.toEpochDay()) * 1440;
+            return in < s.startMin() - early || in > s.startMin() + late ? "VIOL_SCHEDULE" : "ON_SCHEDULE";
+        }
+        int now = m.minuteOf(s.date);
+        if (now >= s.endMin()) return null;
+        return now > s.startMin() + late ? "VIOL_SCHEDULE" : now >= s.startMin() - early ? "WARN_SCHEDULE" : "ON_SCHEDULE";
+    }
+
+    /** Today's labour cost (closed and open punches) as a percent of the site's daily sales. */
+    private static double laborPercent(Model m) {
+        double cents = 0;
+        for (Model.Punch p : m.punches) if (p.date.equals(m.today())) cents += p.payRateCent * m.workedMins(p) / 60.0;
+        return m.site.dailySales <= 0 ? 0 : cents / m.site.dailySales;
     }
 
     private static void alerts(Req r, String kind) {
@@ -286,7 +311,7 @@ final class ManagerActions {
         r.data(o("alertObjectList", list, "missingEmpPunches", missingEmps(m), "clockSettings", Views.clockSettings(m),
                 "serverTime", System.currentTimeMillis(), "numOfUnReadMsgs", m.unreadMessages,
                 "clockedInEmpCount", onClock, "clockedInAndSOSEmpCount", onClock, "empOnBreakCount", onBreak,
-                "empNotOnClockCount", m.emps.size() - onClock, "ttlEmp", m.emps.size(), "actLaborPercent", 0.0,
+                "empNotOnClockCount", m.emps.size() - onClock, "ttlEmp", m.emps.size(), "actLaborPercent", laborPercent(m),
                 "actLbrDollar", laborDollars(m, m.today())));
     }
 
@@ -353,13 +378,14 @@ final class ManagerActions {
         return list;
     }
 
-    private static void offerShift(Req r, boolean unassign) {
+    private static void offerShift(Req r) {
         Model m = r.model();
         if (!manager(r)) return;
         Model.Shift s = shiftOf(r);
         List<Long> cancel = longs(r.oh, "cancelShiftOfferIDArray");
         s.offers.removeIf(of -> cancel.contains(of.primaryKey));
-        if (unassign) s.empPk = null;
+        // Unassigning happens when a co-worker takes the offer: until then the shift stays with its
+        // employee, whose alert detail opens these offers again (checked, with Cancel Offer).
         for (long empPk : longs(r.oh, "empMainPKArray")) {
             if (m.emp(empPk) == null || (s.empPk != null && s.empPk == empPk)) continue;
             boolean known = false;
@@ -370,7 +396,7 @@ final class ManagerActions {
             of.empPk = empPk;
             s.offers.add(of);
         }
-        r.info(unassign ? "The employee is unassigned and the shift is offered." : "The shift is offered.");
+        r.info("The shift is offered to " + s.offers.size() + " co-worker(s).");
         r.data(Views.shift(m, s));
     }
 
@@ -685,7 +711,7 @@ final class ManagerActions {
                 "ficaTax", (float) fica, "effectiveTtlPay", (float) total,
                 "openPunchesCount", open, "misMatchPunchesCount", mismatch, "unAuthorizedPunchesCount", unauth,
                 "pPayViolCount", premiumCount, "empExtraPayCount", extraCount, "employeeCount", m.emps.size(),
-                "canPublish", !pp.isPosted && open == 0 && mismatch == 0 && unauth == 0, "canUnPublish", pp.isPosted);
+                "canPublish", !pp.isPosted && unauth == 0, "canUnPublish", pp.isPosted);
     }
 
     private static void payPeriods(Req r) {
@@ -695,7 +721,7 @@ final class ManagerActions {
         List<Object> list = new ArrayList<>();
         for (Model.PayPeriod pp : m.payPeriods) {
             if ((to != null && pp.start.isAfter(to)) || (from != null && pp.end.isBefore(from))) continue;
-            list.add(periodTotals(m, pp));
+            list.add(0, periodTotals(m, pp)); // newest first
         }
         r.data(list);
     }
@@ -721,7 +747,7 @@ final class ManagerActions {
         Map<String, Object> t = periodTotals(m, pp);
         if (post && !(Boolean) t.get("canPublish")) {
             r.error(pp.isPosted ? "The payroll is already finalized."
-                    : "Please resolve the open, mismatched and unauthorized punches before finalizing the payroll.");
+                    : "Please authorize the unauthorized punches before finalizing the payroll.");
             return;
         }
         if (!post && !pp.isPosted) {

@@ -32,7 +32,8 @@ final class Model {
 
     static final class Site {
         long primaryKey; String name, address, placeId; double latitude, longitude;
-        int rangeRadius, storeOpenIndex; boolean isGeoLocEnable;
+        int rangeRadius, storeOpenIndex; double dailySales; boolean isGeoLocEnable;
+        Integer wIndex; // setup wizard step reached; null: set up (the seed's wIndex)
     }
 
     static final class JobTitle { long primaryKey; String jobTitle; boolean enableTip; }
@@ -42,7 +43,12 @@ final class Model {
     static final class Emp {
         long primaryKey, custUserPk, altaUserPk, payRate;
         String role, title, emailID, password, phoneNumber, pin;
+        boolean enableMobilePunch = true;
+        // Login conditions of the seed's loginUsers (see its _comment).
+        boolean idp, secondLevelAuth, changePassword; Boolean subscribeApp; String downtimeNotice;
+        Map<String, Object> appVcDetail; List<Long> customers = new ArrayList<>(); Set<String> trustedDevices = new HashSet<>();
         List<JobCode> jobCodes = new ArrayList<>();
+        Long homeSite; // null: the main site
         boolean isManager() { return "MANAGER".equals(role); }
         boolean isSupervisor() { return "SUPERVISOR".equals(role); }
         boolean isCrew() { return "CREW".equals(role); }
@@ -107,6 +113,7 @@ final class Model {
     final JsonObject seed;
     final Customer customer;
     final Site site;
+    final List<Site> sites = new ArrayList<>();                  // the main site first, then the seed's otherSites
     final JsonObject clockSettings, rules;
     final List<JobTitle> jobTitles = new ArrayList<>();
     final List<ExtraJobCode> extraJobCodes = new ArrayList<>();
@@ -119,6 +126,9 @@ final class Model {
     final List<Note> notes = new ArrayList<>();
     final List<PayPeriod> payPeriods = new ArrayList<>();
     final Map<String, Session> sessions = new HashMap<>();
+    final List<Emp> loginUsers = new ArrayList<>();              // accounts of the organisation outside the site's staff
+    final List<Customer> otherCustomers = new ArrayList<>();     // organisations this app is not live for
+    final Map<String, Emp> idpTokens = new HashMap<>();          // identity provider sign-in token -> user
     final Map<String, String[]> otps = new HashMap<>();      // login id -> {otp, expiry millis}
     final Map<Long, PendingAuth> pendingAuths = new HashMap<>();
     final Map<String, Long> employeeRequests = new HashMap<>(); // email -> site pk
@@ -141,12 +151,16 @@ final class Model {
         appSubscribed = seed.get("appSubscribed").getAsBoolean();
         customer = gson.fromJson(seed.get("customer"), Customer.class);
         site = gson.fromJson(seed.get("site"), Site.class);
+        sites.add(site);
+        if (seed.has("otherSites")) for (JsonElement e : seed.getAsJsonArray("otherSites")) sites.add(gson.fromJson(e, Site.class));
         clockSettings = seed.getAsJsonObject("clockSettings");
         rules = seed.getAsJsonObject("rules");
         for (JsonElement e : seed.getAsJsonArray("custJobTitles")) jobTitles.add(gson.fromJson(e, JobTitle.class));
         for (JsonElement e : seed.getAsJsonArray("extraJobCodes")) extraJobCodes.add(gson.fromJson(e, ExtraJobCode.class));
         for (JsonElement e : seed.getAsJsonArray("punchReasons")) punchReasons.add(gson.fromJson(e, PunchReason.class));
         for (JsonElement e : seed.getAsJsonArray("employees")) emps.add(gson.fromJson(e, Emp.class));
+        if (seed.has("loginUsers")) for (JsonElement e : seed.getAsJsonArray("loginUsers")) loginUsers.add(gson.fromJson(e, Emp.class));
+        if (seed.has("otherCustomers")) for (JsonElement e : seed.getAsJsonArray("otherCustomers")) otherCustomers.add(gson.fromJson(e, Customer.class));
         LocalDate today = today();
         for (JsonElement e : seed.getAsJsonArray("shifts")) {
             JsonObject o = e.getAsJsonObject();
@@ -183,8 +197,13 @@ final class Model {
             Punch p = new Punch();
             p.primaryKey = newPk();
             p.empPk = o.get("emp").getAsLong();
-            p.date = today.plusDays(o.get("day").getAsInt());
-            p.startTime = o.get("startTime").getAsInt();
+            if (o.has("startFromNowMins")) {
+                p.date = now().plusMinutes(o.get("startFromNowMins").getAsInt()).toLocalDate();
+                p.startTime = minuteOf(p.date) + o.get("startFromNowMins").getAsInt();
+            } else {
+                p.date = today.plusDays(o.get("day").getAsInt());
+                p.startTime = o.get("startTime").getAsInt();
+            }
             p.endTime = o.get("endTime").isJsonNull() ? null : o.get("endTime").getAsInt();
             setJobCode(p, emp(p.empPk).jobCode(o.get("jobCode").getAsLong()));
             p.isApproved = o.get("isApproved").getAsBoolean();
@@ -197,12 +216,14 @@ final class Model {
                 Brk b = new Brk();
                 b.primaryKey = newPk();
                 b.brkType = bo.get("brkType").getAsInt();
-                b.startTime = bo.get("startTime").getAsInt();
+                b.startTime = bo.has("startFromNowMins") ? minuteOf(p.date) + bo.get("startFromNowMins").getAsInt()
+                        : bo.get("startTime").getAsInt();
                 b.endTime = bo.get("endTime").isJsonNull() ? null : bo.get("endTime").getAsInt();
                 p.breaks.add(b);
             }
             punches.add(p);
         }
+        for (Punch p : punches) ManagerActions.markMisMatch(this, p.empPk, p.date);
         for (JsonElement e : seed.getAsJsonArray("extraPays")) {
             JsonObject o = e.getAsJsonObject();
             ExtraPay x = new ExtraPay();
@@ -254,7 +275,10 @@ final class Model {
 
     // ---- time ----
 
-    ZonedDateTime now() { return ZonedDateTime.now(zone); }
+    /** Minutes the server's clock runs ahead of the real one (a test lets time pass). */
+    long clockOffsetMins;
+
+    ZonedDateTime now() { return ZonedDateTime.now(zone).plusMinutes(clockOffsetMins); }
 
     LocalDate today() { return now().toLocalDate(); }
 
@@ -322,20 +346,39 @@ final class Model {
 
     // ---- lookups ----
 
+    Site site(long pk) {
+        for (Site s : sites) if (s.primaryKey == pk) return s;
+        return null;
+    }
+
+    Site homeSite(Emp e) {
+        Site s = e.homeSite == null ? null : site(e.homeSite);
+        return s != null ? s : site;
+    }
+
+    int wIndex(Site s) { return s.wIndex != null ? s.wIndex : wIndex; }
+
     Emp emp(long pk) {
         for (Emp e : emps) if (e.primaryKey == pk) return e;
         return null;
     }
 
+    /** Staff and the other accounts: whoever may log in. */
+    List<Emp> users() {
+        List<Emp> all = new ArrayList<>(emps);
+        all.addAll(loginUsers);
+        return all;
+    }
+
     Emp empByEmail(String email) {
-        for (Emp e : emps) if (e.emailID != null && e.emailID.equalsIgnoreCase(email)) return e;
+        for (Emp e : users()) if (e.emailID != null && e.emailID.equalsIgnoreCase(email)) return e;
         return null;
     }
 
     Emp empByPhone(String phone) {
         String digits = phone == null ? "" : phone.replaceAll("\\D", "");
         if (digits.isEmpty()) return null;
-        for (Emp e : emps) {
+        for (Emp e : users()) {
             String p = e.phoneNumber == null ? "" : e.phoneNumber.replaceAll("\\D", "");
             if (!p.isEmpty() && (p.endsWith(digits) || digits.endsWith(p))) return e;
         }

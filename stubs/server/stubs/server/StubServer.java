@@ -134,6 +134,7 @@ public final class StubServer {
         ClockActions.register(handlers);
         ManagerActions.register(handlers);
         http.createContext("/", this::serve);
+        http.createContext("/idp/", this::idp);
         http.setExecutor(executor);
     }
 
@@ -187,6 +188,57 @@ public final class StubServer {
         }
     }
 
+    /** An employee's punches as the app reads them (EOTdyEmpPunDetail fields), oldest first. */
+    public List<Map<String, Object>> punchesOf(String email) {
+        synchronized (model) {
+            Model.Emp e = model.empByEmail(email);
+            List<Map<String, Object>> list = new java.util.ArrayList<>();
+            for (Model.Punch p : model.punchesOf(e.primaryKey, java.time.LocalDate.MIN, java.time.LocalDate.MAX)) {
+                list.add(Views.punch(model, p));
+            }
+            return list;
+        }
+    }
+
+    /** An employee's shifts as the app reads them (EOEmpShift fields, with their offers). */
+    public List<Map<String, Object>> shiftsOf(String email) {
+        synchronized (model) {
+            Model.Emp e = model.empByEmail(email);
+            List<Map<String, Object>> list = new java.util.ArrayList<>();
+            for (Model.Shift s : model.shifts) if (s.empPk != null && s.empPk == e.primaryKey) list.add(Views.shift(model, s));
+            return list;
+        }
+    }
+
+    /** The site as the app reads it (EOSiteMain fields: siteLatitude, siteLongitude, rangeRadius, isGeoLocEnable...). */
+    public Map<String, Object> site() {
+        synchronized (model) {
+            return Views.site(model);
+        }
+    }
+
+    /** Lets time pass on the server's clock (e.g. the length of a meal break). */
+    public void advanceClock(int minutes) {
+        synchronized (model) {
+            model.clockOffsetMins += minutes;
+        }
+    }
+
+    /** The site an employee's join request went to, or null when none was recorded. */
+    public Long joinRequestOf(String email) {
+        synchronized (model) {
+            return model.employeeRequests.get(email.toLowerCase());
+        }
+    }
+
+    /** Whether the employee has an open session (logged in and not logged out). */
+    public boolean hasSession(String email) {
+        synchronized (model) {
+            for (Model.Session s : model.sessions.values()) if (s.emp != null && s.emp.emailID.equalsIgnoreCase(email)) return true;
+            return false;
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         StubServer server = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
@@ -217,6 +269,12 @@ public final class StubServer {
             Req r = new Req(this, action, path, body);
             synchronized (model) {
                 r.session = session(ex);
+                String uniqueId = ex.getRequestHeaders().getFirst("HWUniqueID");
+                if (r.session == null && uniqueId != null && model.sessions.containsKey(uniqueId)) {
+                    // The session an identity provider sign-in opened under the login's unique id.
+                    r.session = model.sessions.get(uniqueId);
+                    r.setCookie = COOKIE + "=" + uniqueId + "; Path=/; HttpOnly";
+                }
                 if (path.startsWith("rest/auth/") && r.session == null && !NO_SESSION_NEEDED.contains(action)) {
                     r.doLogOut = true;
                     r.error("Your session has expired. Please log in again.");
@@ -233,6 +291,40 @@ public final class StubServer {
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}", null);
+        }
+    }
+
+    /**
+     * The identity provider's sign-in page (GET idp/login?token=...): the token the login handed
+     * out signs its user in; the page sets the cookie idpUserDetails to the login response (JSON,
+     * URL-encoded) whose HWUniqueID names the session it opened.
+     */
+    private void idp(HttpExchange ex) throws IOException {
+        try (ex) {
+            String query = ex.getRequestURI().getQuery();
+            String token = query != null && query.startsWith("token=") ? query.substring(6) : "";
+            String cookie = null, page;
+            synchronized (model) {
+                Model.Emp e = model.idpTokens.remove(token);
+                if (e == null) {
+                    page = "This sign-in link is not valid any more. Please log in again.";
+                } else {
+                    String uniqueId = UUID.randomUUID().toString();
+                    Model.Session s = new Model.Session(uniqueId);
+                    s.emp = e;
+                    model.sessions.put(uniqueId, s);
+                    String json = GSON.toJson(Views.loginResponse(model, e, baseUrl, uniqueId));
+                    cookie = "idpUserDetails=" + java.net.URLEncoder.encode(json, StandardCharsets.UTF_8) + "; Path=/";
+                    page = "Signed in as " + e.title + ".";
+                }
+            }
+            byte[] bytes = ("<html><body><p>" + page + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            if (cookie != null) ex.getResponseHeaders().add("Set-Cookie", cookie);
+            ex.sendResponseHeaders(cookie != null ? 200 : 401, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
         }
     }
 

@@ -19,8 +19,9 @@ final class Views {
     }
 
     static Map<String, Object> selectedObject(Model m, Model.Emp e) {
-        return o("scPK", m.customer.primaryKey, "scuPK", e.custUserPk, "ssPK", m.site.primaryKey,
-                "saPK", m.appMainPk, "sauPK", e.altaUserPk, "smobuPK", e.altaUserPk, "wIndex", m.wIndex);
+        Model.Site home = m.homeSite(e);
+        return o("scPK", m.customer.primaryKey, "scuPK", e.custUserPk, "ssPK", home.primaryKey,
+                "saPK", m.appMainPk, "sauPK", e.altaUserPk, "smobuPK", e.altaUserPk, "wIndex", m.wIndex(home));
     }
 
     static Map<String, Object> customer(Model m) {
@@ -28,7 +29,10 @@ final class Views {
     }
 
     static Map<String, Object> site(Model m) {
-        Model.Site s = m.site;
+        return site(m, m.site);
+    }
+
+    static Map<String, Object> site(Model m, Model.Site s) {
         return o("primaryKey", s.primaryKey, "textDescription", s.name, "address", s.address,
                 "siteLatitude", s.latitude, "siteLongitude", s.longitude, "rangeRadius", s.rangeRadius,
                 "isGeoLocEnable", s.isGeoLocEnable, "placeId", s.placeId, "storeOpenIndex", s.storeOpenIndex,
@@ -41,16 +45,27 @@ final class Views {
         return o("primaryKey", e.custUserPk, "emailID", e.emailID, "phoneNumber", e.phoneNumber,
                 "title", e.title, "HWUniqueID", uniqueId, "eoCustomer", customer(m),
                 "eoAltaUser", o("primaryKey", e.altaUserPk, "emailID", e.emailID),
-                "eoAppMainArray", List.of(m.appMainPk), "subscribeApp", m.appSubscribed);
+                "eoAppMainArray", List.of(m.appMainPk), "subscribeApp", m.appSubscribed && !Boolean.FALSE.equals(e.subscribeApp));
     }
 
     static Map<String, Object> appInstance(Model m, Model.Emp e, String baseUrl) {
-        return o("redirectUrl", baseUrl, "selectedObjectHash", selectedObject(m, e), "isNotifExists", false);
+        return o("redirectUrl", baseUrl, "selectedObjectHash", selectedObject(m, e),
+                "isNotifExists", e != null && e.downtimeNotice != null, "notifTemplate", e == null ? null : e.downtimeNotice);
     }
 
     static Map<String, Object> loginResponse(Model m, Model.Emp e, String baseUrl, String uniqueId) {
         List<Object> custUsers = new ArrayList<>();
-        if (e != null) custUsers.add(custUser(m, e, uniqueId));
+        if (e != null) {
+            Map<String, Object> cu = custUser(m, e, uniqueId);
+            if (e.downtimeNotice != null) cu.put("loginMap", appInstance(m, e, baseUrl));
+            custUsers.add(cu);
+            for (Model.Customer c : m.otherCustomers) {
+                if (!e.customers.contains(c.primaryKey)) continue;
+                Map<String, Object> other = custUser(m, e, uniqueId);
+                other.put("eoCustomer", o("primaryKey", c.primaryKey, "orgName", c.orgName, "emailID", c.emailID));
+                custUsers.add(other);
+            }
+        }
         return o("authCode", uniqueId, "instanceUrl", baseUrl, "HWUniqueID", uniqueId,
                 "siteAppID", m.appMainPk, "isIDPEnabled", false, "isRegisteredAtSSO", true,
                 "selectedObjectHash", e == null ? null : selectedObject(m, e),
@@ -64,14 +79,14 @@ final class Views {
         return o("eoEmpMain", e.primaryKey, "title", e.title, "emailID", e.emailID, "objUrl", e.objUrl(),
                 "orgName", m.customer.orgName, "isManager", e.isManager(), "isSupervisor", e.isSupervisor(),
                 "isCrew", e.isCrew(), "serverTime", System.currentTimeMillis(),
-                "selectedObjectHash", selectedObject(m, e), "sitesForCustApp", List.of(site(m)),
-                "homeSitePk", m.site.primaryKey,
+                "selectedObjectHash", selectedObject(m, e), "sitesForCustApp", sites(m),
+                "homeSitePk", m.homeSite(e).primaryKey,
                 "eoSiteLbrLawsArray", List.of(o("primaryKey", m.site.primaryKey, "eoSiteMain", m.site.primaryKey, "weeklyOTMnts", otMins)),
-                "accessDetailMap", o(), "isZipScheduleBought", true, "showMultiJobCode", true, "enableMobilePunch", true,
+                "accessDetailMap", o(), "isZipScheduleBought", true, "showMultiJobCode", true, "enableMobilePunch", e.enableMobilePunch,
                 "enablePunchReason", true, "enableRestBrk", true, "enableFicaTax", true, "allowGeoLocPunch", true,
                 "isPPay", true, "isChkHccapEmpPinLogin", false, "isBiometricEnabled", false,
                 "closePunIfEmpClockExceedsXMins", m.closePunchMins(),
-                "timeoutSeconds", m.seed.get("sessionTimeoutSeconds").getAsLong(),
+                "timeoutSeconds", m.seed.get("sessionTimeoutSeconds").getAsLong(), "eoAppVcDetail", e.appVcDetail,
                 "activeEmpCountForSelectedSite", m.emps.size(), "numOfUnReadMsgs", m.unreadMessages,
                 "unreadMsg", m.unreadMessages, "isAppWizardCompleted", true, "isInvOnBoardDone", true,
                 "isOrdOnBoardDone", true, "custAppWIndex", m.wIndex, "glbWIndex", m.wIndex,
@@ -81,11 +96,20 @@ final class Views {
                 "intgDateTimeFormat", "MM/dd/yyyy HH:mm:ss", "phoneFormat", "(###) ###-####");
     }
 
+    /** The organisation's sites for the app, the main site first. */
+    static List<Object> sites(Model m) {
+        List<Object> list = new ArrayList<>();
+        for (Model.Site s : m.sites) list.add(site(m, s));
+        return list;
+    }
+
     static Map<String, Object> jobCode(Model m, Model.JobCode jc) {
         Model.JobTitle t = m.jobTitle(jc.eoCustJobTitle);
+        long base = 0; // the app adds incrementedRate to the employee's own rate
+        for (Model.Emp e : m.emps) if (e.jobCodes.contains(jc)) base = e.payRate;
         return o("primaryKey", jc.primaryKey, "eoCustJobTitle", jc.eoCustJobTitle,
                 "jobTitle", t == null ? null : t.jobTitle, "enableTip", t != null && t.enableTip,
-                "isActive", jc.isActive, "payRate", jc.payRate, "incrementedRate", jc.payRate);
+                "isActive", jc.isActive, "payRate", jc.payRate, "incrementedRate", jc.payRate - base);
     }
 
     /** Customer job titles in the EOEmpJobCode shape (eoCustJobTitle 0). */
@@ -136,7 +160,11 @@ final class Views {
     static Map<String, Object> punch(Model m, Model.Punch p) {
         Model.Emp e = m.emp(p.empPk);
         List<Object> breaks = new ArrayList<>();
-        for (Model.Brk b : p.breaks) breaks.add(brk(b, m));
+        for (Model.Brk b : p.breaks) {
+            Map<String, Object> bm = brk(b, m);
+            bm.put("busiDate", Model.d(p.date)); // break minutes count from the punch's business date
+            breaks.add(bm);
+        }
         Model.Brk open = p.openBreak();
         Model.JobTitle t = m.jobTitle(p.custJobTitle);
         LocalDate ws = m.weekStart(p.date);
@@ -204,14 +232,15 @@ final class Views {
 
     /** EOTwkMain with its seven EOTdyMain days. */
     static Map<String, Object> week(Model m, LocalDate ws) {
+        Model.PayPeriod pp = m.payPeriodOf(ws);
+        boolean posted = pp != null && pp.isPosted;
         List<Object> days = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             LocalDate d = ws.plusDays(i);
+            // a day is posted with its pay period's payroll: no punch can be added to it then
             days.add(o("primaryKey", Model.dayPk(d), "busiDate", Model.d(d), "dayIndex", i,
-                    "isClosedDay", false, "isPosted", true, "dayNotesArray", dayNotes(m, d)));
+                    "isClosedDay", false, "isPosted", posted, "dayNotesArray", dayNotes(m, d)));
         }
-        Model.PayPeriod pp = m.payPeriodOf(ws);
-        boolean posted = pp != null && pp.isPosted;
         return o("primaryKey", Model.weekPk(ws), "busiDate", Model.d(ws), "isPublished", posted,
                 "allowUnpublish", posted, "sortedEOTdyMainArray", days,
                 "weeklyHrsPriorToOT", m.rules.get("weeklyOtMins").getAsInt() / 60);

@@ -3,20 +3,29 @@ package com.ralrotix.zipclock;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvolia.foundation.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import stubs.server.StubServer;
 
@@ -51,6 +60,23 @@ public final class AppTestSupport {
         if (server != null) {
             server.stop();
             server = null;
+        }
+        return server();
+    }
+
+    /** A stand-in server seeded from seed.json as edit changes it (e.g. a setting turned on). */
+    public static synchronized StubServer resetServer(Consumer<JsonObject> edit) {
+        try {
+            JsonObject json = JsonParser.parseString(Files.readString(Paths.get("stubs", "server", "seed.json"))).getAsJsonObject();
+            edit.accept(json);
+            Path copy = Files.createTempFile("seed", ".json");
+            Files.writeString(copy, json.toString());
+            if (server != null) {
+                server.stop();
+            }
+            server = StubServer.start(0, copy);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
         return server();
     }
@@ -97,6 +123,81 @@ public final class AppTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Opens the main activity's side navigation with the header's menu button and taps the menu
+     * row with the given title; fails when the drawer has no such row.
+     */
+    public static void openMenu(Activity main, String title) {
+        main.findViewById(R.id.hwHeaderNavButton).performClick();
+        ViewGroup rows = main.findViewById(com.android.foundation.R.id.fn_ui_menu_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).startsWith(title + "\n")) {
+                rows.getChildAt(i).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu " + title + " in the drawer: " + texts(rows));
+    }
+
+    /**
+     * A finger tap at the centre of the view, sent through its window's root as the screen would,
+     * so the view that really takes the touch there (not necessarily this one) gets it. A scroll
+     * view first scrolls the view into sight, as the user would.
+     */
+    public static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** The list row (the child of a ListView) that holds the view. */
+    public static View listRow(View view) {
+        while (!(view.getParent() instanceof android.widget.AbsListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The shown view below root whose text is exactly text; fails when there is none. */
+    public static View withText(View root, String text) {
+        View found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" shown in: " + texts(root));
+        }
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps OK (Yes on a confirmation) on the dialog showing, as the user answers it; fails when none shows. */
+    public static void pressDialogOk() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog is showing");
+        }
+        tap(dialog.findViewById(com.android.foundation.R.id.submitButton));
     }
 
     /** The texts a dialog shows, or "" when none is showing. */

@@ -18,8 +18,8 @@ import java.util.Locale;
  * menu_config.json, a JSON list of FNMenuItem in display order (see FNMenuItem for the fields).
  * An item's "roles" name predicates of the logged-in user: the role "manager" is held when the
  * user's isManager() (or boolean field isManager) is true. An item without roles is for everyone.
- * Items whose fragment class is not in the build are skipped. The list is built once per user;
- * reset() makes the next call build it again.
+ * Items whose fragment class is not in the build are skipped. The list is built once per user
+ * (again when another user logs in); reset() makes the next call build it again.
  */
 public class FNMenuFactory {
 
@@ -27,6 +27,7 @@ public class FNMenuFactory {
     private static FNMenuFactory factory;
 
     private ArrayList<FNMenuItem> menus;
+    private Object menusUser;
 
     public static FNMenuFactory factory() {
         if (factory == null) {
@@ -42,8 +43,10 @@ public class FNMenuFactory {
 
     /** The menus the logged-in user may open, in the order of the asset. */
     public ArrayList<FNMenuItem> menus() {
-        if (menus == null) {
-            menus = loadMenus();
+        Object user = FNApplicationHelper.application().getLoggedInUser();
+        if (menus == null || menusUser != user) {
+            menusUser = user;
+            menus = loadMenus(user);
         }
         return menus;
     }
@@ -61,14 +64,13 @@ public class FNMenuFactory {
         return null;
     }
 
-    private ArrayList<FNMenuItem> loadMenus() {
+    private ArrayList<FNMenuItem> loadMenus(Object user) {
         List<FNMenuItem> all = FNFileUtil.assetFileToObject(MENU_CONFIG_ASSET, new TypeToken<ArrayList<FNMenuItem>>() {
         }.getType());
         ArrayList<FNMenuItem> list = new ArrayList<>();
         if (all == null) {
             return list;
         }
-        Object user = FNApplicationHelper.application().getLoggedInUser();
         for (FNMenuItem item : all) {
             if (item != null && isFragmentInBuild(item.getFragment()) && isAllowed(item, user)) {
                 list.add(item);

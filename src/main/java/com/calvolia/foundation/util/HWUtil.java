@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment;
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.bean.BNELoginInfo;
 import com.android.foundation.factory.FNMenuFactory;
+import com.android.foundation.httpworker.FNHttpRequest;
+import com.android.foundation.httpworker.FNHttpUtil;
 import com.calvolia.foundation.HWApplication;
 import com.calvolia.foundation.bean.BNEAccessDetail;
 import com.calvolia.foundation.entity.EOCurrentUser;
@@ -19,12 +21,20 @@ import com.calvolia.foundation.ui.activities.HWLoginActivity;
 public class HWUtil {
 
     /**
-     * Ends the session on this device: the site and menu data, user (which stops the clock),
-     * login response and saved password are dropped, the saved email is kept for the next login.
+     * Ends the session: the server is told in the background (RIBLoginBean_logoutUserMob, no
+     * dialogs); on this device the site and menu data, user (which stops the clock), login
+     * response and saved password are dropped, the saved email is kept for the next login.
      * The login screen then replaces the whole task.
      */
     public static void doLogout(Activity activity) {
         HWApplication application = FNApplicationHelper.application(HWApplication.class);
+        if (application.getLoginResponse() != null) {
+            FNHttpRequest request = FNHttpUtil.initPostRequest("RIBLoginBean_logoutUserMob", application.actionURLs("RIBLoginBean_logoutUserMob"));
+            request.setShowError(false);
+            request.setShowInfo(false);
+            request.setShowInternetError(false);
+            FNHttpUtil.doBackgroundRequest(null, request);
+        }
         EOCurrentUser user = application.getLoggedInUser();
         if (user != null && user.selectedSite() != null) {
             application.removeStoredSiteData();

@@ -442,9 +442,8 @@ public class GeoLocationFragment extends HWFragment implements ZCMapFragment.FNL
                 isReloadFromPlaceSearchFragment = data.getBooleanExtra("isReloadBackScreen", false);
                 latLng = data.getParcelableExtra("PlaceLatLng");
                 address = data.getStringExtra("PlaceAddress");
-                // The place is applied from setLocationOnView once the map reports a location,
-                // because the map may not exist yet at this point.
-                loadMap();
+                // The place is applied from setLocationOnView once the map reports a location. The
+                // map is loaded when this page's view is made again (permissionGranted).
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }

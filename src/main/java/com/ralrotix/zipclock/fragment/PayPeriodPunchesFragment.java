@@ -150,6 +150,7 @@ public class PayPeriodPunchesFragment extends HWFragment {
         FNListSort.sort(bnePunchesData.data,"busiDate");
         this.bneDetailPunches = bnePunchesData.data;
         dataToView();
+        setAccessibility();
     }
 
     @Override

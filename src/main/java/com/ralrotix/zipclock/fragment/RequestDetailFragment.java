@@ -164,6 +164,7 @@ public class RequestDetailFragment extends HWFragment {
     @Override
     public void onServerCommunicationComplete(FNHttpResponse resp) {
         BNEClockDashBoard dashBoard = resp.resultObject();
+        dashBoard.init();
         requestObject = dashBoard.requestObjectForType(requestIID);
         // With no requests left after an action, the user is sent back. Otherwise the list is
         // rebuilt from the new data.

@@ -130,6 +130,12 @@ public final class GoogleMap {
         scheduleCameraIdle();
     }
 
+    /** The map's view is gone: like a destroyed map, it calls no more camera-idle listeners. */
+    void detach() {
+        mainHandler.removeCallbacks(idleNotifier);
+        onCameraIdleListener = null;
+    }
+
     void setOnChange(Runnable onChange) {
         this.onChange = onChange;
     }

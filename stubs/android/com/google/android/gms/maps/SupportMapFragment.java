@@ -53,9 +53,15 @@ public class SupportMapFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         map.setOnChange(null);
+        map.detach();
     }
 
+    /** A map whose fragment lost its view (removed meanwhile) is never reported ready. */
     private void deliver(OnMapReadyCallback callback) {
-        mainHandler.post(() -> callback.onMapReady(map));
+        mainHandler.post(() -> {
+            if (getView() != null) {
+                callback.onMapReady(map);
+            }
+        });
     }
 }

@@ -309,7 +309,7 @@ public abstract class FNMainActivity extends FNActivity {
     /** Opens the side navigation (the header's menu button). */
     public void openSideNavigation() {
         if (drawerLayout != null && showSideNavigation()) {
-            drawerLayout.openDrawer(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START, false);
         }
     }
 

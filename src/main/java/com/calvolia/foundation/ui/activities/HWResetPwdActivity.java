@@ -5,6 +5,7 @@ import android.view.View;
 import com.android.foundation.entity.FNView;
 import com.android.foundation.factory.FNLoginServiceFactory;
 import com.android.foundation.httpworker.FNHttpRequest;
+import com.android.foundation.httpworker.FNHttpUrl;
 import com.android.foundation.httpworker.FNHttpUtil;
 import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNEditText;
@@ -12,6 +13,8 @@ import com.android.foundation.ui.component.FNTextView;
 import com.android.foundation.util.FNUIUtil;
 import com.calvolia.foundation.R;
 import com.calvolia.foundation.bean.BNELoginCredentials;
+
+import java.util.Collections;
 
 /**
  * Forced password change of the user of the "empEmailID" extra (AjaxBean_resetPassword); the user
@@ -66,8 +69,9 @@ public class HWResetPwdActivity extends FNActivity {
             FNUIUtil.showDialog(this, getString(error));
             return;
         }
+        // An SSO call (rest/unauth/sso) made before the login response is kept: the config's SSO URL.
         FNHttpRequest request = FNHttpUtil.initPostRequest("AjaxBean_resetPassword", new FNView(view),
-                application().actionURLs("AjaxBean_resetPassword"));
+                Collections.singletonList(new FNHttpUrl(application().appConfigObj().ssoUrl, application().restPath("AjaxBean_resetPassword"))));
         request.addToObjectHash("emailID", emailID);
         request.addToObjectHash("oldPassword", current);
         request.addToObjectHash("newPassword", newPassword);

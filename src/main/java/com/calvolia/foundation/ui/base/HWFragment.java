@@ -315,6 +315,27 @@ public abstract class HWFragment extends FNFragment {
         return R.id.listView;
     }
 
+    /**
+     * The page's list view: the one with getListViewResId(), else the first ListView of the page.
+     */
+    private ListView pageListView() {
+        View view = findViewById(getListViewResId());
+        return view instanceof ListView ? (ListView) view : firstListView(getView());
+    }
+
+    private static ListView firstListView(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = firstListView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public boolean isSearchEnable() {
         return false;
     }
@@ -357,7 +378,7 @@ public abstract class HWFragment extends FNFragment {
      * data is replaced, fastScroll turns on the fast-scroll thumb.
      */
     public <T> void loadAltaListView(int layoutID, ArrayList<T> listData, boolean showEmptyView, boolean keepCheckedItems, boolean fastScroll) {
-        listView = findViewById(getListViewResId());
+        listView = pageListView();
         if (listView == null) {
             return;
         }
@@ -376,7 +397,7 @@ public abstract class HWFragment extends FNFragment {
      * Replaces the list's data. Without a list for this layout yet, the list is loaded first.
      */
     public <T> void setListViewAdapter(int layoutID, ArrayList<T> listData) {
-        if (listAdapter == null || listView == null || listView != findViewById(getListViewResId())
+        if (listAdapter == null || listView == null || listView != pageListView()
                 || listAdapter.layoutID != layoutID) {
             loadAltaListView(layoutID, listData);
             return;
@@ -406,7 +427,8 @@ public abstract class HWFragment extends FNFragment {
         if (listView == null) {
             return;
         }
-        listView.setDivider(new ColorDrawable(FNUIUtil.getColor(colorResId)));
+        // Colour id 0: no divider colour.
+        listView.setDivider(new ColorDrawable(colorResId == 0 ? 0 : FNUIUtil.getColor(colorResId)));
         listView.setDividerHeight(height);
     }
 

@@ -2,11 +2,14 @@ package com.calvolia.foundation.ui.fragment;
 
 import com.android.foundation.entity.FNView;
 import com.android.foundation.httpworker.FNHttpRequest;
+import com.android.foundation.httpworker.FNHttpUrl;
 import com.android.foundation.httpworker.FNHttpUtil;
 import com.android.foundation.util.FNUtil;
 import com.calvolia.foundation.entity.EOOtpTimer;
 import com.calvolia.foundation.ui.activities.HWLoginActivity;
 import com.calvolia.foundation.ui.base.HWFragment;
+
+import java.util.Collections;
 
 /**
  * Base of the pages of the login activity's pager (login, signup, OTP, forgot password, SAML).
@@ -70,8 +73,9 @@ public abstract class HWAuthFragment extends HWFragment {
      * onGenerateOtp() runs.
      */
     protected void generateOtp(String loginId, boolean resend) {
+        // An SSO call (rest/unauth/sso) sent before any login response exists: the config's SSO URL.
         FNHttpRequest request = FNHttpUtil.initPostRequest("AjaxBean_generateOTP", new FNView("generateOtp", getClassName()),
-                application().actionURLs("AjaxBean_generateOTP"));
+                Collections.singletonList(new FNHttpUrl(application().appConfigObj().ssoUrl, application().restPath("AjaxBean_generateOTP"))));
         request.addToQueryParamHash("deviceModel", application().deviceModel());
         request.addToQueryParamHash("deviceOS", application().deviceOS());
         request.addToObjectHash(FNUtil.isValidEmail(loginId) ? "emailID" : "phoneNumber", loginId);

@@ -1,0 +1,91 @@
+package com.ralrotix.zipclock.payroll;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.foundation.ui.activities.FNMainActivity;
+import com.ralrotix.zipclock.AppTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScratchPayrollTest {
+    static Activity main;
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+    static void click(View v) {
+        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        AppTestSupport.settle();
+    }
+    static View data() { return main.findViewById(com.android.foundation.R.id.dataContainer); }
+    static void tap(String text) {
+        View v = find(data(), text);
+        if (v == null) throw new AssertionError("no " + text + " in\n" + AppTestSupport.texts(data()));
+        click(v);
+    }
+    static void dump(String what) {
+        System.out.println("=== " + what + "\n" + AppTestSupport.texts(data()) + "DLG: " + AppTestSupport.dialogText());
+    }
+    static android.widget.EditText findEdit(View v) {
+        if (v instanceof android.widget.EditText && v.getVisibility() == View.VISIBLE) return (android.widget.EditText) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.EditText f = findEdit(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
+    }
+    static void tree(View v, String ind) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " h=" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tree(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+    static void ok() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) click(d.findViewById(com.android.foundation.R.id.submitButton));
+    }
+
+    @Test
+    public void explore() throws Exception {
+        AppTestSupport.resetServer();
+        main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
+        ((FNMainActivity) main).openSideNavigation();
+        AppTestSupport.settle();
+        click(find(main.findViewById(com.android.foundation.R.id.fn_ui_menu_list), "Payroll"));
+        java.time.LocalDate ws = java.time.LocalDate.now().minusDays(java.time.LocalDate.now().getDayOfWeek().getValue() % 7 + 7);
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US);
+        tap(ws.format(f) + " - " + ws.plusDays(6).format(f));
+        tap("Mismatched Punches");
+        dump("MISMATCH");
+        tap("Morgan Lee");
+        dump("MISMATCH DETAIL");
+
+        // resolve the open one (second row?)
+        android.widget.ListView lv = data().findViewById(com.ralrotix.zipclock.activities.R.id.punchList);
+        System.out.println("rows " + lv.getChildCount());
+        View row = lv.getChildAt(1);
+        System.out.println("row0 " + AppTestSupport.texts(row));
+        click(row.findViewById(com.ralrotix.zipclock.activities.R.id.actionBttn3Layout));
+        System.out.println("DLG " + AppTestSupport.dialogText());
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.EditText et = findEdit(d.getWindow().getDecorView());
+        if (et != null) et.setText("Double punch");
+        ok();
+        dump("after resolve");
+        ok();
+        dump("after ok");
+    }
+}

@@ -214,8 +214,8 @@ final class LoginActions {
                 m.appSubscribed = true;
                 e.subscribeApp = true;
             } else {
+                // Not an error: the app asks the user to subscribe and repeats the request.
                 r.errorCode = "FN500";
-                r.error("The app is not subscribed for this organisation.");
                 return;
             }
         }

@@ -463,6 +463,8 @@ final class ManagerActions {
                 p.jobCodePk = 0;
                 p.custJobTitle = custTitle;
             }
+        } else if (oh.has("eoEmpJobCode") && oh.has("eoCustJobTitle")) {
+            m.setJobCode(p, null); // both keys 0: "No job code" was chosen
         }
         if (oh.has("cashTips")) p.cashTips = (int) Req.lng(oh, "cashTips", 0);
         if (oh.has("ccTips")) p.ccTips = (int) Req.lng(oh, "ccTips", 0);
@@ -625,7 +627,9 @@ final class ManagerActions {
         m.punches.removeIf(p -> p.empPk == e.primaryKey && p.date.equals(d) && gone.contains(p.primaryKey));
         markMisMatch(m, e.primaryKey, d);
         r.info("The punches are resolved.");
-        r.data(datePunches(m, e, d, m.punchesOf(e.primaryKey, d, d)));
+        List<Model.Punch> left = m.punchesOf(e.primaryKey, d, d);
+        left.removeIf(p -> !p.isMisMatch); // the mismatch screens list what is still to resolve
+        r.data(datePunches(m, e, d, left));
     }
 
     private static void resolvePunch(Req r) {
@@ -862,7 +866,7 @@ final class ManagerActions {
         x.extraJobCode = code.primaryKey;
         x.empPk = e.primaryKey;
         x.date = d;
-        x.amount = amount;
+        x.amount = amount / 100.0; // the form sends cents; the record and the totals keep currency units
         x.mnts = code.isExtraHrs ? (int) Req.lng(r.oh, "mnts", 0) : 0;
         x.payRate = code.isExtraHrs ? Req.lng(r.oh, "payRate", 0) : 0;
         x.comment = Req.str(r.oh, "comment");
@@ -894,7 +898,7 @@ final class ManagerActions {
             if (!earnsPremium(m, p)) continue;
             Map<String, Object> v = Views.punch(m, p);
             v.put("punViolPayArray", List.of(o("primaryKey", p.primaryKey, "busiDate", Model.d(p.date),
-                    "reason", "Meal break not taken", "payRate", (long) p.payRateCent, "empName", m.emp(p.empPk).title)));
+                    "reason", "Meal break not taken", "payRate", Math.round(p.payRateCent / 100.0), "empName", m.emp(p.empPk).title)));
             list.add(v);
         }
         r.data(list);
@@ -914,7 +918,7 @@ final class ManagerActions {
         for (Model.Punch p : ps) {
             open |= p.endTime == null;
             for (Model.Brk b : p.breaks) {
-                int mins = b.endTime == null ? 0 : b.endTime - b.startTime;
+                int mins = (b.endTime == null ? m.minuteOf(d) : b.endTime) - b.startTime;
                 brkMins += mins;
                 breaks.add(o("primaryKey", b.primaryKey, "brkType", b.brkType, "brkTtlMnts", mins, "startTime", b.startTime,
                         "endTime", b.endTime, "startDateTime", m.ts(d, b.startTime), "endDateTime", m.ts(d, b.endTime),
@@ -926,7 +930,7 @@ final class ManagerActions {
         return o("primaryKey", Model.tdyEmpPk(e.primaryKey, d), "eoEmpMain", e.primaryKey, "eoEmpMain_title", e.title,
                 "eoEmpMain_objUrl", e.objUrl(), "eoEmpMain_isMinor", false, "eoEmpMain_isShared", false,
                 "busiDate", Model.d(d), "startTime", first.startTime, "endTime", last.endTime,
-                "startDateTime", m.ts(d, first.startTime), "endDateTime", m.ts(d, last.endTime),
+                "startDateTime", m.ts(d, first.startTime), "endDateTime", m.ts(d, last.endTime != null ? last.endTime : m.minuteOf(d)), // open: hours so far
                 "norMnts", h[0], "otMnts", h[1], "dtMnts", h[2], "ttlMnts", h[3], "totalMnts", h[3],
                 "ttlBrkMnts", brkMins, "ttlBrkMinutes", brkMins, "isOpenPunch", open,
                 "jobTitle", title == null ? null : title.jobTitle,

@@ -180,6 +180,8 @@ final class Views {
                 "eoEmpJobCodePK", p.jobCodePk, "effectiveJobTitle", p.custJobTitle > 0 ? p.custJobTitle : p.jobCodePk,
                 "jobTitle", t == null ? null : t.jobTitle, "isActiveJobCode", true,
                 "isApproved", p.isApproved, "isMisMatch", p.isMisMatch, "statusIID", p.statusIID,
+                "statusMsg", p.statusIID == null ? null : "INCORRECT_GEO_LOGIN".equals(p.statusIID)
+                        ? "Punched outside the site's range." : "Punched while the site's location was not set.",
                 "isOpenPunch", p.endTime == null, "cashTips", p.cashTips, "ccTips", p.ccTips,
                 "punchNote", p.punchNote, "reason", p.reason,
                 "eoCustPunchReason", reason == null ? null : o("primaryKey", reason.primaryKey, "textDescription", reason.textDescription),
@@ -239,7 +241,7 @@ final class Views {
             LocalDate d = ws.plusDays(i);
             // a day is posted with its pay period's payroll: no punch can be added to it then
             days.add(o("primaryKey", Model.dayPk(d), "busiDate", Model.d(d), "dayIndex", i,
-                    "isClosedDay", false, "isPosted", posted, "dayNotesArray", dayNotes(m, d)));
+                    "isClosedDay", false, "isPosted", posted, "dayNotesArray", o("dayNotes", dayNotes(m, d)))); // read one level down
         }
         return o("primaryKey", Model.weekPk(ws), "busiDate", Model.d(ws), "isPublished", posted,
                 "allowUnpublish", posted, "sortedEOTdyMainArray", days,

@@ -101,6 +101,30 @@ public final class AppTestSupport {
         return main;
     }
 
+    /**
+     * Starts, as Android would, the activity that the given one (else the application) asked for
+     * last; fails when none was asked for.
+     */
+    public static Activity startNext(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null) {
+            throw new AssertionError("no activity was started; dialog: " + dialogText());
+        }
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity started = Robolectric.buildActivity(cls, next).setup().get();
+        settle();
+        return started;
+    }
+
+    /** Taps a button (e.g. R.id.submitButton) of the dialog on top. */
+    public static void tapDialog(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        settle();
+    }
+
     /** Launches the manifest's launcher activity, as the host would. */
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         server();

@@ -6,4 +6,9 @@ package com.android.foundation.entity;
  */
 public class FNUser {
     public long serverTime;
+
+    /** True when the user also belongs to another organisation (the side navigation offers a change). */
+    public boolean hasOtherOrganisation() {
+        return false;
+    }
 }

@@ -123,6 +123,12 @@ public class EOCurrentUser extends FNUser {
         return isManager();
     }
 
+    @Override
+    public boolean hasOtherOrganisation() {
+        EOLoginResponse response = FNApplicationHelper.application(HWApplication.class).getLoginResponse();
+        return response != null && response.custUserArray != null && response.custUserArray.size() > 1;
+    }
+
     public boolean isSameUser(EOEmpMain empMain) {
         return empMain != null && empMain.primaryKey == eoEmpMain;
     }

@@ -355,7 +355,7 @@ public class EOTdyEmpPunDetail extends ZCObject {
 	
 	/**
 	 * Builds a resolve request that deletes this punch. When the caller passes a non-null request,
-	 * that request is sent instead, and the entered reason is not added to it.
+	 * that request is sent instead, with the entered reason.
 	 */
 	public void resolveMisMatchPunch(	final IHttpCallback httpCallback, final FNHttpRequest request,
 										View view, String confirmMsg) {
@@ -382,7 +382,7 @@ public class EOTdyEmpPunDetail extends ZCObject {
 
 				@Override
 				public void onConfirmation() {
-					punchUpdateRequest.addToObjectHash("reason", getReason());
+					(request == null ? punchUpdateRequest : request).addToObjectHash("reason", getReason());
 					FNHttpUtil.doRequest(httpCallback, request == null ? punchUpdateRequest : request);
 				}
 				

@@ -208,7 +208,7 @@ public class AddEditExtraPay extends HWFragment {
       }
     } else if (!isEmpty(eoEmpExtraPay)) {
       payRate.setValue(eoEmpExtraPay.payRate);
-      priceField.setValue(eoEmpExtraPay.amount);
+      priceField.setValue(eoEmpExtraPay.amount * 100); // the record's amount is in units, the field holds cents
 
       selectedEmp = findSelectedRecord(bneExtraPay.eoEmpMainArray, eoEmpExtraPay.eoEmpMain);
       if (selectedEmp != null) {
@@ -221,6 +221,8 @@ public class AddEditExtraPay extends HWFragment {
       }
       if (selectedReason != null) {
         reasonDropDown.setSelectedObject(selectedReason, selectedReason.jobCodeDesc);
+        payRateLayout.setVisibility(View.VISIBLE);
+        hoursPayRateLayout.setVisibility(selectedReason.isExtraHrs ? View.VISIBLE : View.GONE);
         // Only reasons that are not extra hours take a typed price. For extra hours the price
         // comes from time times pay rate in calculatePrice.
         priceField.setEnabled(!selectedReason.isExtraHrs && !isPayRollFinalized);
@@ -444,7 +446,7 @@ public class AddEditExtraPay extends HWFragment {
   }
 
   /**
-   * Sets the price from the selected time (as hours.minutes) multiplied by the given pay rate.
+   * Sets the price from the selected time (in hours) multiplied by the given pay rate.
    */
   private void calculatePrice(String payRateVal) {
     // Text that does not parse as a number leaves the price as it was. Empty text arrives here as
@@ -456,17 +458,10 @@ public class AddEditExtraPay extends HWFragment {
     if (!isEmpty(timeDropDown.getSelectedObject())) {
       minutes = timeDropDown.getSelectedObject(Integer.class);
     }
-    // Minutes are placed after the point as two digits rather than as a fraction of an hour. For
-    // example, 90 minutes gives hours 1 and mins 30, so the string is "01.30" and hrMin is 1.30. A
-    // pay rate of 10 then gives 1.30 * 10 * 100 = 1300.
+    // Minutes count as a fraction of an hour: 90 minutes are 1.5 hours, so a pay rate of 10 gives
+    // 1.5 * 10 * 100 = 1500 cents.
     if (minutes > 0) {
-      int hours = minutes / 60;
-      int mins = minutes % 60;
-      // The ".0" pad keeps single-digit minutes in the second decimal place. For example, 5
-      // minutes becomes ".05" rather than ".5", which would read as 50.
-      String hrSmin = (mins < 10 ? ".0" : ".") + mins;
-      // The leading "0" for hours below 10 does not change the parsed value.
-      double hrMin = FNObjectUtil.doubleValue((hours < 10 ? "0" : "") + hours + hrSmin);
+      double hrMin = minutes / 60.0;
       double priceVal = FNObjectUtil.doubleValue(payRateVal);
       priceField.setValue(hrMin * priceVal * 100.0);
     } else {

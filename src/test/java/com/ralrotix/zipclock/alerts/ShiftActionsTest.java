@@ -49,7 +49,7 @@ public class ShiftActionsTest {
     }
 
     private static void collect(View view, int id, List<View> out) {
-        if (view.getId() == id && view.getVisibility() == View.VISIBLE) out.add(view);
+        if (view.getId() == id && view.isShown()) out.add(view);
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
             collect(((android.view.ViewGroup) view).getChildAt(i), id, out);
         }

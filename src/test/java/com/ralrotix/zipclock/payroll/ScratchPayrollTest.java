@@ -87,5 +87,91 @@ public class ScratchPayrollTest {
         dump("after resolve");
         ok();
         dump("after ok");
+        main.onBackPressed(); AppTestSupport.settle();
+        dump("back");
+        tap("Open Punches");
+        dump("OPEN");
+        android.widget.ListView l2 = data().findViewById(com.ralrotix.zipclock.activities.R.id.listView);
+        click(l2.getChildAt(1));
+        dump("OPEN DETAIL");
+        android.widget.ListView l3 = data().findViewById(com.ralrotix.zipclock.activities.R.id.punchList);
+        click(l3.getChildAt(0));
+        dump("ADDEDIT");
+        click(data().findViewById(com.android.foundation.R.id.endTimePicker));
+        android.app.TimePickerDialog tp = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        tp.updateTime(17, 0);
+        tp.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.settle();
+        dump("end set");
+        tap("Update");
+        dump("after update");
+        findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Forgot to clock out");
+        ok();
+        dump("after comment");
+        ok();
+        dump("after ok");
+    }
+
+    static void pick(android.widget.NumberPicker p, int v) throws Exception {
+        java.lang.reflect.Method m = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        m.setAccessible(true);
+        m.invoke(p, v, true);
+    }
+
+    @Test
+    public void extra() throws Exception {
+        AppTestSupport.resetServer();
+        main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
+        ((FNMainActivity) main).openSideNavigation();
+        AppTestSupport.settle();
+        click(find(main.findViewById(com.android.foundation.R.id.fn_ui_menu_list), "Payroll"));
+        java.time.LocalDate ws = java.time.LocalDate.now().minusDays(java.time.LocalDate.now().getDayOfWeek().getValue() % 7 + 7);
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US);
+        tap(ws.format(f) + " - " + ws.plusDays(6).format(f));
+        tap("Extra Pay");
+        dump("EXTRA");
+        tap("Add");
+        dump("ADD");
+        tap("Add");
+        dump("ADD no emp");
+        click(data().findViewById(com.ralrotix.zipclock.activities.R.id.selectEmpDropDown));
+        dump("EMP PICKER");
+        tap("Casey Kim");
+        dump("after emp");
+        click(data().findViewById(com.ralrotix.zipclock.activities.R.id.reasonDropDown));
+        tap("Training hours");
+        dump("after reason");
+        click(data().findViewById(com.ralrotix.zipclock.activities.R.id.timeDropDown));
+        Dialog d = ShadowDialog.getLatestDialog();
+        System.out.println("PICKER DLG " + AppTestSupport.dialogText());
+        pick(d.findViewById(com.calvolia.foundation.R.id.startTime), 1);
+        pick(d.findViewById(com.calvolia.foundation.R.id.endTime), 30);
+        click(d.findViewById(com.android.foundation.R.id.submitButton));
+        dump("after time");
+        ((android.widget.EditText) data().findViewById(com.ralrotix.zipclock.activities.R.id.payRateTxt)).setText("10");
+        AppTestSupport.settle();
+        dump("after rate");
+        tap("Add");
+        dump("after add");
+        ok();
+        dump("after ok");
+        tap("Casey Kim");
+        dump("DETAIL LIST");
+        tap("Training hours");
+        dump("EDIT");
+        ((android.widget.EditText) data().findViewById(com.ralrotix.zipclock.activities.R.id.commentView)).setText("Stock training");
+        tap("Update");
+        ok();
+        dump("after update");
+        main.onBackPressed(); AppTestSupport.settle();
+        dump("back");
+        tap("Casey Kim");
+        tap("Training hours");
+        tap("Delete");
+        dump("delete confirm");
+        ok();
+        dump("after delete");
+        ok();
+        dump("after delete ok");
     }
 }

@@ -163,4 +163,68 @@ public class ScratchPunchTest {
         System.out.println("=== AFTER\n" + screen(main));
         System.out.println("SERVER " + AppTestSupport.server().punchesOf("crew@harborcafe.example"));
     }
+
+    @Test
+    public void ownAndAck() throws Exception {
+        AppTestSupport.resetServer();
+        Activity main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
+        menu(main, "My Punches");
+        System.out.println("=== MINE\n" + screen(main));
+        main.findViewById(com.ralrotix.zipclock.activities.R.id.notes_broadcastContainer).performClick(); AppTestSupport.settle();
+        System.out.println("=== NOTES\n" + screen(main));
+        main.onBackPressed(); AppTestSupport.settle();
+        main.findViewById(com.calvolia.foundation.R.id.dateComp).performClick(); AppTestSupport.settle();
+        System.out.println("=== WEEKS\n" + screen(main));
+        android.app.Dialog ch = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView cl = ch.findViewById(com.android.foundation.R.id.fnChooserList);
+        cl.performItemClick(cl.getAdapter().getView(1, null, cl), 1, 1); AppTestSupport.settle();
+        System.out.println("=== LASTWEEK\n" + screen(main));
+        menu(main, "Punch Management");
+        pickDate(main, java.time.LocalDate.now().minusDays(14));
+        row(main, com.calvolia.foundation.R.id.listView, "Casey").performClick(); AppTestSupport.settle();
+        addPunch(main, 9, 17);
+        main.onBackPressed(); AppTestSupport.settle();
+        main.findViewById(com.ralrotix.zipclock.activities.R.id.submitButton).performClick(); AppTestSupport.settle();
+        main.findViewById(com.ralrotix.zipclock.activities.R.id.submitButton).performClick(); AppTestSupport.settle();
+        System.out.println("=== FIN\n" + screen(main));
+        ok();
+        System.out.println("=== FIN2\n" + screen(main));
+        main.onBackPressed(); AppTestSupport.settle();
+        pickDate(main, java.time.LocalDate.now());
+        Activity crew = AppTestSupport.loginAs("crew@harborcafe.example", "Crew#123");
+        menu(crew, "My Punches");
+        System.out.println("=== CREW\n" + screen(crew));
+        crew.findViewById(com.ralrotix.zipclock.activities.R.id.submitButton).performClick(); AppTestSupport.settle();
+        System.out.println("=== ACK\n" + screen(crew));
+        crew.findViewById(com.ralrotix.zipclock.activities.R.id.submitButton).performClick(); AppTestSupport.settle();
+        System.out.println("=== ACKC\n" + screen(crew));
+        ok();
+        System.out.println("=== ACKED\n" + screen(crew));
+        ok();
+        System.out.println("=== ACKED2\n" + screen(crew));
+    }
+
+    @Test
+    public void authorise() throws Exception {
+        AppTestSupport.resetServer();
+        Activity main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
+        menu(main, "Punch Management");
+        pickDate(main, java.time.LocalDate.now().minusDays(35));
+        main.findViewById(com.ralrotix.zipclock.activities.R.id.submitButton).performClick(); AppTestSupport.settle();
+        System.out.println("=== NONE\n" + screen(main));
+        ok();
+        pickDate(main, java.time.LocalDate.now().minusDays(2));
+        main.findViewById(com.ralrotix.zipclock.activities.R.id.submitButton).performClick(); AppTestSupport.settle();
+        main.findViewById(com.ralrotix.zipclock.activities.R.id.unauthorizedPunchLayout).performClick(); AppTestSupport.settle();
+        System.out.println("=== UNAUTH\n" + screen(main));
+        row(main, com.calvolia.foundation.R.id.listView, "Casey").performClick(); AppTestSupport.settle();
+        System.out.println("=== UNAUTHD\n" + screen(main));
+        row(main, com.ralrotix.zipclock.activities.R.id.punchList, "Clock").performClick(); AppTestSupport.settle();
+        System.out.println("=== AUTHEDIT\n" + screen(main));
+        main.findViewById(com.ralrotix.zipclock.activities.R.id.submitButton).performClick(); AppTestSupport.settle();
+        System.out.println("=== AUTHED\n" + screen(main));
+        ok();
+        System.out.println("=== AFTER\n" + screen(main));
+        System.out.println("SERVER " + AppTestSupport.server().punchesOf("crew@harborcafe.example"));
+    }
 }

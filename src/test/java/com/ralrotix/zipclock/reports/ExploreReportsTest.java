@@ -1,25 +1,24 @@
 package com.ralrotix.zipclock.reports;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.android.foundation.FNApplicationHelper;
-import com.android.foundation.httpworker.FNHttpRequest;
-import com.android.foundation.httpworker.FNHttpUtil;
 import com.ralrotix.zipclock.AppTestSupport;
 import com.ralrotix.zipclock.activities.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExploreReportsTest {
 
     static void menu(Activity main, String title) {
@@ -30,51 +29,35 @@ public class ExploreReportsTest {
         }
         throw new AssertionError("no menu " + title);
     }
-    static void p(String t, Activity main) { System.out.println("=== " + t + "\n" + AppTestSupport.texts(main.getWindow().getDecorView()) + "\nDIALOG: " + AppTestSupport.dialogText() + "\nTOAST: " + ShadowToast.getTextOfLatestToast()); }
+    static void shot(Activity main, String name) throws Exception {
+        View root = main.getWindow().getDecorView();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/reports-" + name + ".png")) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        System.out.println("=== " + name + "\n" + AppTestSupport.texts(main.getWindow().getDecorView()) + "\nTOAST " + ShadowToast.getTextOfLatestToast());
+    }
     static void click(Activity main, int id) { main.findViewById(id).performClick(); AppTestSupport.settle(); }
-    static void ok() { ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick(); AppTestSupport.settle(); }
 
     @Test
     public void explore() throws Exception {
         AppTestSupport.resetServer();
         Activity main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
-        menu(main, "Alerts"); p("ALERTS", main);
-        ListView al = main.findViewById(R.id.alertList);
-        for (int i = 0; i < al.getChildCount(); i++) System.out.println("ROW " + i + ": " + AppTestSupport.texts(al.getChildAt(i)).replace('\n', '|'));
-        al.getChildAt(0).performClick(); AppTestSupport.settle(); p("ALERTDETAIL", main);
-        click(main, R.id.submitButton); p("SUGG", main); try { ok(); } catch (Throwable t) {} p("SUGG2", main);
-        menu(main, "Requests"); p("REQ", main);
-        click(main, R.id.tile3); p("TILE3", main);
-        ListView dl = main.findViewById(R.id.detailList);
-        dl.getChildAt(0).performClick(); AppTestSupport.settle(); p("TAP-SUGG", main);
-        main.onBackPressed(); AppTestSupport.settle();
-        click(main, R.id.tile2); click(main, R.id.actionBttn1Layout);
-        ListView reasons = ShadowDialog.getLatestDialog().findViewById(com.calvolia.foundation.R.id.popupList);
-        shadowOf(reasons).populateItems(); reasons.getChildAt(0).performClick(); ok(); ok(); p("DEL1", main);
-        click(main, R.id.actionBttn1Layout);
-        reasons = ShadowDialog.getLatestDialog().findViewById(com.calvolia.foundation.R.id.popupList);
-        shadowOf(reasons).populateItems(); reasons.getChildAt(0).performClick(); ok(); ok(); p("DEL2", main);
-        click(main, R.id.tile1); click(main, R.id.actionBttn1Layout); ok(); ok(); p("APPROVED", main);
-        FNHttpRequest rq = FNHttpUtil.initPostRequest("EOPayPeriod_publish", FNApplicationHelper.application().actionURLs("EOPayPeriod_publish"));
-        long ws = java.time.LocalDate.now().minusDays(7).with(java.time.temporal.TemporalAdjusters.previousOrSame(java.time.DayOfWeek.SUNDAY)).toEpochDay();
-        rq.addToQueryParamHash("headerID", 900_000 + ws);
-        FNHttpUtil.doRequest((a, b) -> System.out.println("PUBLISHED " + b.isError()), rq);
-        AppTestSupport.settle(); p("AFTERPUB", main);
-        menu(main, "Requests"); p("REQ2", main);
-        click(main, R.id.tile6); p("TILE6b", main);
-        ListView pl = main.findViewById(R.id.listView);
-        if (pl != null && pl.getChildCount() > 0) { pl.getChildAt(0).performClick(); AppTestSupport.settle(); p("TAP-ACK", main); }
-        main.onBackPressed(); AppTestSupport.settle();
-        menu(main, "Daily Report"); p("DAILY", main);
-        click(main, R.id.nextDateIcon); p("NEXT", main);
-        ListView lv = main.findViewById(R.id.listView);
-        lv.getChildAt(0).performClick(); AppTestSupport.settle(); p("DETAIL", main);
-        main.onBackPressed(); AppTestSupport.settle();
-        click(main, R.id.prevDateIcon); p("YESTERDAY", main);
-        lv = main.findViewById(R.id.listView);
-        lv.getChildAt(0).performClick(); AppTestSupport.settle(); p("DETAIL-Y", main);
-        menu(main, "Violation Report"); p("VIOL", main);
-        click(main, R.id.prevDateIcon); p("VIOL-PREV", main);
-        click(main, R.id.nextDateIcon); click(main, R.id.nextDateIcon); p("VIOL-NEXT", main);
+        menu(main, "Requests"); shot(main, "dash");
+        Object page = ((com.android.foundation.ui.activities.FNMainActivity) main).getPageFragment();
+        java.lang.reflect.Field f = page.getClass().getDeclaredField("bneClockDashBoard"); f.setAccessible(true);
+        com.ralrotix.zipclock.bean.BNEClockDashBoard db = (com.ralrotix.zipclock.bean.BNEClockDashBoard) f.get(page);
+        com.ralrotix.zipclock.entity.EOTdyEmpPunDetail pun = db.modifiedPunchesArray.get(0);
+        com.android.foundation.httpworker.FNHttpRequest rq = com.android.foundation.httpworker.FNHttpUtil.initPostRequest("EOTdyEmpPunDetail_updatePunch", com.android.foundation.FNApplicationHelper.application().actionURLs("EOTdyEmpPunDetail_updatePunch"));
+        rq.addToQueryParamHash("headerID", pun.primaryKey); rq.addToObjectHash("primaryKey", pun.primaryKey);
+        com.android.foundation.httpworker.FNHttpUtil.doRequest((a, b) -> System.out.println("UPDATED " + b.isError()), rq);
+        AppTestSupport.settle(); ShadowDialog.getLatestDialog().dismiss();
+        View sv = main.findViewById(R.id.swipeRefreshLayout);
+        System.out.println("SV " + sv.getHeight() + " " + sv.canScrollVertically(-1));
+        long t = android.os.SystemClock.uptimeMillis();
+        sv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 20, 0));
+        sv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, 200, 0));
+        sv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+        AppTestSupport.settle(); shot(main, "pulled");
     }
 }

@@ -41,8 +41,17 @@ public class ScratchSchTest {
         main.onBackPressed();
         AppTestSupport.settle();
         p("BACK", AppTestSupport.texts(root));
-        AppTestSupport.tap(AppTestSupport.withText(root, "Inventory count"));
-        p("DETAIL?", AppTestSupport.texts(root));
+        ListView lv = main.findViewById(R.id.listView);
+        for (int i = 0; i < lv.getChildCount(); i++) System.out.println("CHILD " + i + " " + AppTestSupport.texts(lv.getChildAt(i)).replace('\n','|'));
+        lv.setSelection(5);
+        AppTestSupport.settle();
+        for (int i = 0; i < lv.getChildCount(); i++) System.out.println("CHILD2 " + i + " " + AppTestSupport.texts(lv.getChildAt(i)).replace('\n','|'));
+        AppTestSupport.tap(lv.getChildAt(0));
+        p("DETAIL", AppTestSupport.texts(root));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        AppTestSupport.tap(main.findViewById(R.id.addToCalLayout));
+        android.content.Intent in = shadowOf(main).getNextStartedActivity();
+        p("CAL", in + " " + (in == null ? "" : in.getExtras()) + "\nDLG " + AppTestSupport.dialogText());
     }
 
     @Test
@@ -59,8 +68,22 @@ public class ScratchSchTest {
         AppTestSupport.tap(main.findViewById(com.android.foundation.R.id.prevDateIcon));
         AppTestSupport.tap(main.findViewById(com.android.foundation.R.id.prevDateIcon));
         p("SLIST prev", list(main));
+        AppTestSupport.tap(main.findViewById(com.android.foundation.R.id.nextDateIcon));
+        ListView lv = main.findViewById(R.id.listView);
+        for (int i = 0; i < lv.getChildCount(); i++) System.out.println("SCHILD " + i + " " + AppTestSupport.texts(lv.getChildAt(i)).replace('\n','|'));
+        AppTestSupport.tap(AppTestSupport.withText(root, "Jordan Diaz"));
+        p("SHIFT DETAIL", AppTestSupport.texts(root));
+        main.onBackPressed();
+        AppTestSupport.settle();
         AppTestSupport.openMenu(main, "My Schedule");
         p("MGR MYSCH", AppTestSupport.texts(root) + "\nDLG " + AppTestSupport.dialogText());
         p("MGR LIST", list(main));
+        AppTestSupport.tap(main.findViewById(com.android.foundation.R.id.nextDateIcon));
+        ListView l2 = main.findViewById(R.id.listView);
+        for (int i = 0; i < l2.getChildCount(); i++) System.out.println("MCHILD " + i + " " + AppTestSupport.texts(l2.getChildAt(i)).replace('\n','|'));
+        View pin = l2.getChildAt(0).findViewById(com.android.foundation.R.id.headerInfoIcon);
+        System.out.println("PIN " + pin.getVisibility() + " " + pin.hasOnClickListeners());
+        AppTestSupport.tap(pin);
+        p("ANNOUNCE", AppTestSupport.texts(root) + "\nDLG " + AppTestSupport.dialogText());
     }
 }

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.foundation.R;
+import com.android.foundation.entity.FNUser;
 import com.android.foundation.factory.FNMenuFactory;
 import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.base.FNFragment;
@@ -139,6 +140,18 @@ public abstract class FNMainActivity extends FNActivity {
     public abstract void doFilter(Object object);
 
     public abstract void navigateToSettings();
+
+    /** Side navigation row "Shared device" (shown when the application enables device sharing). */
+    public void sharedDevice() {
+    }
+
+    /** Side navigation row "Change organisation" (shown when the user has another organisation). */
+    public void changeOrg() {
+    }
+
+    /** Side navigation row "Rate this app". */
+    public void rateAppOnStore() {
+    }
 
     /** The inactivity timeout ran out. The timeout stops until the next touch. */
     protected void onScreenTimedOut() {
@@ -319,7 +332,10 @@ public abstract class FNMainActivity extends FNActivity {
         }
     }
 
-    /** Refills the side navigation: profile, one row per menu with its badge. */
+    /**
+     * Refills the side navigation: profile, one row per menu with its badge, then the rows of the
+     * activity's own actions.
+     */
     public void notifySliderItemChange() {
         if (drawerLayout == null) {
             return;
@@ -342,6 +358,23 @@ public abstract class FNMainActivity extends FNActivity {
             row.setOnClickListener(v -> openMenu(menu, null));
             menuListView.addView(row);
         }
+        FNUser user = application().getLoggedInUser();
+        addActionRow(inflater, R.string.fn_ui_shared_device, application().isDeviceSharingEnable(), this::sharedDevice);
+        addActionRow(inflater, R.string.fn_ui_change_org, user != null && user.hasOtherOrganisation(), this::changeOrg);
+        addActionRow(inflater, R.string.fn_ui_rate_app, true, this::rateAppOnStore);
+    }
+
+    private void addActionRow(LayoutInflater inflater, int titleRes, boolean show, Runnable action) {
+        if (!show) {
+            return;
+        }
+        View row = inflater.inflate(R.layout.fn_ui_menu_row, menuListView, false);
+        ((FNTextView) row.findViewById(R.id.fn_ui_menu_title)).setText(titleRes);
+        row.setOnClickListener(v -> {
+            closeSideNavigation();
+            action.run();
+        });
+        menuListView.addView(row);
     }
 
     // ------------------------------------------------------------------------

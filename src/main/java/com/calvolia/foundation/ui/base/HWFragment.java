@@ -80,6 +80,8 @@ public abstract class HWFragment extends FNFragment {
     private static WeakReference<HWFragment> lastResumedPage;
     /** Selected date shared by the pages that use the global date selection. */
     private static FNDate globalSelectedDate;
+    /** The user who chose the shared date: after a new login the pages start at today again. */
+    private static Object globalDateUser;
 
     /** When set, leaving the page with Back makes the previous screen reload. */
     protected boolean willReloadBackScreen;
@@ -567,8 +569,8 @@ public abstract class HWFragment extends FNFragment {
         }
 
         /**
-         * Rows whose title contains the text, ignoring case; a header stays when one of its rows
-         * stays.
+         * Rows whose title contains the text, ignoring case, or that equal the text (entities that
+         * match a search text in equals); a header stays when one of its rows stays.
          */
         private List<Object> filtered(CharSequence text) {
             if (text == null || text.toString().trim().isEmpty()) {
@@ -580,7 +582,7 @@ public abstract class HWFragment extends FNFragment {
             for (Object item : allItems) {
                 if (item instanceof FNUIEntityHeader) {
                     pendingHeader = item;
-                } else if (searchableText(item).toLowerCase(Locale.getDefault()).contains(key)) {
+                } else if (searchableText(item).toLowerCase(Locale.getDefault()).contains(key) || item.equals(key)) {
                     if (pendingHeader != null) {
                         result.add(pendingHeader);
                         pendingHeader = null;
@@ -633,9 +635,10 @@ public abstract class HWFragment extends FNFragment {
                 return title.toString();
             }
         } catch (ReflectiveOperationException ignored) {
-            // No title: the string form is searched.
+            // No title: the string form is searched, unless it is only the class name and hash.
         }
-        return String.valueOf(item);
+        String text = String.valueOf(item);
+        return text.startsWith(item.getClass().getName() + "@") ? "" : text;
     }
 
     // ------------------------------------------------------------------------
@@ -753,6 +756,9 @@ public abstract class HWFragment extends FNFragment {
      */
     public FNDate getSelectedDate() {
         if (selectedDate == null) {
+            if (globalDateUser != application().getLoggedInUser()) {
+                globalSelectedDate = null;
+            }
             selectedDate = isGlobalDateSelection() && globalSelectedDate != null ? globalSelectedDate : currentDate();
         }
         if (!isDateRange() && (getDateTypeIID() == FNEnum.WEEKLY || getDateTypeIID() == FNEnum.TWO_WEEK)) {
@@ -765,6 +771,7 @@ public abstract class HWFragment extends FNFragment {
         this.selectedDate = date;
         if (date != null && isGlobalDateSelection()) {
             globalSelectedDate = date;
+            globalDateUser = application().getLoggedInUser();
         }
     }
 

@@ -672,7 +672,7 @@ final class ManagerActions {
     }
 
     /** Totals of a pay period: minutes, pay in currency units, and problem counts. */
-    private static Map<String, Object> periodTotals(Model m, Model.PayPeriod pp) {
+    static Map<String, Object> periodTotals(Model m, Model.PayPeriod pp) {
         long reg = 0, ot = 0, dt = 0;
         double regPay = 0, otPay = 0, dtPay = 0, premium = 0, extra = 0;
         int open = 0, mismatch = 0, unauth = 0, premiumCount = 0, extraCount = 0;
@@ -947,6 +947,10 @@ final class ManagerActions {
         return list;
     }
 
+    private static long sum(List<Object> reports, String key) {
+        return reports.stream().mapToLong(x -> ((Number) ((Map<?, ?>) x).get(key)).longValue()).sum();
+    }
+
     /** BNEUnAckWk: the latest finalized pay period the employee has not acknowledged. */
     static Map<String, Object> unAckWk(Model m, Model.Emp e) {
         Model.PayPeriod latest = null;
@@ -960,11 +964,7 @@ final class ManagerActions {
         Map<String, Object> wk = null;
         if (latest != null) {
             List<Object> reps = periodReports(m, e, latest);
-            long mins = 0, brk = 0;
-            for (Object o : reps) {
-                mins += ((Number) ((Map<?, ?>) o).get("ttlMnts")).longValue();
-                brk += ((Number) ((Map<?, ?>) o).get("ttlBrkMnts")).longValue();
-            }
+            long mins = sum(reps, "ttlMnts"), brk = sum(reps, "ttlBrkMnts");
             wk = o("primaryKey", Model.unAckPk(e.primaryKey, latest), "startDate", Model.d(latest.start),
                     "endDate", Model.d(latest.end), "eoPayPeriod_busiDate", Model.d(latest.start),
                     "ttlPunchMnts", mins, "ttlBrkMnts", brk, "punches", reps);
@@ -1047,10 +1047,13 @@ final class ManagerActions {
                     if (!e.isCrew() || pp.acknowledged.contains(e.primaryKey)) continue;
                     List<Object> reps = periodReports(m, e, pp);
                     if (reps.isEmpty()) continue;
-                    unAckCount++;
-                    unAckEmps.addAll(reps);
+                    // One row per employee and pay period, with the period's totals.
+                    unAckEmps.add(o("primaryKey", Model.unAckPk(e.primaryKey, pp), "eoEmpMain", e.primaryKey,
+                            "eoEmpMain_title", e.title, "eoEmpMain_objUrl", e.objUrl(), "busiDate", Model.d(pp.start),
+                            "ttlMnts", sum(reps, "ttlMnts"), "ttlBrkMnts", sum(reps, "ttlBrkMnts")));
                 }
             }
+            unAckCount = (int) unAckEmps.stream().map(x -> ((Map<?, ?>) x).get("eoEmpMain")).distinct().count();
         }
         r.data(o("modifiedPunchesArray", modified, "stalePunchesArray", stale, "suggestionList", suggested,
                 "openPunchAlertsArray", open, "unAckMap", unAckWk(m, me),

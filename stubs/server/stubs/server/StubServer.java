@@ -200,6 +200,23 @@ public final class StubServer {
         }
     }
 
+    /** The pay period that holds the day, as the payroll screens read it (totals, problem counts, isPosted). */
+    public Map<String, Object> payPeriodOf(java.time.LocalDate day) {
+        synchronized (model) {
+            return ManagerActions.periodTotals(model, model.payPeriodOf(day));
+        }
+    }
+
+    /** An employee's extra pays as the app reads them (EOEmpExtraPay fields). */
+    public List<Map<String, Object>> extraPaysOf(String email) {
+        synchronized (model) {
+            Model.Emp e = model.empByEmail(email);
+            List<Map<String, Object>> list = new java.util.ArrayList<>();
+            for (Model.ExtraPay x : model.extraPays) if (x.empPk == e.primaryKey) list.add(ManagerActions.extraPay(model, x));
+            return list;
+        }
+    }
+
     /** An employee's shifts as the app reads them (EOEmpShift fields, with their offers). */
     public List<Map<String, Object>> shiftsOf(String email) {
         synchronized (model) {

@@ -136,16 +136,32 @@ public final class AppTestSupport {
         return controller;
     }
 
-    /** Lets background requests finish and the main looper run their callbacks. */
+    /**
+     * Lets background requests finish and the main looper run their callbacks: returns once no
+     * request is in flight and the looper has stayed idle for a while (at most about 4 s).
+     */
     public static void settle() {
-        for (int i = 0; i < 40; i++) {
+        int quiet = 0;
+        for (int i = 0; i < 80 && quiet < 6; i++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsInFlight() > 0;
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy ? 0 : quiet + 1;
             try {
                 TimeUnit.MILLISECONDS.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int requestsInFlight() {
+        try {
+            java.lang.reflect.Field field = com.android.foundation.httpworker.FNHttpUtil.class.getDeclaredField("EXECUTOR");
+            field.setAccessible(true);
+            return ((java.util.concurrent.ThreadPoolExecutor) field.get(null)).getActiveCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -89,10 +89,6 @@ public class GeoLocationFragment extends HWFragment implements ZCMapFragment.FNL
                     mapFragment.checkLocationSetting();
                 } else {
                     updateMapView(isChecked);
-                    if (eoSiteMain.isGeoLocEnable() && !isChecked)
-                        saveChanges(false, new FNView(enableGeoLocation));
-                    else
-                        updateSiteLocation(eoSiteMain);
                     radiusLayout.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
                     addressLayoutView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                     mapLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);

@@ -66,6 +66,7 @@ public class OtherLoginsTest {
     @Test
     public void phoneUserLogsInWithCodeResentAfterResendTime() throws Exception {
         HWLoginActivity login = requestOtp();
+        assertTrue(AppTestSupport.texts(login.getCurrentPage().getView()).contains(CREW_PHONE));
         View resend = login.getCurrentPage().getView().findViewById(R.id.hwOtpResendView);
         assertFalse(resend.isEnabled());
         String first = server().otpFor(CREW_PHONE);

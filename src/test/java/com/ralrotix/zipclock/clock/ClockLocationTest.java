@@ -119,7 +119,10 @@ public class ClockLocationTest {
         Activity main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
         AppTestSupport.openMenu(main, "My Clock");
         tap(withText(main.getWindow().getDecorView(), "Clock In"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick(); // the shift note
+        // a manager's clock-in dialog shows the shift note and the managers' notes of the day
+        assertTrue(AppTestSupport.dialogText(), AppTestSupport.dialogText().contains("Open the store\n")
+                && AppTestSupport.dialogText().contains("Health inspection at 2 pm\n"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         settle();
         assertTrue(screen(main), screen(main).contains("Clock Out\n"));
         Map<String, Object> punch = lastPunch("manager@harborcafe.example");

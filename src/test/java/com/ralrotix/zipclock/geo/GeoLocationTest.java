@@ -109,6 +109,7 @@ public class GeoLocationTest {
                 && !screen(main).contains("Map\n"));
         assertEquals("Message\nThe site location is saved.\nOK\n", AppTestSupport.dialogText());
         assertEquals(false, AppTestSupport.server().site().get("isGeoLocEnable"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(android.app.Dialog::isShowing).count()); // saved once
 
         tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
         flipSwitch(main);
@@ -154,6 +155,8 @@ public class GeoLocationTest {
         flipSwitch(main);
         deviceAt(40.7000, -74.0100);
         View map = main.findViewById(R.id.mapLayout);
+        map.requestRectangleOnScreen(new android.graphics.Rect(0, 0, map.getWidth(), map.getHeight()), true);
+        settle();
         int[] at = new int[2];
         map.getLocationInWindow(at);
         float x = at[0] + map.getWidth() / 2f, y = at[1] + map.getHeight() / 2f;

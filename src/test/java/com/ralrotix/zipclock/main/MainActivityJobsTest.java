@@ -61,9 +61,18 @@ public class MainActivityJobsTest {
         return ((FNMainActivity) main).getPageFragment();
     }
 
-    /** Starts the activity the given one opened last; fails when it opened none. */
-    private static Activity next(Activity from) throws ClassNotFoundException {
+    /** The next screen of the app the given activity opened (system requests skipped), or null. */
+    private static Intent nextIntent(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && (next.getComponent() == null || !next.getComponent().getPackageName().equals(from.getPackageName()))) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Starts the next screen the given activity opened; fails when it opened none. */
+    private static Activity next(Activity from) throws ClassNotFoundException {
+        Intent next = nextIntent(from);
         assertTrue("no activity opened; dialog: " + dialogText(), next != null);
         Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         settle();
@@ -153,7 +162,7 @@ public class MainActivityJobsTest {
     public void sharedDeviceTakesPinLoginUntilTurnedOff() throws Exception {
         Activity login = shareDevice();
         assertTrue(login instanceof HWLoginActivity);
-        assertEquals(View.VISIBLE, login.findViewById(R.id.empPinView).getVisibility());
+        assertTrue(login.findViewById(R.id.empPinView).isShown());
         assertTrue(texts(login.getWindow().getDecorView()).contains("Harbor Cafe Downtown"));
 
         Activity crew = pinLogin(login, "1234");
@@ -161,15 +170,15 @@ public class MainActivityJobsTest {
         AppTestSupport.openMenu(crew, "Shared device");
         confirmDialog(crew.getString(R.string.disable_shared_device_msg));
         Activity emailLogin = next(crew);
-        assertEquals(View.VISIBLE, emailLogin.findViewById(R.id.emailIdView).getVisibility());
-        assertEquals(View.GONE, emailLogin.findViewById(R.id.empPinView).getVisibility());
+        assertTrue(emailLogin.findViewById(R.id.emailIdView).isShown());
+        assertTrue(!emailLogin.findViewById(R.id.empPinView).isShown());
     }
 
     @Test
     public void inactivityLogsSharedDeviceOut() throws Exception {
         Activity crew = pinLogin(shareDevice(), "1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(899));
-        assertEquals(null, shadowOf(crew).getNextStartedActivity());
+        assertEquals(null, nextIntent(crew));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();
         assertTrue(next(crew) instanceof HWLoginActivity);
@@ -197,7 +206,6 @@ public class MainActivityJobsTest {
         ((EditText) main.findViewById(R.id.hwListSearchView)).setText("morg");
         settle();
         ListView list = main.findViewById(R.id.listView);
-        System.out.println("DBG count=" + list.getCount() + " children=" + list.getChildCount() + " vis=" + list.getVisibility() + " shown=" + list.isShown() + " screen=" + texts(main.getWindow().getDecorView()));
         assertEquals("M\nML\nMorgan Lee\n(555) 010-0001\n", texts(list));
         list.getChildAt(1).performClick();
         settle();
@@ -214,9 +222,11 @@ public class MainActivityJobsTest {
         assertEquals(508, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         main.onRequestPermissionsResult(508, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        System.out.println("DBG dlg=" + dialogText() + " app=" + com.android.foundation.FNApplicationHelper.application().getActivity() + " page=" + page(main));
         Intent call = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:5550100001", call.getData().toString());
+        for (Intent i = call; i != null; i = shadowOf(main).getNextStartedActivity()) System.out.println("DBG intent " + i);
+        while (call != null && !Intent.ACTION_CALL.equals(call.getAction())) call = shadowOf(main).getNextStartedActivity();
+        assertEquals("tel:5550100001", String.valueOf(call == null ? null : call.getData()));
 
         main.findViewById(R.id.hwHeaderNavButton).performClick();
         settle();

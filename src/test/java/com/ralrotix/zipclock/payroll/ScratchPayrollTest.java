@@ -174,4 +174,67 @@ public class ScratchPayrollTest {
         ok();
         dump("after delete ok");
     }
+
+    @Test
+    public void premium() throws Exception {
+        AppTestSupport.resetServer();
+        main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
+        ((FNMainActivity) main).openSideNavigation();
+        AppTestSupport.settle();
+        click(find(main.findViewById(com.android.foundation.R.id.fn_ui_menu_list), "Payroll"));
+        java.time.LocalDate ws = java.time.LocalDate.now().minusDays(java.time.LocalDate.now().getDayOfWeek().getValue() % 7 + 7);
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US);
+        tap(ws.format(f) + " - " + ws.plusDays(6).format(f));
+        tap("Premium Pay");
+        dump("PREMIUM");
+        tap("Morgan Lee");
+        dump("PUNCH");
+        main.onBackPressed(); AppTestSupport.settle();
+        main.onBackPressed(); AppTestSupport.settle();
+        tap("Unauthorized Punches");
+        tap("Authorize All");
+        ok();
+        tap("Finalize Payroll");
+        ok();
+        tap("Extra Pay");
+        dump("EXTRA finalized");
+        tap("Morgan Lee");
+        dump("EXTRA detail finalized");
+        tap("Bonus");
+        dump("EXTRA edit finalized");
+    }
+
+    @Test
+    public void unauth() throws Exception {
+        AppTestSupport.resetServer();
+        main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
+        ((FNMainActivity) main).openSideNavigation();
+        AppTestSupport.settle();
+        click(find(main.findViewById(com.android.foundation.R.id.fn_ui_menu_list), "Payroll"));
+        java.time.LocalDate ws = java.time.LocalDate.now().minusDays(java.time.LocalDate.now().getDayOfWeek().getValue() % 7 + 7);
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US);
+        tap(ws.format(f) + " - " + ws.plusDays(6).format(f));
+        tap("Unauthorized Punches");
+        tap("Morgan Lee");
+        dump("UNAUTH DETAIL");
+        android.widget.ListView l3 = data().findViewById(com.ralrotix.zipclock.activities.R.id.punchList);
+        click(l3.getChildAt(0).findViewById(com.ralrotix.zipclock.activities.R.id.actionBttn1Layout));
+        dump("approve confirm");
+        ok();
+        dump("approved");
+        ok();
+        dump("approved ok");
+        main.onBackPressed(); AppTestSupport.settle();
+        dump("back");
+        tap("Open Punches");
+        dump("OPEN");
+        android.widget.ListView l2 = data().findViewById(com.ralrotix.zipclock.activities.R.id.listView);
+        click(l2.getChildAt(1).findViewById(com.ralrotix.zipclock.activities.R.id.deleteBttnLayout));
+        dump("delete confirm");
+        findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Duplicate");
+        ok();
+        dump("deleted");
+        ok();
+        dump("deleted ok");
+    }
 }

@@ -193,7 +193,7 @@ public class PunchManagementTest {
         String pending = texts(crew.findViewById(LIST));
         assertTrue(pending, pending.contains("08:00"));
         crew.findViewById(R.id.submitButton).performClick(); // Acknowledge Punches
-        pressDialogOk(); // Yes
+        AppTestSupport.tapDialog(com.android.foundation.R.id.submitButton); // Yes
         assertTrue(AppTestSupport.dialogText(), AppTestSupport.dialogText().contains("Your punches are acknowledged."));
         pressDialogOk();
         assertEquals(View.GONE, crew.findViewById(R.id.footerLayout).getVisibility());

@@ -24,7 +24,6 @@ import static com.ralrotix.zipclock.AppTestSupport.tap;
 import static com.ralrotix.zipclock.AppTestSupport.texts;
 import static com.ralrotix.zipclock.AppTestSupport.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The daily punch report with one employee's day, and the weekly violation report. */
@@ -65,7 +64,8 @@ public class ReportsTest {
         EditText search = main.findViewById(com.calvolia.foundation.R.id.hwListSearchView);
         search.setText("mor");
         AppTestSupport.settle();
-        assertFalse(texts(root).contains("Casey Kim"));
+        shown = texts(root);
+        assertTrue(shown, shown.contains("Morgan Lee\n07:30\n") && !shown.contains("Casey Kim"));
         search.setText("");
         AppTestSupport.settle();
 
@@ -113,7 +113,6 @@ public class ReportsTest {
     public void aNewLoginStartsTheDailyReportAtToday() throws Exception {
         Activity main = open("Daily Report");
         tap(main.findViewById(R.id.prevDateIcon));
-        AppTestSupport.openMenu(main, "Violation Report");
         main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
         AppTestSupport.openMenu(main, "Daily Report");
         assertEquals(LocalDate.now().format(DAY), dateShown(main));

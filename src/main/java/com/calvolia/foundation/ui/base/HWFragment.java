@@ -618,7 +618,8 @@ public abstract class HWFragment extends FNFragment {
     }
 
     /**
-     * The text a row is searched by: its title when it has one, otherwise toString().
+     * The text a row is searched by: its title (getTitle(), else a public title field, as the
+     * sections of FNUtil.getSortedObjectArray) when it has one, otherwise toString().
      */
     private static String searchableText(Object item) {
         if (item == null) {
@@ -634,8 +635,15 @@ public abstract class HWFragment extends FNFragment {
             if (title != null) {
                 return title.toString();
             }
-        } catch (ReflectiveOperationException ignored) {
-            // No title: the string form is searched, unless it is only the class name and hash.
+        } catch (ReflectiveOperationException noGetter) {
+            try {
+                Object title = item.getClass().getField("title").get(item);
+                if (title != null) {
+                    return title.toString();
+                }
+            } catch (ReflectiveOperationException ignored) {
+                // No title: the string form is searched, unless it is only the class name and hash.
+            }
         }
         String text = String.valueOf(item);
         return text.startsWith(item.getClass().getName() + "@") ? "" : text;

@@ -379,9 +379,10 @@ public final class StubServer {
         return null;
     }
 
-    /** Opens a session for the employee and sets its cookie on the reply. */
+    /** Opens a new session for the employee (ending the caller's old one) and sets its cookie on the reply. */
     static Model.Session openSession(Req r, Model.Emp emp, boolean isSupport) {
-        Model.Session s = r.session != null ? r.session : new Model.Session(UUID.randomUUID().toString());
+        if (r.session != null) r.model().sessions.remove(r.session.id);
+        Model.Session s = new Model.Session(UUID.randomUUID().toString());
         s.emp = emp;
         s.isSupport = isSupport;
         r.model().sessions.put(s.id, s);
@@ -390,8 +391,10 @@ public final class StubServer {
         return s;
     }
 
+    /** Ends the caller's session; a late logout of a session already replaced leaves the new cookie alone. */
     static void closeSession(Req r) {
-        if (r.session != null) r.model().sessions.remove(r.session.id);
+        if (r.session == null) return;
+        r.model().sessions.remove(r.session.id);
         r.session = null;
         r.setCookie = COOKIE + "=; Path=/; Max-Age=0";
     }

@@ -275,7 +275,7 @@ public final class FNUtil {
         }
         try {
             context.startActivity(intent);
-        } catch (ActivityNotFoundException | SecurityException e) { System.out.println("DBG call " + context + " " + e);
+        } catch (ActivityNotFoundException | SecurityException e) {
             FNUIUtil.showDialog(context instanceof Activity ? context : null, com.android.foundation.R.string.callNotAvailable);
         }
     }

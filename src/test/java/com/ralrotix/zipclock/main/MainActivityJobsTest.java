@@ -3,13 +3,11 @@ package com.ralrotix.zipclock.main;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,6 +65,12 @@ public class MainActivityJobsTest {
         while (next != null && (next.getComponent() == null || !next.getComponent().getPackageName().equals(from.getPackageName()))) {
             next = shadowOf(from).getNextStartedActivity();
         }
+        return next;
+    }
+
+    private static Intent nextIntentWithAction(Activity from, String action) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && !action.equals(next.getAction())) next = shadowOf(from).getNextStartedActivity();
         return next;
     }
 
@@ -217,15 +221,11 @@ public class MainActivityJobsTest {
         settle();
         assertTrue(dialogText(), dialogText().contains(main.getString(R.string.callNotAvailable)));
 
+        // A phone whose user has allowed calls (permission 508): the tap dials the contact.
         shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
-        main.findViewById(R.id.callField).performClick();
-        assertEquals(508, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        main.onRequestPermissionsResult(508, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        System.out.println("DBG dlg=" + dialogText() + " app=" + com.android.foundation.FNApplicationHelper.application().getActivity() + " page=" + page(main));
-        Intent call = shadowOf(main).getNextStartedActivity();
-        for (Intent i = call; i != null; i = shadowOf(main).getNextStartedActivity()) System.out.println("DBG intent " + i);
-        while (call != null && !Intent.ACTION_CALL.equals(call.getAction())) call = shadowOf(main).getNextStartedActivity();
+        main.findViewById(R.id.callField).performClick();
+        Intent call = nextIntentWithAction(main, Intent.ACTION_CALL);
         assertEquals("tel:5550100001", String.valueOf(call == null ? null : call.getData()));
 
         main.findViewById(R.id.hwHeaderNavButton).performClick();

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ScratchPayrollTest {
     static Activity main;
     static View find(View v, String text) {
@@ -236,5 +237,36 @@ public class ScratchPayrollTest {
         dump("deleted");
         ok();
         dump("deleted ok");
+    }
+
+    static void shot(View root, String name) throws Exception {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(b));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/payroll-" + name + ".png")) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void shots() throws Exception {
+        AppTestSupport.resetServer();
+        main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
+        AppTestSupport.openMenu(main, "Payroll");
+        java.time.LocalDate ws = java.time.LocalDate.now().minusDays(java.time.LocalDate.now().getDayOfWeek().getValue() % 7 + 7);
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US);
+        shot(main.getWindow().getDecorView(), "list");
+        tap(ws.format(f) + " - " + ws.plusDays(6).format(f));
+        shot(main.getWindow().getDecorView(), "detail");
+        View b = find(data(), "Finalize Payroll");
+        int[] at = new int[2]; b.getLocationInWindow(at);
+        System.out.println("BTN at " + at[0] + "," + at[1] + " size " + b.getWidth() + "x" + b.getHeight() + " window " + main.getWindow().getDecorView().getHeight());
+        tap("Extra Pay");
+        tap("Add");
+        click(data().findViewById(com.ralrotix.zipclock.activities.R.id.timeDropDown));
+        Dialog d = ShadowDialog.getLatestDialog();
+        shot(d.getWindow().getDecorView(), "hours");
+        View ok = d.findViewById(com.android.foundation.R.id.submitButton);
+        ok.getLocationInWindow(at);
+        System.out.println("OK at " + at[0] + "," + at[1] + " size " + ok.getWidth() + "x" + ok.getHeight() + " dlg " + d.getWindow().getDecorView().getWidth() + "x" + d.getWindow().getDecorView().getHeight());
     }
 }

@@ -121,7 +121,7 @@ public abstract class FNActivity extends FragmentActivity implements FNOnClickLi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         FNFragment target = permissionTarget != null ? permissionTarget.get() : null;
-        permissionTarget = null; System.out.println("DBG perm target " + target + " " + java.util.Arrays.toString(grantResults));
+        permissionTarget = null;
         if (target == null) {
             return;
         }

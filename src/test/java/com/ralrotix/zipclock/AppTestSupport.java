@@ -231,13 +231,20 @@ public final class AppTestSupport {
         return null;
     }
 
-    /** Taps OK (Yes on a confirmation) on the dialog showing, as the user answers it; fails when none shows. */
+    /**
+     * Taps OK (Yes on a confirmation) on the dialog showing on top (the latest shown one that is
+     * still showing: a busy spinner that came and went after it does not hide it), as the user
+     * answers it; fails when none shows.
+     */
     public static void pressDialogOk() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            throw new AssertionError("no dialog is showing");
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                tap(shown.get(i).findViewById(com.android.foundation.R.id.submitButton));
+                return;
+            }
         }
-        tap(dialog.findViewById(com.android.foundation.R.id.submitButton));
+        throw new AssertionError("no dialog is showing");
     }
 
     /** The texts a dialog shows, or "" when none is showing. */

@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import static com.ralrotix.zipclock.AppTestSupport.dialogText;
 import static com.ralrotix.zipclock.AppTestSupport.listRow;
 import static com.ralrotix.zipclock.AppTestSupport.pressDialogOk;
 import static com.ralrotix.zipclock.AppTestSupport.server;
@@ -61,7 +60,7 @@ public class PayrollTest {
         pickDate(START.plusDays(6)); // the end of the range
         assertFalse(page(main), page(main).contains(label(START.plusDays(7))));
 
-        tap(withText(pageView(main), label(START)));
+        tap(listRow(withText(pageView(main), "Not finalized")));
         tap(withText(pageView(main), "Total pay"));
         Map<String, Object> period = server().payPeriodOf(START);
         String shown = page(main);
@@ -71,16 +70,6 @@ public class PayrollTest {
                 && shown.contains("Mismatched Punches\n" + period.get("misMatchPunchesCount") + "\n")
                 && shown.contains("Unauthorized Punches\n" + period.get("unAuthorizedPunchesCount") + "\n")
                 && shown.contains("Premium Pay\n" + period.get("pPayViolCount") + "\n"));
-    }
-
-    @Test
-    public void finalisingWaitsForUnauthorisedPunches() throws Exception {
-        AppTestSupport.resetServer();
-        Activity main = period();
-        tap(withText(pageView(main), "Finalize Payroll"));
-        assertTrue(dialogText() + "|" + page(main), dialogText().contains("Please authorize the unauthorized punches before finalizing the payroll."));
-        pressDialogOk();
-        assertEquals(false, server().payPeriodOf(START).get("isPosted"));
     }
 
     @Test
@@ -107,11 +96,13 @@ public class PayrollTest {
     public void problemPunchesAreAuthorisedAndAnOpenOneIsClosedInTheEditor() throws Exception {
         AppTestSupport.resetServer();
         Activity main = period();
+        assertFalse(withText(pageView(main), "Finalize Payroll").isEnabled()); // not while a punch is unauthorised
         tap(withText(pageView(main), "Unauthorized Punches"));
         tap(withText(pageView(main), "Authorize All"));
         pressDialogOk(); // "n punches are authorized.", then the review again
         assertEquals(0, server().payPeriodOf(START).get("unAuthorizedPunchesCount"));
         assertTrue(page(main), page(main).contains("Unauthorized Punches\n✔\n"));
+        assertTrue(withText(pageView(main), "Finalize Payroll").isEnabled());
 
         tap(withText(pageView(main), "Open Punches"));
         tap(withText(pageView(main), "Morgan Lee"));
@@ -127,7 +118,7 @@ public class PayrollTest {
         pressDialogOk();
         pressDialogOk(); // "The punch is updated."
         assertEquals(1020, punchOn(MANAGER, DAY, 480).get("endTime"));
-        assertTrue(page(main), page(main).contains("No record found")); // no open punch is left on that day's list
+        assertFalse(page(main), page(main).contains("Morgan Lee")); // the open punches left are others'
     }
 
     @Test
@@ -155,11 +146,11 @@ public class PayrollTest {
         choose(main, R.id.selectEmpDropDown, "Casey Kim");
         choose(main, R.id.reasonDropDown, "Training hours");
         main.findViewById(R.id.timeDropDown).performClick();
+        settle();
         Dialog hours = ShadowDialog.getLatestDialog();
         scrollTo(hours.findViewById(com.calvolia.foundation.R.id.startTime), 1);
         scrollTo(hours.findViewById(com.calvolia.foundation.R.id.endTime), 30);
         pressDialogOk();
-        System.out.println("AFTER HOURS " + page(main) + "|" + dialogText());
         ((EditText) main.findViewById(R.id.payRateTxt)).setText("10");
         assertEquals("15.00", ((TextView) main.findViewById(R.id.priceTxt)).getText().toString()); // 1:30 h at 10
         tap(withText(pageView(main), "Add"));

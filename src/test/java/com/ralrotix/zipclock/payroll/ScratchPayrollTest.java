@@ -268,5 +268,14 @@ public class ScratchPayrollTest {
         View ok = d.findViewById(com.android.foundation.R.id.submitButton);
         ok.getLocationInWindow(at);
         System.out.println("OK at " + at[0] + "," + at[1] + " size " + ok.getWidth() + "x" + ok.getHeight() + " dlg " + d.getWindow().getDecorView().getWidth() + "x" + d.getWindow().getDecorView().getHeight());
+        pick(d.findViewById(com.calvolia.foundation.R.id.startTime), 1);
+        pick(d.findViewById(com.calvolia.foundation.R.id.endTime), 30);
+        ok.getLocationInWindow(at);
+        System.out.println("OK2 at " + at[0] + "," + at[1] + " size " + ok.getWidth() + "x" + ok.getHeight() + " dlg " + d.getWindow().getDecorView().getWidth() + "x" + d.getWindow().getDecorView().getHeight());
+        AppTestSupport.tap(ok);
+        System.out.println("SHOWING after tap " + d.isShowing());
+        pick(d.findViewById(com.calvolia.foundation.R.id.startTime), 1);
+        AppTestSupport.tap(ok);
+        System.out.println("SHOWING after pick+tap " + d.isShowing());
     }
 }

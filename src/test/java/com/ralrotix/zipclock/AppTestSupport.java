@@ -198,6 +198,16 @@ public final class AppTestSupport {
         settle();
     }
 
+    /**
+     * Skips a test near midnight: the seed places today's shifts relative to now, so a shift that
+     * started an hour ago begins at 00:00 before 01:00, and a test that crosses midnight sees another day.
+     */
+    public static void assumeAwayFromMidnight() {
+        java.time.LocalTime now = java.time.LocalTime.now();
+        org.junit.Assume.assumeTrue("too close to midnight for the seeded day",
+                now.isAfter(java.time.LocalTime.of(0, 20)) && now.isBefore(java.time.LocalTime.of(23, 55)));
+    }
+
     /** The list row (the child of a ListView) that holds the view. */
     public static View listRow(View view) {
         while (!(view.getParent() instanceof android.widget.AbsListView)) {

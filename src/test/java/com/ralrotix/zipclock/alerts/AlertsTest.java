@@ -21,6 +21,7 @@ public class AlertsTest {
 
     @Test
     public void managerSeesLiveAlertsAndOpensOnBreakFromTheDashboard() throws Exception {
+        AppTestSupport.assumeAwayFromMidnight(); // Morgan Lee's seeded shift is late only from 00:15
         AppTestSupport.resetServer();
         Activity main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
         View root = main.getWindow().getDecorView();

@@ -37,6 +37,7 @@ public class ShiftMgmtTest {
 
     @Test
     public void managerCallsACoworkerForTheMissingEmployee() {
+        AppTestSupport.assumeAwayFromMidnight(); // Morgan Lee's seeded shift is late only from 00:15
         String shown = AppTestSupport.texts(root);
         assertTrue(shown, shown.contains("Suggest Break\n1\nNeeds Break\nSuggest Clock Out\n1\nNeeds Clock Out\n"
                 + "Missing Employees\n1\nEmployees who did not show up\nCall Employees\n2\n"));

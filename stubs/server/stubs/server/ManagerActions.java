@@ -125,7 +125,7 @@ final class ManagerActions {
         return list;
     }
 
-    /** Today's assigned shifts that have started with no punch from their employee. */
+    /** Today's assigned shifts that have started with no punch from their employee, who is not on the clock either. */
     private static List<Object> missingEmps(Model m) {
         LocalDate today = m.today();
         int now = m.minuteOf(today);
@@ -133,7 +133,7 @@ final class ManagerActions {
         for (Model.Shift s : m.shifts) {
             if (s.empPk == null || !s.date.equals(today) || !s.isPosted) continue;
             if (now > s.startMin() + setting(m, "startMinsOffsetForSOS") && now < s.endMin()
-                    && m.punchesOf(s.empPk, today, today).isEmpty()) {
+                    && m.punchesOf(s.empPk, today, today).isEmpty() && m.openPunch(s.empPk) == null) {
                 Map<String, Object> v = Views.shift(m, s);
                 v.put("startMinute", s.startMin());
                 v.put("endMinute", s.endMin());

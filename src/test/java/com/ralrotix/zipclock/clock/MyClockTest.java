@@ -114,7 +114,9 @@ public class MyClockTest {
         tap(withText(main.getWindow().getDecorView(), "End Meal Break"));
         assertTrue(screen(main), screen(main).contains("Start Meal Break\nClock Out\n"));
         Map<?, ?> brk = (Map<?, ?>) ((List<?>) lastPunch(CREW).get("eoTdyEmpBrkDetailArray")).get(0);
-        assertEquals(31, (Integer) brk.get("endTime") - (Integer) brk.get("startTime"));
+        // A minute may turn while the test runs.
+        int length = (Integer) brk.get("endTime") - (Integer) brk.get("startTime");
+        assertTrue(String.valueOf(length), length == 31 || length == 32);
     }
 
     @Test
@@ -151,12 +153,13 @@ public class MyClockTest {
         settle();
 
         Map<String, Object> punch = lastPunch(CREW);
-        assertEquals(60, (Integer) punch.get("endTime") - (Integer) punch.get("startTime"));
+        int worked = (Integer) punch.get("endTime") - (Integer) punch.get("startTime");
+        assertTrue(String.valueOf(worked), worked == 60 || worked == 61);
         assertEquals("Closed the till", punch.get("punchNote"));
         assertEquals(1250, punch.get("cashTips"));
         assertEquals(300, punch.get("ccTips"));
         assertFalse(screen(main), screen(main).contains("Clock Out"));
-        assertEquals(before + 60, minutes(weekHours()));
+        assertEquals(before + worked, minutes(weekHours()));
     }
 
     private static EditText amount(View currencyField) {

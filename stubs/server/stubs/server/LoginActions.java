@@ -42,6 +42,37 @@ final class LoginActions {
         h.put("AjaxBean_validateSecurityKey", LoginActions::validateSecurityKey);
         h.put("AjaxBean_resendPasscode", LoginActions::resendPasscode);
         h.put("AjaxBean_resetPassword", LoginActions::resetPassword);
+        h.put("AdminAjaxBean_loadMobFAQJson", LoginActions::faq);
+        h.put("AjaxBean_sendMobSupportReq", LoginActions::supportRequest);
+        h.put("AjaxBean_addLogs", LoginActions::addLogs);
+    }
+
+    /** Records an uploaded log file: its ids and its text, undoing the app's gzip and Base64. */
+    private static void addLogs(Req r) throws java.io.IOException {
+        byte[] gz = java.util.Base64.getDecoder().decode(Req.str(r.oh, "logData"));
+        try (java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(gz))) {
+            r.model().logUploads.add(o("ownerID", Req.lng(r.oh, "ownerID"), "storeID", Req.lng(r.oh, "storeID"),
+                    "busiDate", Req.str(r.oh, "busiDate"), "typeID", Req.str(r.oh, "typeID"), "deviceID", Req.str(r.oh, "deviceID"),
+                    "text", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)));
+        }
+    }
+
+    /** The help menu's FAQ of the app: seed.json faq, {question, answer} pairs. */
+    private static void faq(Req r) {
+        Model m = r.model();
+        r.data(Req.lng(r.oh, "appPK", 0) == m.appMainPk ? m.seed.getAsJsonArray("faq") : new ArrayList<>());
+    }
+
+    /** A support request from the help menu, kept for the support team to answer by email. */
+    private static void supportRequest(Req r) {
+        String email = param(r, "emailID"), message = param(r, "message");
+        if (email == null || !email.contains("@") || message == null || message.isBlank()) {
+            r.error("Please enter your email address and a message.");
+            return;
+        }
+        r.model().supportRequests.add(o("emailID", email, "message", message, "appName", param(r, "appName"),
+                "appVersion", param(r, "appVersion"), "deviceModel", param(r, "deviceModel"), "deviceOS", param(r, "deviceOS")));
+        r.data(true);
     }
 
     /** A value from queryParamHash, else objectHash. */

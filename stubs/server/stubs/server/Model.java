@@ -133,6 +133,8 @@ final class Model {
     final Map<Long, PendingAuth> pendingAuths = new HashMap<>();
     final Map<String, Long> employeeRequests = new HashMap<>(); // email -> site pk
     final Set<String> verifiedPhones = new HashSet<>();          // digits of phones verified at sign-up
+    final List<Map<String, Object>> logUploads = new ArrayList<>(); // AjaxBean_addLogs: ids and the log text
+    final List<Map<String, Object>> supportRequests = new ArrayList<>(); // AjaxBean_sendMobSupportReq from the help menu
     final int weekStartOffset, wIndex, unreadMessages;
     final long appMainPk;
     boolean appSubscribed;

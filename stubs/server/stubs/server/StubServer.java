@@ -62,7 +62,7 @@ public final class StubServer {
         Model.Session session;
         final Map<String, Object> result = new LinkedHashMap<>();
         String message, errorCode, setCookie;
-        boolean isError, isWarning, doLogOut;
+        boolean isError, isWarning, doLogOut, sessionLost;
 
         Req(StubServer server, String action, String path, JsonObject body) {
             this.server = server;
@@ -256,6 +256,27 @@ public final class StubServer {
         }
     }
 
+    /** The log files uploaded so far (ownerID, storeID, busiDate, typeID, deviceID, text), oldest first. */
+    public List<Map<String, Object>> logUploads() {
+        synchronized (model) {
+            return new java.util.ArrayList<>(model.logUploads);
+        }
+    }
+
+    /** Ends the employee's sessions, as the server's session timeout does. */
+    public void expireSessions(String email) {
+        synchronized (model) {
+            model.sessions.values().removeIf(s -> s.emp != null && s.emp.emailID.equalsIgnoreCase(email));
+        }
+    }
+
+    /** The support requests sent from the help menu (emailID, message, appName, appVersion, deviceModel, deviceOS). */
+    public List<Map<String, Object>> supportRequests() {
+        synchronized (model) {
+            return new java.util.ArrayList<>(model.supportRequests);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         StubServer server = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
@@ -293,7 +314,8 @@ public final class StubServer {
                     r.setCookie = COOKIE + "=" + uniqueId + "; Path=/; HttpOnly";
                 }
                 if (path.startsWith("rest/auth/") && r.session == null && !NO_SESSION_NEEDED.contains(action)) {
-                    r.doLogOut = true;
+                    // 401, which the app answers with a silent re-login and one retry.
+                    r.sessionLost = r.doLogOut = true;
                     r.error("Your session has expired. Please log in again.");
                 } else {
                     try {
@@ -304,7 +326,7 @@ public final class StubServer {
                     }
                 }
             }
-            send(ex, 200, GSON.toJson(envelope(r)), r.setCookie);
+            send(ex, r.sessionLost ? 401 : 200, GSON.toJson(envelope(r)), r.setCookie);
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}", null);

@@ -44,11 +44,12 @@ import java.util.TimeZone;
  * (through FNUserFactory), device and version details, the server URLs of each action and the
  * locale/format defaults that the app overrides once a user is logged in.
  *
- * The SSO URL of appConfigObj() can be replaced for a run with the Java system property
- * "zipclock.ssoUrl".
+ * Settings for a run are Java system properties (setting()): "zipclock.ssoUrl" replaces the SSO
+ * URL of appConfigObj(), "zipclock.loggerUrl" the logger URL of the log upload.
  */
 public abstract class FNApplication extends Application {
     public static final String SSO_URL_PROPERTY = "zipclock.ssoUrl";
+    public static final String LOGGER_URL_PROPERTY = "zipclock.loggerUrl";
     public static final String DEFAULT_DATE_FORMAT = "MM/dd/yyyy";
     public static final String DEFAULT_HEADER_DATE_FORMAT = "EEEE, MMM dd";
     public static final String DEFAULT_TIME_FORMAT = "hh:mm a";
@@ -389,11 +390,16 @@ public abstract class FNApplication extends Application {
         if (config == null) {
             config = defaultAppConfig();
         }
-        String ssoUrl = System.getProperty(SSO_URL_PROPERTY);
-        if (config != null && ssoUrl != null && !ssoUrl.trim().isEmpty()) {
-            config.setSsoUrl(ssoUrl.trim());
+        if (config != null) {
+            config.setSsoUrl(setting(SSO_URL_PROPERTY, config.ssoUrl));
         }
         return config;
+    }
+
+    /** The setting (Java system property) of that name when set and not blank, else dflt. */
+    public static String setting(String name, String dflt) {
+        String value = System.getProperty(name);
+        return value == null || value.trim().isEmpty() ? dflt : value.trim();
     }
 
     /**

@@ -804,7 +804,7 @@ public class HWApplication extends FNApplication {
     try {
       String appName = appNameWithoutSpace()+"_Log";
       List<FNHttpUrl> urls = Collections.singletonList
-          (new FNHttpUrl("https://intg.logger.example/RemoteLogger","rest/unauth/ajax"));
+          (new FNHttpUrl(setting(LOGGER_URL_PROPERTY, "https://intg.logger.example/RemoteLogger"),"rest/unauth/ajax"));
 
       String filePath = path;
 

@@ -52,6 +52,7 @@ public final class AppTestSupport {
             }
         }
         System.setProperty("zipclock.ssoUrl", server.baseUrl());
+        System.setProperty("zipclock.loggerUrl", server.baseUrl());
         return server;
     }
 

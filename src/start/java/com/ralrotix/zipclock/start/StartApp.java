@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: does the host's part of starting the app under Robolectric. It starts the
- * stand-in server on 127.0.0.1, points the app at it through the zipclock.ssoUrl setting, lets
+ * stand-in server on 127.0.0.1, points the app at it through the zipclock.ssoUrl and zipclock.loggerUrl settings, lets
  * Robolectric create the application from the manifest, launches the launcher activity, lets it
  * settle, prints the visible texts and writes target/start-screen.png.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
@@ -39,6 +39,7 @@ public class StartApp {
     public void start() throws Exception {
         StubServer server = StubServer.start(0);
         System.setProperty("zipclock.ssoUrl", server.baseUrl());
+        System.setProperty("zipclock.loggerUrl", server.baseUrl());
         try {
             Context context = RuntimeEnvironment.getApplication();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -1,12 +1,19 @@
 package com.ralrotix.zipclock.auth;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calvolia.foundation.R;
 import com.calvolia.foundation.ui.activities.HWCustomerActivity;
+import com.calvolia.foundation.ui.activities.HWHelpMenuActivity;
 import com.calvolia.foundation.ui.activities.HWIpAuthActivity;
 import com.calvolia.foundation.ui.activities.HWLoginActivity;
 import com.calvolia.foundation.ui.activities.HWMainActivity;
@@ -19,7 +26,9 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.ralrotix.zipclock.AppTestSupport.dialogText;
 import static com.ralrotix.zipclock.AppTestSupport.server;
@@ -33,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What a login meets on its way (seed.json loginUsers), and the forgotten password. */
+/** What a login meets on its way (seed.json loginUsers), the forgotten password and the login screen's help menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginInterruptionsTest {
 
@@ -86,6 +95,37 @@ public class LoginInterruptionsTest {
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).isShown());
         tapDialog(R.id.submitButton);
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void helpMenuShowsFaqSendsSupportRequestAndOpensStore() throws Exception {
+        Activity login = AppTestSupport.launch().get();
+        login.findViewById(R.id.slider_btn).performClick();
+        HWHelpMenuActivity help = (HWHelpMenuActivity) startNext(login);
+        ListView menu = help.findViewById(R.id.hwHelpMenuList);
+        menu.performItemClick(null, 0, 0);
+        settle();
+        assertTrue(dialogText().contains("How do I clock in?\nOpen My Clock"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        menu.performItemClick(null, 1, 1);
+        settle();
+        ViewGroup form = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((EditText) form.getChildAt(0)).setText("crew@harborcafe.example");
+        ((EditText) form.getChildAt(1)).setText("The clock shows the wrong site.");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(help.getString(R.string.hw_help_support_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals("The clock shows the wrong site.", server().supportRequests().get(0).get("message"));
+
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + help.getPackageName()));
+        ResolveInfo storeApp = new ResolveInfo();
+        storeApp.activityInfo = new ActivityInfo();
+        storeApp.activityInfo.packageName = "store.example";
+        storeApp.activityInfo.name = "store.example.Details";
+        shadowOf(help.getPackageManager()).addResolveInfoForIntent(store, storeApp);
+        menu.performItemClick(null, 2, 2);
+        assertEquals(store.getData(), shadowOf(help.getApplication()).getNextStartedActivity().getData());
     }
 
     @Test

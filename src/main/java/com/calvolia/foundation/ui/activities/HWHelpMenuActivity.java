@@ -17,6 +17,7 @@ import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.util.FNUtil;
 import com.calvolia.foundation.HWApplication;
 import com.calvolia.foundation.R;
+import com.calvolia.foundation.entity.EOLoginResponse;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class HWHelpMenuActivity extends FNActivity {
         menuList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
         menuList.setOnItemClickListener((parent, view, position, id) -> {
             if (position == ITEM_FAQ) {
-                loadFaq();
+                withInstanceUrl(this::loadFaq);
             } else if (position == ITEM_SUPPORT) {
                 openSupportRequest();
             } else if (position == ITEM_RATE_APP) {
@@ -64,6 +65,31 @@ public class HWHelpMenuActivity extends FNActivity {
         if (view.getId() == R.id.hwHelpBackButton) {
             finish();
         }
+    }
+
+    /**
+     * Runs send once the app's server is known: before a login, as the sign-up page does, the app
+     * instance (AjaxBean_getAppInstance) gives the login response whose URL the help calls use.
+     */
+    private void withInstanceUrl(Runnable send) {
+        HWApplication app = myApplication(HWApplication.class);
+        if (app.getLoginResponse() != null) {
+            send.run();
+            return;
+        }
+        FNHttpRequest request = FNHttpUtil.initPostRequest("AjaxBean_getAppInstance", new FNView("withInstanceUrl", getClass().getSimpleName()),
+                app.actionURLs("AjaxBean_getAppInstance"));
+        request.addToQueryParamHash("deviceModel", app.deviceModel());
+        request.addToQueryParamHash("deviceOS", app.deviceOS());
+        request.addToObjectHash("appPK", app.eoAppMainPk());
+        request.addToObjectHash("appVersion", app.versionName());
+        request.addToObjectHash("deviceType", app.deviceType());
+        request.addToObjectHash("appType", app.appType());
+        request.setResultEntityType(EOLoginResponse.class);
+        FNHttpUtil.doRequest((req, resp) -> {
+            app.setLoginResponse((EOLoginResponse) resp.resultObject());
+            send.run();
+        }, request);
     }
 
     /**
@@ -126,7 +152,7 @@ public class HWHelpMenuActivity extends FNActivity {
                 return;
             }
             dialog.dismiss();
-            sendSupportRequest(email, message);
+            withInstanceUrl(() -> sendSupportRequest(email, message));
         }));
         dialog.show();
     }

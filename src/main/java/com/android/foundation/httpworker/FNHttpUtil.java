@@ -134,10 +134,11 @@ public final class FNHttpUtil {
                 callback.onHttpSuccess(request, response);
             }
         }
-        String message = response.message();
+        FNResponseUtil responseUtil = FNResponseUtil.util();
+        String message = responseUtil.messageFor(request.actionId(), response);
         Activity activity = FNApplicationHelper.application().getActivity();
         if (showDialog && message != null && !message.trim().isEmpty() && activity != null && !activity.isFinishing()) {
-            FNAlertDialog dialog = new FNAlertDialog(activity, false, response.isError() || response.isWarning());
+            FNAlertDialog dialog = new FNAlertDialog(activity, false, responseUtil.showsAsWarning(request.actionId(), response));
             dialog.setOnDismissListener(d -> afterMessage(callback, request, response));
             dialog.show(message);
         } else {

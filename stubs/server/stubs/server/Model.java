@@ -48,7 +48,7 @@ final class Model {
         boolean idp, secondLevelAuth, changePassword; Boolean subscribeApp; String downtimeNotice;
         Map<String, Object> appVcDetail; List<Long> customers = new ArrayList<>(); Set<String> trustedDevices = new HashSet<>();
         List<JobCode> jobCodes = new ArrayList<>();
-        Long homeSite; // null: the main site
+        Long homeSite; // null: the main site; 0: none (the main site is selected)
         boolean isManager() { return "MANAGER".equals(role); }
         boolean isSupervisor() { return "SUPERVISOR".equals(role); }
         boolean isCrew() { return "CREW".equals(role); }
@@ -251,7 +251,7 @@ final class Model {
         }
         JsonObject pp = seed.getAsJsonObject("payPeriod");
         payPeriodType = pp.get("type").getAsString();
-        buildPayPeriods(weekStart(today), pp.get("count").getAsInt());
+        buildPayPeriods(weekStart(today).plusDays(pp.has("shiftDays") ? pp.get("shiftDays").getAsInt() : 0), pp.get("count").getAsInt());
     }
 
     /** Pay periods of the configured type, ending with the one that holds the given week start. */

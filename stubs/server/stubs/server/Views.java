@@ -80,7 +80,7 @@ final class Views {
                 "orgName", m.customer.orgName, "isManager", e.isManager(), "isSupervisor", e.isSupervisor(),
                 "isCrew", e.isCrew(), "serverTime", System.currentTimeMillis(),
                 "selectedObjectHash", selectedObject(m, e), "sitesForCustApp", sites(m),
-                "homeSitePk", m.homeSite(e).primaryKey,
+                "homeSitePk", Long.valueOf(0).equals(e.homeSite) ? null : m.homeSite(e).primaryKey,
                 "eoSiteLbrLawsArray", List.of(o("primaryKey", m.site.primaryKey, "eoSiteMain", m.site.primaryKey, "weeklyOTMnts", otMins)),
                 "accessDetailMap", o(), "isZipScheduleBought", true, "showMultiJobCode", true, "enableMobilePunch", e.enableMobilePunch,
                 "enablePunchReason", true, "enableRestBrk", true, "enableFicaTax", true, "allowGeoLocPunch", true,

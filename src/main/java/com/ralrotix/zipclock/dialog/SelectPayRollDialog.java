@@ -69,14 +69,15 @@ public class SelectPayRollDialog extends FNAlertDialog {
     @Override
     public void execute(View view) {
         if (view.getId() == R.id.submitButton) {
-            // Neither button starts checked. If the user never picks one, selectedPayPeriod
-            // receives null and the dialog still closes.
+            // Neither button starts checked. Until the user picks one, the dialog stays open.
             EOPayRollData payRollData = null;
 
             if (radioButtonOne.isChecked()) {
                 payRollData = (EOPayRollData) radioButtonOne.getTag();
             } else if (radioButtonTwo.isChecked()) {
                 payRollData = (EOPayRollData) radioButtonTwo.getTag();
+            } else {
+                return;
             }
 
             selectedPayPeriod(payRollData);

@@ -24,6 +24,7 @@ import com.calvolia.foundation.ui.activities.HWCustomerActivity;
 import com.calvolia.foundation.ui.activities.HWLoginActivity;
 import com.calvolia.foundation.ui.fragment.ContactDetailFragment;
 import com.calvolia.foundation.ui.fragment.ContactFragment;
+import com.calvolia.foundation.ui.fragment.SiteSearchFragment;
 import com.calvolia.foundation.ui.fragment.wizard.HWWizardFragment;
 import com.ralrotix.zipclock.AppTestSupport;
 import com.ralrotix.zipclock.fragment.AlertsFragment;
@@ -176,6 +177,28 @@ public class MainActivityJobsTest {
         Activity emailLogin = next(crew);
         assertTrue(emailLogin.findViewById(R.id.emailIdView).isShown());
         assertTrue(!emailLogin.findViewById(R.id.empPinView).isShown());
+    }
+
+    @Test
+    public void managerWithoutHomeSitePicksSharedDeviceSite() throws Exception {
+        AppTestSupport.resetServer(seed -> seed.getAsJsonArray("employees").get(0).getAsJsonObject().addProperty("homeSite", 0));
+        try {
+            Activity main = AppTestSupport.loginAs(MANAGER, "Manager#123");
+            AppTestSupport.openMenu(main, "Shared device");
+            confirmDialog(main.getString(R.string.shared_device_unique_pin_enable));
+            assertTrue(page(main) instanceof SiteSearchFragment);
+            ListView sites = main.findViewById(R.id.listView);
+            for (int i = 0; i < sites.getChildCount(); i++) {
+                if (texts(sites.getChildAt(i)).contains("Harbor Cafe Uptown")) sites.getChildAt(i).performClick();
+            }
+            settle();
+            confirmDialog("Harbor Cafe Uptown");
+            Activity login = next(main);
+            assertTrue(login.findViewById(R.id.empPinView).isShown());
+            assertTrue(texts(login.getWindow().getDecorView()).contains("Harbor Cafe Uptown"));
+        } finally {
+            AppTestSupport.resetServer();
+        }
     }
 
     @Test

@@ -238,6 +238,24 @@ public class PunchManagementTest {
     }
 
     @Test
+    public void proceedToPayrollLetsTheManagerPickOneOfTheTwoPeriodsThatSplitTheWeek() throws Exception {
+        AppTestSupport.resetServer(seed -> seed.getAsJsonObject("payPeriod").addProperty("shiftDays", -3)); // periods start mid-week
+        Activity main = managerOn(LocalDate.now().minusDays(14));
+        main.findViewById(R.id.submitButton).performClick();
+        settle();
+        Dialog select = ShadowDialog.getLatestDialog(); // SelectPayRollDialog, newest period first
+        select.findViewById(R.id.submitButton).performClick(); // Continue with none picked: the dialog stays
+        assertTrue(select.isShowing());
+        select.findViewById(R.id.row2CheckBox).performClick();
+        select.findViewById(R.id.submitButton).performClick();
+        settle();
+        LocalDate week = LocalDate.now().minusDays(14 + LocalDate.now().getDayOfWeek().getValue() % 7);
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US);
+        assertEquals(week.minusDays(3).format(f) + " - " + week.plusDays(3).format(f), // the older period, in Payroll Management
+                ((TextView) main.findViewById(R.id.dateView)).getText().toString());
+    }
+
+    @Test
     public void anEndBeforeTheStartFallsOnTheNextDayAndIsRefusedWhenThatIsStillToCome() throws Exception {
         AppTestSupport.resetServer();
         Activity main = managerOn(LocalDate.now());

@@ -49,6 +49,8 @@ public final class StubServer {
     private final String baseUrl;
     final Model model;
     private final Map<String, Handler> handlers = new HashMap<>();
+    /** How many times each action was asked for. */
+    private final Map<String, Integer> requestCounts = new java.util.concurrent.ConcurrentHashMap<>();
 
     interface Handler {
         void handle(Req r) throws Exception;
@@ -234,6 +236,11 @@ public final class StubServer {
         }
     }
 
+    /** How many times the app has asked for the action so far. */
+    public int requestCount(String action) {
+        return requestCounts.getOrDefault(action, 0);
+    }
+
     /** Lets time pass on the server's clock (e.g. the length of a meal break). */
     public void advanceClock(int minutes) {
         synchronized (model) {
@@ -304,6 +311,7 @@ public final class StubServer {
                 send(ex, 404, "{\"error\":\"unknown action " + action + " on /" + path + "\"}", null);
                 return;
             }
+            requestCounts.merge(action, 1, Integer::sum);
             Req r = new Req(this, action, path, body);
             synchronized (model) {
                 r.session = session(ex);

@@ -488,8 +488,10 @@ public class GeoLocationFragment extends HWFragment implements ZCMapFragment.FNL
         request.addToObjectHash("isGeoLocEnable",isSave);
 
         startHttpWorker((req, response) -> {
-            // The server result is written back into the selected site and redraws the site
-            // marker.
+            // The server result becomes the page's site, is written back into the selected site
+            // and redraws the site marker.
+            if (!isEmpty(response.resultObject()))
+                eoSiteMain = (EOSiteMain)response.resultObject();
             updateSiteLocation((EOSiteMain)response.resultObject());
         },request);
     }

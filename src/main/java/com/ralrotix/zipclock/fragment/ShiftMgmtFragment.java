@@ -96,6 +96,9 @@ public class ShiftMgmtFragment extends HWFragment {
 		}
 		tile4.setVisibility(View.VISIBLE);
 		findViewById(R.id.footer).setVisibility(View.VISIBLE);
+		// The action headers of the shared layout are the requests page's; they stay empty here.
+		findViewById(R.id.needingActionContainer).setVisibility(View.GONE);
+		findViewById(R.id.awaitActionContainer).setVisibility(View.GONE);
 
 	}
 

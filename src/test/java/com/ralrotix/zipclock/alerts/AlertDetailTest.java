@@ -25,13 +25,16 @@ public class AlertDetailTest {
 
     @Test
     public void managerCallsTheEmployeeAndSuggestsABreak() throws Exception {
-        AppTestSupport.resetServer();
+        // Tonight Jordan has a shift that ends tomorrow morning.
+        AppTestSupport.resetServer(seed -> seed.getAsJsonArray("shifts").add(com.google.gson.JsonParser.parseString(
+                "{\"emp\": 13, \"day\": 0, \"startIndex\": 80, \"endIndex\": 127, \"breakMnts\": 30, \"position\": \"Barista\", \"notes\": \"\", \"isPosted\": true}")));
         Activity main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
         View root = main.getWindow().getDecorView();
         AppTestSupport.tap(AppTestSupport.withText(root, "Jordan Diaz"));
         String shown = AppTestSupport.texts(root);
         assertTrue(shown, shown.contains("OT\nOvertime starts in ") && shown.contains("Break\nBreak missed at "));
         assertTrue(shown, shown.contains("Hours so far\n") && shown.contains("Shift actions\n"));
+        assertTrue(shown, shown.contains("Schedule 08:00 PM - 08:00 AM (+1)\n")); // the next-day mark
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         AppTestSupport.tap(main.findViewById(com.calvolia.foundation.R.id.callLayout));

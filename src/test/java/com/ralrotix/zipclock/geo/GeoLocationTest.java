@@ -172,6 +172,10 @@ public class GeoLocationTest {
         saveAndConfirm(main);
         Map<String, Object> site = AppTestSupport.server().site();
         assertEquals(camera, String.format(java.util.Locale.US, "%.5f %.5f", site.get("siteLatitude"), site.get("siteLongitude")));
+
+        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        flipSwitch(main); // off again in the same visit
+        assertEquals(false, AppTestSupport.server().site().get("isGeoLocEnable"));
     }
 
     @Test

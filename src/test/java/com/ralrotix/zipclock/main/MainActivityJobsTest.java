@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +44,7 @@ import static com.ralrotix.zipclock.AppTestSupport.dialogText;
 import static com.ralrotix.zipclock.AppTestSupport.settle;
 import static com.ralrotix.zipclock.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +236,7 @@ public class MainActivityJobsTest {
         settle();
         ListView list = main.findViewById(R.id.listView);
         assertEquals("M\nML\nMorgan Lee\n(555) 010-0001\n", texts(list));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.rowContainer).getVisibility()); // a header has no contact row
         list.getChildAt(1).performClick();
         settle();
         assertTrue(page(main) instanceof ContactDetailFragment);
@@ -277,5 +280,9 @@ public class MainActivityJobsTest {
         Activity again = next(main);
         assertTrue(again instanceof HWCustomerActivity);
         assertEquals(2, ((ListView) again.findViewById(R.id.hwCustomerList)).getCount());
+        assertTrue(AppTestSupport.server().hasSession("alex@harborcafe.example"));
+        again.findViewById(R.id.hwCustomerLogoutView).performClick();
+        settle();
+        assertFalse(AppTestSupport.server().hasSession("alex@harborcafe.example")); // as the drawer's Logout
     }
 }

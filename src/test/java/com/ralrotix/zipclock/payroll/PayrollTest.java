@@ -46,6 +46,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PayrollTest {
     private static final String MANAGER = "manager@harborcafe.example", CREW = "crew@harborcafe.example";
+    private static final String EXTRA_PAYS = "EOPayPeriod_eoEmpExtrPayForMob";
     private static final LocalDate TODAY = LocalDate.now(), DAY = TODAY.minusDays(7);
     /** First day of the previous pay period (weeks start on Sunday). */
     private static final LocalDate START = TODAY.minusDays(TODAY.getDayOfWeek().getValue() % 7 + 7);
@@ -153,8 +154,10 @@ public class PayrollTest {
         pressDialogOk();
         ((EditText) main.findViewById(R.id.payRateTxt)).setText("10");
         assertEquals("15.00", ((TextView) main.findViewById(R.id.priceTxt)).getText().toString()); // 1:30 h at 10
+        int loads = server().requestCount(EXTRA_PAYS);
         tap(withText(pageView(main), "Add"));
         pressDialogOk(); // "The extra pay is added."
+        assertEquals(1, server().requestCount(EXTRA_PAYS) - loads); // the list loads once
         Map<String, Object> added = server().extraPaysOf(CREW).get(1);
         assertEquals(List.of(15.0, 90, 1000L), List.of(added.get("amount"), added.get("mnts"), added.get("payRate")));
 
@@ -166,10 +169,17 @@ public class PayrollTest {
         pressDialogOk();
         assertEquals("Barista course", server().extraPaysOf(CREW).get(1).get("comment"));
         tap(withText(pageView(main), "Training hours"));
+        loads = server().requestCount(EXTRA_PAYS);
         tap(withText(pageView(main), "Delete"));
         pressDialogOk(); // sure to delete?
         pressDialogOk(); // "The extra pay is deleted."
         assertEquals(1, server().extraPaysOf(CREW).size());
+        assertEquals(1, server().requestCount(EXTRA_PAYS) - loads); // back on the list, loaded once
+
+        tap(withText(listRow(withText(pageView(main), "Morgan Lee")), "✖")); // his bonus, from the list
+        pressDialogOk(); // sure to delete?
+        pressDialogOk(); // "The extra pay is deleted."
+        assertEquals(0, server().extraPaysOf(MANAGER).size());
     }
 
     @Test

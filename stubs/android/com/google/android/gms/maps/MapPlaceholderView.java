@@ -31,7 +31,8 @@ final class MapPlaceholderView extends TextView {
         this.map = map;
         setBackgroundColor(Color.rgb(0xE4, 0xEE, 0xE0));
         setTextColor(Color.rgb(0x33, 0x33, 0x33));
-        setGravity(Gravity.CENTER);
+        // At the top: the centre stays free for a page's own pin, the lower corners for buttons.
+        setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         int padding = Math.round(8 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
         map.setOnChange(this::refresh);

@@ -181,11 +181,13 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
 
     /**
      * Other requests sent with the page as callback (an action on a row, for example) reload the
-     * page once their message is closed, unless they failed.
+     * page once their message is closed, unless they failed. A load of the page itself, the
+     * latest or one it replaced, reloads nothing.
      */
     @Override
     public void onHttpMsgDlgDismiss(IHTTPReq request, FNHttpResponse response) {
-        if (request == pageRequest || (response != null && response.isError())) {
+        if (request == pageRequest || (pageRequest != null && java.util.Objects.equals(request.actionId(), pageRequest.actionId()))
+                || (response != null && response.isError())) {
             return;
         }
         if (isAdded()) {

@@ -12,6 +12,7 @@ import com.calvolia.foundation.HWApplication;
 import com.calvolia.foundation.R;
 import com.calvolia.foundation.entity.EOCustUser;
 import com.calvolia.foundation.entity.EOLoginResponse;
+import com.calvolia.foundation.util.HWUtil;
 
 import java.util.ArrayList;
 
@@ -83,8 +84,9 @@ public class HWCustomerActivity extends FNActivity {
         logout();
     }
 
+    /** Ends the server session too, as the drawer's Logout does. */
     private void logout() {
         willLogoutOnCalvolia = false;
-        FNLoginServiceFactory.factory().logout();
+        HWUtil.doLogout(this);
     }
 }

@@ -143,6 +143,13 @@ public abstract class HWFragment extends FNFragment {
         }
     }
 
+    /** A load sent after a reload was asked for brings that reload's data: resuming sends no second one. */
+    @Override
+    public void makeServerCommunication(boolean showLoader) {
+        reloadOnResume = false;
+        super.makeServerCommunication(showLoader);
+    }
+
     @Override
     public void onPause() {
         super.onPause();
@@ -353,6 +360,12 @@ public abstract class HWFragment extends FNFragment {
      * Binds a section header (an FNUIEntityHeader of the list).
      */
     public void createHeader(View view, Object headerObject) {
+        // A row layout with both containers shows only the header part for a header.
+        View header = view.findViewById(R.id.headerContainer), row = view.findViewById(R.id.rowContainer);
+        if (header != null && row != null) {
+            header.setVisibility(View.VISIBLE);
+            row.setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -14,7 +14,7 @@ import com.calvolia.foundation.R;
 
 /**
  * Forgot-password page (FORGOT_PWD_PAGE): sends the email to AjaxBean_forgotPassword, which mails
- * the user a reset link, then returns to the login page once the message is read.
+ * the user a new password, then returns to the login page once the message is read.
  */
 public class HWForgotPwdFragment extends HWAuthFragment {
 

@@ -404,7 +404,7 @@ final class LoginActions {
         r.data(true);
     }
 
-    /** Creates the new account as a manager of the organisation and signs it in. */
+    /** Creates the new account as the manager of a site of its own, not yet set up (the setup wizard), and mails its password. */
     private static void signup(Req r) {
         Model m = r.model();
         String email = param(r, "emailID"), phone = param(r, "phoneNumber");
@@ -430,7 +430,13 @@ final class LoginActions {
         e.emailID = email;
         e.phoneNumber = phone;
         e.payRate = 0;
-        m.emps.add(e);
+        Model.Site site = new Model.Site();
+        site.primaryKey = m.newPk();
+        site.name = name + "'s site";
+        site.wIndex = 1;
+        m.sites.add(site);
+        e.homeSite = site.primaryKey;
+        m.loginUsers.add(e);
         issuePassword(e);
         r.info("Welcome " + name + ", your password has been sent to " + email + ".");
         r.data(true);
@@ -452,12 +458,14 @@ final class LoginActions {
             return;
         }
         Model.Emp mgr = manager == null ? null : manager.contains("@") ? m.empByEmail(manager) : m.empByPhone(manager);
-        if ((sitePk == null || sitePk != m.site.primaryKey) && (mgr == null || !mgr.isManager())) {
+        Model.Site site = sitePk == null ? null : m.site(sitePk);
+        if (site == null && (mgr == null || !mgr.isManager())) {
             r.error("No manager or site matches your request.");
             return;
         }
-        m.employeeRequests.put(email.toLowerCase(), m.site.primaryKey);
-        r.info("Your request has been sent to the manager of " + m.site.name + ".");
+        if (site == null) site = m.homeSite(mgr);
+        m.employeeRequests.put(email.toLowerCase(), site.primaryKey);
+        r.info("Your request has been sent to the manager of " + site.name + ".");
         r.data(true);
     }
 
@@ -466,11 +474,12 @@ final class LoginActions {
         Model m = r.model();
         String placeId = param(r, "searchKey");
         List<Object> list = new ArrayList<>();
-        if (placeId != null && placeId.equals(m.site.placeId)) {
-            String mgrEmail = null;
-            for (Model.Emp e : m.emps) if (mgrEmail == null && e.isManager()) mgrEmail = e.emailID;
-            list.add(o("primaryKey", m.site.primaryKey, "orgName", m.customer.orgName, "managerEmailID", mgrEmail,
-                    "textDescription", m.site.name, "address", m.site.address));
+        String mgrEmail = null;
+        for (Model.Emp e : m.emps) if (mgrEmail == null && e.isManager()) mgrEmail = e.emailID;
+        for (Model.Site s : m.sites) {
+            if (placeId == null || !placeId.equals(s.placeId)) continue;
+            list.add(o("primaryKey", s.primaryKey, "orgName", m.customer.orgName, "managerEmailID", mgrEmail,
+                    "textDescription", s.name, "address", s.address));
         }
         r.data(list);
     }

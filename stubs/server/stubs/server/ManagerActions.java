@@ -125,15 +125,20 @@ final class ManagerActions {
         return list;
     }
 
-    /** Today's assigned shifts that have started with no punch from their employee, who is not on the clock either. */
-    private static List<Object> missingEmps(Model m) {
+    /** Whether the shift is today's, assigned, and has started with no punch from its employee, who is not on the clock either. */
+    private static boolean isMissing(Model m, Model.Shift s) {
         LocalDate today = m.today();
         int now = m.minuteOf(today);
+        return s.empPk != null && s.date.equals(today) && s.isPosted
+                && now > s.startMin() + setting(m, "startMinsOffsetForSOS") && now < s.endMin()
+                && m.punchesOf(s.empPk, today, today).isEmpty() && m.openPunch(s.empPk) == null;
+    }
+
+    /** The missing shifts, with their minutes. */
+    private static List<Object> missingEmps(Model m) {
         List<Object> list = new ArrayList<>();
         for (Model.Shift s : m.shifts) {
-            if (s.empPk == null || !s.date.equals(today) || !s.isPosted) continue;
-            if (now > s.startMin() + setting(m, "startMinsOffsetForSOS") && now < s.endMin()
-                    && m.punchesOf(s.empPk, today, today).isEmpty() && m.openPunch(s.empPk) == null) {
+            if (isMissing(m, s)) {
                 Map<String, Object> v = Views.shift(m, s);
                 v.put("startMinute", s.startMin());
                 v.put("endMinute", s.endMin());
@@ -143,12 +148,12 @@ final class ManagerActions {
         return list;
     }
 
-    /** BNEEmpListToCall: the people not on the clock who could cover a shift. */
+    /** BNEEmpListToCall: the people not on the clock who could cover a shift (not those missing from their own). */
     static List<Object> callList(Model m) {
         LocalDate today = m.today(), ws = m.weekStart(today);
         List<Object> list = new ArrayList<>();
         for (Model.Emp e : m.emps) {
-            if (m.openPunch(e.primaryKey) != null) continue;
+            if (m.openPunch(e.primaryKey) != null || m.shifts.stream().anyMatch(s -> isMissing(m, s) && s.empPk == e.primaryKey)) continue;
             List<Object> offs = new ArrayList<>(), shifts = new ArrayList<>();
             boolean off = false;
             for (Model.TimeOff t : m.timeOffs) {

@@ -200,13 +200,13 @@ public final class AppTestSupport {
     }
 
     /**
-     * Skips a test near midnight: the seed places today's shifts relative to now, so a shift that
-     * started an hour ago begins at 00:00 before 01:00, and a test that crosses midnight sees another day.
+     * A fresh stand-in server whose site keeps a time zone where it is now about noon: the seed
+     * places today's shifts relative to now, and near midnight a shift that started an hour ago
+     * would begin at 00:00 (not late yet) or a test would cross into another day.
      */
-    public static void assumeAwayFromMidnight() {
-        java.time.LocalTime now = java.time.LocalTime.now();
-        org.junit.Assume.assumeTrue("too close to midnight for the seeded day",
-                now.isAfter(java.time.LocalTime.of(0, 20)) && now.isBefore(java.time.LocalTime.of(23, 55)));
+    public static synchronized StubServer resetServerAtNoon() {
+        int hours = 12 - java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        return resetServer(seed -> seed.addProperty("timeZone", "Etc/GMT" + (hours > 0 ? "-" : "+") + Math.abs(hours)));
     }
 
     /** The list row (the child of a ListView) that holds the view. */

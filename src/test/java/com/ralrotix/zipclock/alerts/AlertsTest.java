@@ -6,6 +6,7 @@ import android.view.View;
 import com.ralrotix.zipclock.AppTestSupport;
 import com.ralrotix.zipclock.activities.R;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +20,14 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h1500dp")
 public class AlertsTest {
 
+    @AfterClass
+    public static void restoreServer() {
+        AppTestSupport.resetServer();
+    }
+
     @Test
     public void managerSeesLiveAlertsAndOpensOnBreakFromTheDashboard() throws Exception {
-        AppTestSupport.assumeAwayFromMidnight(); // Morgan Lee's seeded shift is late only from 00:15
-        AppTestSupport.resetServer();
+        AppTestSupport.resetServerAtNoon(); // Morgan Lee's seeded shift started an hour ago, whatever the hour here
         Activity main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
         View root = main.getWindow().getDecorView();
         String shown = AppTestSupport.texts(root);

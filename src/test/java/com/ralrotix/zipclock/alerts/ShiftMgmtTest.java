@@ -7,6 +7,7 @@ import android.view.View;
 import com.ralrotix.zipclock.AppTestSupport;
 import com.ralrotix.zipclock.activities.R;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +29,14 @@ public class ShiftMgmtTest {
     private Activity main;
     private View root;
 
+    @AfterClass
+    public static void restoreServer() {
+        AppTestSupport.resetServer();
+    }
+
     @Before
     public void openDashboard() throws Exception {
-        AppTestSupport.resetServer();
+        AppTestSupport.resetServerAtNoon(); // Morgan Lee's seeded shift started an hour ago, whatever the hour here
         main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
         root = main.getWindow().getDecorView();
         AppTestSupport.openMenu(main, "Dashboard");
@@ -37,18 +44,18 @@ public class ShiftMgmtTest {
 
     @Test
     public void managerCallsACoworkerForTheMissingEmployee() {
-        AppTestSupport.assumeAwayFromMidnight(); // Morgan Lee's seeded shift is late only from 00:15
         String shown = AppTestSupport.texts(root);
         assertTrue(shown, shown.contains("Suggest Break\n1\nNeeds Break\nSuggest Clock Out\n1\nNeeds Clock Out\n"
-                + "Missing Employees\n1\nEmployees who did not show up\nCall Employees\n2\n"));
+                + "Missing Employees\n1\nEmployees who did not show up\nCall Employees\n1\n"));
         AppTestSupport.tap(main.findViewById(R.id.tile3));
         assertTrue(AppTestSupport.texts(root), AppTestSupport.texts(root).contains("1 Missing Employees\nML\nMorgan Lee\n"));
 
         AppTestSupport.tap(AppTestSupport.withText(root, "Morgan Lee"));
         shown = AppTestSupport.texts(root);
-        assertTrue(shown, shown.contains("2 available employees\n") && shown.contains("Casey Kim\n"));
+        assertTrue(shown, shown.contains("1 available employees\n") && shown.contains("Casey Kim\n"));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         View casey = AppTestSupport.listRow(AppTestSupport.withText(root, "Casey Kim"));
+        assertFalse(AppTestSupport.texts((View) casey.getParent()).contains("Morgan Lee")); // not called for her own shift
         AppTestSupport.tap(casey.findViewById(com.calvolia.foundation.R.id.callLayout));
         assertEquals("tel:5550100002", shadowOf(main).getNextStartedActivity().getDataString());
     }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calvolia.foundation.R;
 import com.calvolia.foundation.ui.activities.HWLoginActivity;
@@ -11,6 +12,7 @@ import com.calvolia.foundation.ui.activities.HWMainActivity;
 import com.calvolia.foundation.ui.fragment.HWLoginFragment;
 import com.calvolia.foundation.ui.fragment.HWOtpVerifyFragment;
 import com.calvolia.foundation.ui.fragment.HWSignupFragment;
+import com.calvolia.foundation.ui.fragment.wizard.HWWizardFragment;
 import com.ralrotix.zipclock.AppTestSupport;
 
 import org.junit.AfterClass;
@@ -72,7 +74,10 @@ public class SignupTest {
         assertTrue(login.getCurrentPage() instanceof HWLoginFragment);
 
         String mailedPassword = server().passwordFor("jordan@baysidegrill.example");
-        assertTrue(AppTestSupport.loginAs("jordan@baysidegrill.example", mailedPassword) instanceof HWMainActivity);
+        android.app.Activity main = AppTestSupport.loginAs("jordan@baysidegrill.example", mailedPassword);
+        // The setup wizard of the owner's own new site, not another company's site.
+        assertTrue(((HWMainActivity) main).getPageFragment() instanceof HWWizardFragment);
+        assertEquals("Jordan Bay's site", ((TextView) main.findViewById(R.id.hwHeaderSubTitle)).getText().toString());
     }
 
     @Test
@@ -101,20 +106,20 @@ public class SignupTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.siteSelectionLayout).getVisibility());
 
         AutoCompleteTextView search = page.findViewById(R.id.siteSearchBox);
-        search.setText("Pi");
+        search.setText("No");
         settle();
         assertFalse(search.isPopupShowing());
-        search.setText("Pier");
+        search.setText("North");
         settle();
         assertTrue(search.isPopupShowing());
         View place = search.getAdapter().getView(0, null, (ViewGroup) page);
-        assertTrue(AppTestSupport.texts(place).contains("12 Pier Street"));
+        assertTrue(AppTestSupport.texts(place).contains("Harbor Cafe Uptown"));
         place.performClick();
         settle();
 
         tap(login, R.id.requestInviteBtn);
         assertEquals(View.VISIBLE, page.findViewById(R.id.successMsgLayout).getVisibility());
-        assertEquals(Long.valueOf(101), server().joinRequestOf("riley.shore@mail.example"));
+        assertEquals(Long.valueOf(102), server().joinRequestOf("riley.shore@mail.example"));
         ShadowDialog.getLatestDialog().dismiss();
         tap(login, R.id.successOkBtn);
         assertTrue(login.getCurrentPage() instanceof HWLoginFragment);

@@ -186,7 +186,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
      */
     @Override
     public void onHttpMsgDlgDismiss(IHTTPReq request, FNHttpResponse response) {
-        if (request == pageRequest || (pageRequest != null && java.util.Objects.equals(request.actionId(), pageRequest.actionId()))
+        if ((pageRequest != null && java.util.Objects.equals(request.actionId(), pageRequest.actionId()))
                 || (response != null && response.isError())) {
             return;
         }

@@ -73,9 +73,10 @@ public class CallEmpFragment extends HWFragment {
 
     @Override
     protected void loadView() {
-        loadAltaListView(R.layout.call_emp_row, getCallEmpList(), false, false);
+        ArrayList<BNEEmpListToCall> callEmpList = getCallEmpList();
+        FNListSort.sort(callEmpList, "title");
+        loadAltaListView(R.layout.call_emp_row, callEmpList, false, false);
         extraComp = findViewById(com.android.foundation.R.id.extraComp);
-        FNListSort.sort(getCallEmpList(), "title");
         setListViewDivider(android.R.color.transparent, 0);
         setPageTitle();
     }
@@ -157,7 +158,7 @@ public class CallEmpFragment extends HWFragment {
             expandCollapse.setText(FNStringUtil.getStringForID(!isExpanded ? com.android.foundation.R.string.icon_arrow_up : com.android.foundation.R.string.icon_arrow_down));
             weeklyHoursTxt.setTypeFace(!isExpanded ? FNFontUtil.FontType.FONT_SEMIBOLD : FNFontUtil.FontType.FONT_REGULAR);
             weeklyHours.setTypeFace(!isExpanded ? FNFontUtil.FontType.FONT_SEMIBOLD : FNFontUtil.FontType.FONT_REGULAR);
-            expandLayout.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
+            expandLayout.setVisibility(View.VISIBLE); // collapse hides it when its animation ends
         });
         createDetailLayout(rowView, empListToCall);
     }
@@ -210,9 +211,13 @@ public class CallEmpFragment extends HWFragment {
              projectedHours.setTextColor(FNUIUtil.getColor(R.color.red_color));
             if (emp.isProjAcaViolated()) {
                 projectedACAHours.setTextColor(FNUIUtil.getColor(R.color.red_color));
+            } else {
+                projectedACAHours.setTextColor(FNUIUtil.getColor(R.color.text_color));
             }
             if (emp.isProjOtViolated()) {
                 projectedOTHours.setTextColor(FNUIUtil.getColor(R.color.red_color));
+            } else {
+                projectedOTHours.setTextColor(FNUIUtil.getColor(R.color.text_color));
             }
         } else {
             projectedHours.setTextColor(FNUIUtil.getColor(R.color.text_color));

@@ -165,8 +165,8 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
                 linearLayout.addView(myClockView);
             }
         }
-        int height = getResources().getConfiguration().screenHeightDp - getDimensionInt(com.android.foundation.R.dimen._80dp) - timeContainer.getHeight();
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, FNUtil.getDipFromPixel(getHostActivity(), height));
+        int height = FNUtil.getDipFromPixel(getHostActivity(), getResources().getConfiguration().screenHeightDp) - getDimensionInt(com.android.foundation.R.dimen._80dp) - timeContainer.getHeight();
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         mainContainer.setLayoutParams(layoutParams);
     }
 
@@ -209,7 +209,7 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
             mapFragment.clearSiteLocation();
             mapFragment.setSiteLocation();
         }
-        if (showClockInDialog) {
+        if (showClockInDialog && bneMyClock != null) {
             if (bneMyClock.showNotesOnPunchIn) {
                 if (isNonEmptyStr(bneMyClock.shiftNote) || bneMyClock.dayNotesArray.managerNotes.size() > 0) {
                     new ClockInDialog(hwApplication().getActivity(), bneMyClock) {
@@ -484,7 +484,7 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
 
     private void clockOut(BNEClockOut bneClockOut) {
         if (currentPunchDetail == null) return;
-        new ClockOutDialog(getContext(), bneClockOut.upcomingShift, bneClockOut.punchObj, bneMyClock.showNotesOnPunchOut, enableTip()) {
+        new ClockOutDialog(getContext(), bneClockOut != null ? bneClockOut.upcomingShift : null, bneClockOut != null ? bneClockOut.punchObj : null, bneMyClock.showNotesOnPunchOut, enableTip()) {
             @Override
             public void onConfirm(String note) {
                 FNHttpRequest httpRequest = FNHttpUtil.initPostRequest("EOTdyEmpPunDetail_punchOut", new FNView(clockOutView), application().actionURLs("EOTdyEmpPunDetail_punchOut"));

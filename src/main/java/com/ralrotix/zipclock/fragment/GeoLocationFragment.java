@@ -245,6 +245,7 @@ public class GeoLocationFragment extends HWFragment implements ZCMapFragment.FNL
         // A stored radius of zero or less shows PICKER_RANGE (10), which is also the first picker
         // value.
         rangeRadius.setText(String.valueOf(eoSiteMain.rangeRadius > 0?eoSiteMain.rangeRadius:PICKER_RANGE));
+        rangeRadius.setTag(eoSiteMain.rangeRadius > 0?eoSiteMain.rangeRadius:PICKER_RANGE);
         latitudeValue = eoSiteMain.getSiteLatitude();
         longitudeValue = eoSiteMain.getSiteLongitude();
     }

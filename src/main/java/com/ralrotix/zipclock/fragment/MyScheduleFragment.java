@@ -62,11 +62,12 @@ public class MyScheduleFragment extends HWFragment {
 
 	@Override
 	protected void dataToView() {
-		// Only crew users get the broadcast banner. On this early return the banner and
-		// bneNotesDataList keep whatever the previous load left.
+		// Only crew users get the broadcast banner. The previous load's banner and notes are
+		// cleared first, so a range without notes shows none.
+		bneNotesDataList = new ArrayList<>() ;
+		broadcastView.removeAllViews();
 		if(isEmpty(bneNotesDataArray) || !currentUser().isCrew())
 			return;
-		bneNotesDataList = new ArrayList<>() ;
 		int size = 0 ;
 		for (BNENotesData data: bneNotesDataArray) {
 			if(isEmpty(data.broadcastNotes)) continue;
@@ -75,7 +76,6 @@ public class MyScheduleFragment extends HWFragment {
 			// entries.
 			size += data.broadcastNotes.size();
 		}
-		broadcastView.removeAllViews();
 		if(size > 0) {
 			broadcastView.setVisibility(View.VISIBLE);
 			broadcastView.setBackgroundColor(FNUIUtil.getColor(android.R.color.transparent));

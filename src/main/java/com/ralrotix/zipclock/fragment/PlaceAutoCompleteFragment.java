@@ -132,6 +132,9 @@ public class PlaceAutoCompleteFragment extends HWFragment implements GooglePlace
 
 	@Override
 	public void onPlaceSearchResult(ArrayList<GooglePlaceService.GooglePlacesResult> result) {
+		// Results that arrive after the text went below the minimum belong to an outdated query.
+		if (searchView.length() < loginResponse().charCountForPlaceSearch())
+			return;
 		boolean isNotEmpty = !isEmpty(result);
 		setListViewAdapter(R.layout.place_autocomplete_row, result);
 

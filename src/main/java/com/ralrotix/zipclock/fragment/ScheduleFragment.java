@@ -282,7 +282,7 @@ public class ScheduleFragment extends HWFragment {
 
         // Unposted shifts are shown in red italics and posted ones in light black, for non-crew
         // users only.
-        if (!currentUser().isCrew()) {
+        if (!isCrew) {
             if (!shift.isPosted) {
                 timeTxt.setTextColor(FNUIUtil.getColor(com.ralrotix.zipclock.activities.R.color.red_color));
                 postionTxt.setTextColor(FNUIUtil.getColor(com.ralrotix.zipclock.activities.R.color.red_color));

@@ -274,7 +274,7 @@ public class ShiftOfferFragment extends HWFragment {
     private void offerShift(View view) {
         Set<Long> empPKArr = new LinkedHashSet<>();
         Set<Long> cancelShiftOfferIDArray = new LinkedHashSet<>();
-        EOEmpShiftOffer eoEmpShiftOffer1, eoEmpShiftOffer2 = null;
+        EOEmpShiftOffer eoEmpShiftOffer1 = null, eoEmpShiftOffer2 = null;
         for(Object object: listViewObjects) {
             if(!(object instanceof EOEmpShiftOffer)) {
                 continue;
@@ -295,7 +295,7 @@ public class ShiftOfferFragment extends HWFragment {
             }
         }
 
-        if(listViewObjects.size() == 2) {
+        if(eoEmpShiftOffer1 == null) {
             FNUIUtil.showDialog(getLifecycleActivity(),FNStringUtil.getStringForID(R.string.noEligibleForShift));
             return;
         }

@@ -92,6 +92,8 @@ public class ZCMapFragment extends HWFragment implements LocationListener {
         }
 
         mapFragment.getMapAsync(googleMap -> {
+            // The view may have been destroyed before the map was ready.
+            if (mapFragment == null) return;
             this.googleMap = googleMap;
             UiSettings markerUISetting = googleMap.getUiSettings();
             markerUISetting.setMapToolbarEnabled(false);

@@ -61,6 +61,19 @@ public class ShiftMgmtTest {
     }
 
     @Test
+    public void theEmployeesToCallAreListedByName() throws Exception {
+        AppTestSupport.resetServer(seed -> {
+            seed.getAsJsonArray("employees").get(3).getAsJsonObject().addProperty("title", "Avery Park");
+            seed.getAsJsonArray("punches").remove(5); // Avery is off the clock, so free to call
+        });
+        main = AppTestSupport.loginAs("manager@harborcafe.example", "Manager#123");
+        AppTestSupport.openMenu(main, "Dashboard");
+        AppTestSupport.tap(main.findViewById(R.id.tile4));
+        String shown = AppTestSupport.texts(main.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Avery Park\n") && shown.indexOf("Avery Park\n") < shown.indexOf("Casey Kim\n"));
+    }
+
+    @Test
     public void aSuggestedClockOutLeavesTheDashboardCount() {
         AppTestSupport.tap(main.findViewById(R.id.tile2));
         AppTestSupport.tap(AppTestSupport.withText(root, "Suggest"));

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -82,6 +83,15 @@ public class MyClockTest {
         String shown = screen(main);
         assertTrue(shown, shown.matches("(?s).*\\d\\d:\\d\\d\nHours this week\nBarista\nCashier\n.*"));
         assertFalse(shown, shown.contains("Clock Out"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void jobCodeAreaFillsTheScreenBelowTheHeaderOnADenseScreen() {
+        android.content.res.Resources res = main.getResources();
+        int screen = Math.round(res.getConfiguration().screenHeightDp * res.getDisplayMetrics().density);
+        int header = res.getDimensionPixelSize(com.android.foundation.R.dimen._80dp) + main.findViewById(R.id.clock_in_ttlHoursView).getHeight();
+        assertEquals(screen - header, main.findViewById(R.id.clockIn_layoutView).getLayoutParams().height);
     }
 
     @Test

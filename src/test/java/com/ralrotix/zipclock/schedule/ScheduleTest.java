@@ -108,6 +108,9 @@ public class ScheduleTest {
     public void crewReadsBroadcastsAndTheManagerReadsTheDaysNotes() throws Exception {
         Activity crew = AppTestSupport.loginAs(CREW, "Crew#123");
         AppTestSupport.openMenu(crew, "My Schedule");
+        tap(crew.findViewById(com.android.foundation.R.id.nextDateIcon)); // two weeks without notes
+        assertFalse(screen(crew), screen(crew).contains("broadcast message(s)"));
+        tap(crew.findViewById(com.android.foundation.R.id.prevDateIcon));
         tap(withText(crew.getWindow().getDecorView(), "01 broadcast message(s)"));
         assertTrue(screen(crew), screen(crew).contains("Messages\n")
                 && screen(crew).contains("New seasonal menu starts today\nMorgan Lee, "));

@@ -184,7 +184,7 @@ public class GooglePlaceService {
                     resultList = new ArrayList<>();
                 }
                 if (!FNObjectUtil.isEmpty(resultList)) {
-                    resultList.get(resultList.size()-1).isLastItem = false;
+                    resultList.get(resultList.size()-1).isLastItem = true;
                 }
                 callback.onPlaceSearchResult(resultList);
             }
@@ -201,7 +201,7 @@ public class GooglePlaceService {
         public String primaryAddress;
         public String secondaryAddress;
         public String fullAddress;
-        public boolean isLastItem = true;
+        public boolean isLastItem = false;
 
         GooglePlacesResult() {
 

@@ -567,10 +567,13 @@ public class HWApplication extends FNApplication {
         String sharedDeviceStr = cursor.getString(cursor.getColumnIndex("value"));
         final boolean isNonEmptyStr = FNObjectUtil.isNonEmptyStr(sharedDeviceStr);
         if (isNonEmptyStr) {
+          cursor.close();
           return (EOSharedDevice) FNGson.store().fromJson(EOSharedDevice.class, sharedDeviceStr);
         } else {
           cursor.close();
         }
+      } else if (cursor != null) {
+        cursor.close();
       }
     }
     return null;

@@ -52,7 +52,8 @@ public class EOLoginResponse extends HWObject {
     }
 
     public String orgName() {
-        EOCustUser eoCustUser = custUserForCustomer(hwApplication().selectedObject().scPK);
+        EOSelectedObject so = hwApplication().selectedObject();
+        EOCustUser eoCustUser = custUserForCustomer(so != null ? so.scPK : null);
         return eoCustUser != null ? eoCustUser.eoCustomer().getOrgName() : null;
     }
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -47,7 +48,10 @@ public class OtherLoginsTest {
     private static final String CREW_PHONE = "5550100002";
 
     private static HWLoginActivity requestOtp() throws Exception {
-        HWLoginActivity login = (HWLoginActivity) AppTestSupport.launch().get();
+        return requestOtp((HWLoginActivity) AppTestSupport.launch().get());
+    }
+
+    private static HWLoginActivity requestOtp(HWLoginActivity login) {
         login.findViewById(R.id.mobileTab).performClick();
         ((EditText) login.findViewById(R.id.phoneNumberView)).setText(CREW_PHONE);
         login.findViewById(R.id.loginButton).performClick();
@@ -193,13 +197,29 @@ public class OtherLoginsTest {
         assertTrue(server().hasSession("crew@harborcafe.example"));
     }
 
-    @Test
-    public void pinRefusalWithLogoutRemovesSharedDeviceRow() throws Exception {
-        // A device shared for an organisation this device's login data no longer names.
+    /** A device shared for an organisation this device's login data no longer names. */
+    private static void shareDevice() {
         ContentValues row = new ContentValues();
         row.put("key", "shared_device");
         row.put("value", "{\"appUrl\":\"" + server().baseUrl() + "\",\"scPK\":1,\"ssPK\":101,\"siteName\":\"Harbor Cafe Downtown\"}");
         RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://com.ralrotix.zipclock.activities/calvolia"), row);
+    }
+
+    @Test
+    public void pinModeAfterPhoneCodeRequestShowsNoPhoneField() throws Exception {
+        ActivityController<? extends Activity> screen = AppTestSupport.launch();
+        HWLoginActivity login = requestOtp((HWLoginActivity) screen.get());
+        shareDevice();
+        login.findViewById(R.id.bottomLayout).performClick(); // back to the login page
+        screen.pause().resume();
+        settle();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.employeeIdLoginLayout).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.phoneNumberLayout).getVisibility());
+    }
+
+    @Test
+    public void pinRefusalWithLogoutRemovesSharedDeviceRow() throws Exception {
+        shareDevice();
         HWLoginActivity login = (HWLoginActivity) AppTestSupport.launch().get();
         enterPin(login, "");
         assertTrue(dialogText().contains(login.getString(R.string.invalid_emppin)));

@@ -126,6 +126,11 @@ public class GeoLocationTest {
         Activity main = geoScreenOfSiteWithoutPosition();
         flipSwitch(main);
         tap(main.findViewById(R.id.addressLayout));
+        ((EditText) main.findViewById(R.id.autocomplete_places)).setText("Harbor Cafe");
+        settle();
+        ListView places = main.findViewById(R.id.placeAutocompleteList);
+        assertEquals(View.VISIBLE, places.getChildAt(0).findViewById(R.id.rowDivider).getVisibility()); // only the last row has none
+        assertEquals(View.GONE, places.getChildAt(2).findViewById(R.id.rowDivider).getVisibility());
         ((EditText) main.findViewById(R.id.autocomplete_places)).setText("Uptown");
         settle();
         assertTrue(screen(main), screen(main).contains("Harbor Cafe Uptown\n480 North Avenue, Springfield\n"));

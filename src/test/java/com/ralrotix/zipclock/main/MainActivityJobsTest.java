@@ -237,6 +237,8 @@ public class MainActivityJobsTest {
         ListView list = main.findViewById(R.id.listView);
         assertEquals("M\nML\nMorgan Lee\n(555) 010-0001\n", texts(list));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.rowContainer).getVisibility()); // a header has no contact row
+        list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list).performClick(); // a contact row's view reused as header
+        assertTrue(page(main) instanceof ContactFragment);
         list.getChildAt(1).performClick();
         settle();
         assertTrue(page(main) instanceof ContactDetailFragment);

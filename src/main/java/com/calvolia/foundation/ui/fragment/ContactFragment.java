@@ -121,6 +121,8 @@ public class ContactFragment extends HWFragment {
 
         FNUIEntityHeader header = (FNUIEntityHeader) rowData;
         convertView.setTag(header);
+        // A recycled contact row keeps its click listener, which would read this header as a contact.
+        convertView.setOnClickListener(null);
         ((FNTextView) convertView.findViewById(R.id.rowHeader)).setText(header.getTitle());
         convertView.findViewById(R.id.rowDivider).setVisibility(View.GONE);
     }

@@ -96,8 +96,8 @@ public class HWLoginFragment extends HWAuthFragment {
     protected void setLoginView() {
         empIdLoginLayout.setVisibility(isEmpIdLoginView ? View.VISIBLE : View.GONE);
         emailLoginLayout.setVisibility(isEmpIdLoginView ? View.GONE : View.VISIBLE);
-        forgotPwdView.setVisibility(isEmpIdLoginView ? View.GONE: View.VISIBLE);
-        findViewById(R.id.tabContainer).setVisibility(isEmpIdLoginView ? View.GONE: View.VISIBLE);
+        forgotPwdView.setVisibility(isEmpIdLoginView || isEnableSupportLogin() ? View.GONE: View.VISIBLE);
+        findViewById(R.id.tabContainer).setVisibility(isEmpIdLoginView || isEnableSupportLogin() ? View.GONE: View.VISIBLE);
         loginChoiceView.setText(isEmpIdLoginView ? R.string.login_with_emailid : R.string.login_with_empid);
         // On a shared device, the site name replaces the employee-ID entry. With PIN-based login,
         // both the switch to email login and the sign-up link are hidden.
@@ -107,8 +107,8 @@ public class HWLoginFragment extends HWAuthFragment {
             loginChoiceView.setVisibility(enablePinBasedLogin() ? View.GONE : View.VISIBLE);
             newEmployeeView.setVisibility(hwApplication().allowEmployeeSignup() && !enablePinBasedLogin() ? View.VISIBLE : View.GONE);
         }
-        // A stored login ID that is not an email is treated as a phone number
-        if(isNonEmptyStr(getLoginAcitivty().getLoginID()) && !FNUtil.isValidEmail(getLoginAcitivty().getLoginID())){
+        // In email mode, a stored login ID that is not an email is treated as a phone number
+        if(!isEmpIdLoginView && isNonEmptyStr(getLoginAcitivty().getLoginID()) && !FNUtil.isValidEmail(getLoginAcitivty().getLoginID())){
             setPhoneNumTabView();
         } else {
             setEmailTabView();
@@ -121,7 +121,7 @@ public class HWLoginFragment extends HWAuthFragment {
     @Override
     protected void setAccessibility() {
         checkSupportLoginViewVisibility();
-        newEmployeeView.setVisibility(hwApplication().allowEmployeeSignup() ? View.VISIBLE : View.GONE);
+        newEmployeeView.setVisibility(hwApplication().allowEmployeeSignup() && !isEnableSupportLogin() ? View.VISIBLE : View.GONE);
         // With device sharing, the layout waits for the asynchronous shared-device query. Without
         // it, the mode switch is hidden and the email layout is set at once.
         if (hwApplication().isDeviceSharingEnable()) {
@@ -160,8 +160,8 @@ public class HWLoginFragment extends HWAuthFragment {
 
     private void checkSupportLoginViewVisibility() {
         supportLoginLayout.setVisibility(isEnableSupportLogin() ? View.VISIBLE : View.GONE);
-        // setLoginView also sets tabContainer visibility, so whichever of the two runs last
-        // decides whether the tabs show.
+        // setLoginView also sets tabContainer visibility, and keeps the tabs hidden in support
+        // login too.
         findViewById(R.id.tabContainer).setVisibility(isEnableSupportLogin() ? View.GONE: View.VISIBLE);
         findViewById(R.id.support_emailPhone).setVisibility(isEnableSupportLogin() ? View.VISIBLE: View.GONE);
         emailIdView.setHint(getString(isEnableSupportLogin() ? R.string.support_email_id : R.string.email_id));

@@ -516,8 +516,8 @@ public class HWSignupFragment extends HWAuthFragment implements GooglePlaceServi
 		View rowDividerView = convertView.findViewById(R.id.rowDivider);
 		storeNameView.setText(resultObj.primaryAddress);
 		storeAddressView.setText(resultObj.secondaryAddress);
-		// The divider is shown only on the row flagged as the last item.
-		rowDividerView.setVisibility(resultObj.isLastItem ? View.VISIBLE :View.GONE);
+		// The divider is hidden only on the row flagged as the last item.
+		rowDividerView.setVisibility(resultObj.isLastItem ? View.GONE :View.VISIBLE);
 			 
 		convertView.setOnClickListener(new FNOnClickListener() {
 			@Override

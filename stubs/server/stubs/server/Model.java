@@ -43,7 +43,7 @@ final class Model {
     static final class Emp {
         long primaryKey, custUserPk, altaUserPk, payRate;
         String role, title, emailID, password, phoneNumber, pin;
-        boolean enableMobilePunch = true;
+        boolean enableMobilePunch = true, canUpdateExtraPay = true;
         // Login conditions of the seed's loginUsers (see its _comment).
         boolean idp, secondLevelAuth, changePassword; Boolean subscribeApp; String downtimeNotice;
         Map<String, Object> appVcDetail; List<Long> customers = new ArrayList<>(); Set<String> trustedDevices = new HashSet<>();

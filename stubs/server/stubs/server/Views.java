@@ -137,7 +137,7 @@ final class Views {
         return o("primaryKey", e.primaryKey, "title", e.title, "objUrl", e.objUrl(), "cellNumber", e.phoneNumber,
                 "emailID", e.emailID, "jobCodeDescription", jobs, "payRate", e.payRate, "isActive", true,
                 "isManager", e.isManager(), "isSupervisor", e.isSupervisor(), "isCrew", e.isCrew(),
-                "isMinor", false, "isShared", false, "canUpdate", true, "canUpdateExtraPay", true,
+                "isMinor", false, "isShared", false, "canUpdate", true, "canUpdateExtraPay", e.canUpdateExtraPay,
                 "homeSite", m.site.primaryKey, "activeEmpJobCodeArray", codes, "allEmpJobCodeArray", codes);
     }
 

@@ -195,7 +195,7 @@ public class AddEditExtraPay extends HWFragment {
       if (!isEmpty(selectedEmp)) {
         //default enable setting
         boolean enable = selectedEmp.canUpdateExtraPay;
-        payRate.setEnabled(!isPayRollFinalized);
+        payRate.setEnabled(enable && !isPayRollFinalized);
         // The pay rate field is filled with the employee's rate only when canUpdateExtraPay is
         // set.
         if (enable) {
@@ -213,7 +213,7 @@ public class AddEditExtraPay extends HWFragment {
       selectedEmp = findSelectedRecord(bneExtraPay.eoEmpMainArray, eoEmpExtraPay.eoEmpMain);
       if (selectedEmp != null) {
         selectEmpDropDown.setSelectedObject(selectedEmp, selectedEmp.title);
-        payRate.setEnabled(!isPayRollFinalized);
+        payRate.setEnabled(selectedEmp.canUpdateExtraPay && !isPayRollFinalized);
       }
       // A reason already picked on the reason page wins over the one stored on the record.
       if (isEmpty(selectedReason)) {

@@ -243,7 +243,7 @@ public class ExtraPayDetailList extends HWFragment {
     /**
      * Builds a new list without any entry whose primaryKey matches deletedObj. A null deletedObj
      * removes nothing. The filtered list is written back to bneDatePunches only when
-     * updateDataSource is false. Once the list becomes empty, nothing is left to show, so the
+     * updateDataSource is true. Once the list becomes empty, nothing is left to show, so the
      * previous screen is reloaded instead.
      */
     private void removeDeletedObj(EOEmpExtraPay deletedObj, boolean updateDataSource) {
@@ -255,7 +255,7 @@ public class ExtraPayDetailList extends HWFragment {
             list.add(ex);
         }
 
-        if (!updateDataSource) {
+        if (updateDataSource) {
             bneDatePunches.eoEmpExtraPayArray = list;
         }
 
@@ -293,7 +293,7 @@ public class ExtraPayDetailList extends HWFragment {
             }
             if (data.getParcelableExtra("extraPayToDeleteObj") != null) {
                 EOEmpExtraPay eoEmpExtraPayToDeleteObj = data.getParcelableExtra("extraPayToDeleteObj");
-                removeDeletedObj(eoEmpExtraPayToDeleteObj, false);
+                removeDeletedObj(eoEmpExtraPayToDeleteObj, true);
             }
             // Any returned result marks the previous screen for reload, even when it carries
             // neither extra.

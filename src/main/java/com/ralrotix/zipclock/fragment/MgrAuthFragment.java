@@ -91,11 +91,10 @@ public class MgrAuthFragment extends HWFragment {
     private void changeView() {
         auth_msg.setText(bneClockInPunch.isBrk ? R.string.brk_violationinfo_manager : R.string.violation_info_manager);
         if (bneClockInPunch.isBrk) {
+            // The container is cleared once, then holds one row per recognised violation.
+            warningMsgContainer.removeAllViews();
             for (String vioID : bneClockInPunch.violationArray) {
                 if (!isEmpty(vioID) && ZCVioMsg.fromID(vioID) != null) {
-                    // The container is cleared on every matching id, so only the last recognised
-                    // violation is left displayed.
-                    warningMsgContainer.removeAllViews();
                     ZCVioMsg violationMsg = ZCVioMsg.fromID(vioID);
                     LinearLayout msgRow = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.voilation_msg_row, warningMsgContainer, false);
                     ((FNTextView) msgRow.findViewById(R.id.violationMsg)).setText(violationMsg.getMessage());

@@ -184,7 +184,7 @@ public class PayPeriodExtraPayFragment extends HWFragment {
             // separate the two.
             if (i == 0) {
                 shiftContainer.findViewById(com.ralrotix.zipclock.activities.R.id.devider).setVisibility(View.GONE);
-            } else {
+            } else if (i == 1) {
                 if (devider != null) {
                     devider.setVisibility(View.VISIBLE);
                 }

@@ -297,9 +297,9 @@ public class PayPeriodPunchDetail extends HWFragment {
                 EOTwkEmpDetail twkEmpDetail = data.getParcelableExtra("eoTwkEmpDetail");
                 EOTdyEmpPunDetail requestPunch = data.getParcelableExtra("requestPunch");
                 // findUpdatedPunch returns null when no active punch in the week detail has the
-                // requested key.
+                // requested key. The requested punch is then removed and not re-added.
                 EOTdyEmpPunDetail updatedPunch = findUpdatedPunch(twkEmpDetail, requestPunch);
-                updatePunch(updatedPunch, false);
+                updatePunch(updatedPunch != null ? updatedPunch : requestPunch, updatedPunch == null);
             } else if (data.getParcelableExtra("eoTdyEmpPunDetail") != null) {
                 EOTdyEmpPunDetail eoTdyEmpPunDetail = data.getParcelableExtra("eoTdyEmpPunDetail");
                 // True means the end time changed, so the punch is removed and not re-added.

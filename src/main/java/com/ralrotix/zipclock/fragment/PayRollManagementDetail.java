@@ -225,6 +225,9 @@ public class PayRollManagementDetail extends HWFragment {
         // must be matched against that one.
         if (view.getId() == com.calvolia.foundation.R.id.totalPayContainer) {
             animateView();
+        } else if (isEmpty(eoPayRollDetail)) {
+            // Until a detail has loaded there is nothing to open or finalize.
+            return;
         } else if (view.getId() == R.id.openPunchLayout) {
             openPunchesFragment();
         } else if (view.getId() == R.id.misMatchPunchesLayout) {

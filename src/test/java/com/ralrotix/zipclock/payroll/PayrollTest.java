@@ -94,6 +94,21 @@ public class PayrollTest {
     }
 
     @Test
+    public void aReviewWhoseDetailDidNotComeOpensNothing() throws Exception {
+        AppTestSupport.resetServer();
+        Activity main = payroll();
+        server().stop(); // the server cannot be reached when the review is opened
+        try {
+            tap(withText(pageView(main), label(START)));
+            pressDialogOk(); // the connection warning
+            tap(withText(pageView(main), "Open Punches"));
+            assertTrue(page(main), page(main).contains("Open Punches"));
+        } finally {
+            AppTestSupport.resetServer();
+        }
+    }
+
+    @Test
     public void problemPunchesAreAuthorisedAndAnOpenOneIsClosedInTheEditor() throws Exception {
         AppTestSupport.resetServer();
         Activity main = period();
@@ -194,6 +209,33 @@ public class PayrollTest {
         tap(withText(pageView(main), "Add"));
         assertEquals("Please select a reason.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server().extraPaysOf(CREW).size());
+    }
+
+    @Test
+    public void payRateStaysReadOnlyForAnEmployeeWithoutTheRight() throws Exception {
+        AppTestSupport.resetServer(seed -> seed.getAsJsonArray("employees").get(1).getAsJsonObject() // Casey Kim
+                .addProperty("canUpdateExtraPay", false));
+        Activity main = period();
+        tap(withText(pageView(main), "Extra Pay"));
+        tap(withText(pageView(main), "Add"));
+        choose(main, R.id.selectEmpDropDown, "Casey Kim");
+        choose(main, R.id.reasonDropDown, "Training hours");
+        assertFalse(main.findViewById(R.id.payRateTxt).isEnabled());
+    }
+
+    @Test
+    public void extraPaysDeletedOneAfterTheOtherFromTheListStayDeleted() throws Exception {
+        AppTestSupport.resetServer(seed -> seed.getAsJsonArray("extraPays").add(com.google.gson.JsonParser
+                .parseString("{\"emp\": 11, \"day\": -7, \"extraJobCode\": 602, \"amount\": 55.0, \"comment\": \"\"}")));
+        Activity main = period();
+        tap(withText(pageView(main), "Extra Pay"));
+        tap(withText(pageView(main), "Morgan Lee"));
+        for (String amount : List.of("40.00", "55.00")) {
+            tap(rowWith(main.findViewById(R.id.punchList), amount).findViewById(R.id.actionBttn1Layout));
+            pressDialogOk(); // sure to delete?
+            pressDialogOk(); // "The extra pay is deleted."
+        }
+        assertFalse(page(main), page(main).contains("40.00"));
     }
 
     @Test

@@ -496,7 +496,7 @@ public class AddEditPunch extends HWFragment {
 	}
 
 	private void populateBreaks() {
-		ArrayList<EOTdyEmpBrkDetail> eoTdyEmpBrkDetailArray = punch.sortedBreakArray();
+		ArrayList<EOTdyEmpBrkDetail> eoTdyEmpBrkDetailArray = new ArrayList<>(punch.sortedBreakArray());
 		// Deleted existing breaks are removed from the redraw only if every one of them is still
 		// in the punch's sorted list.
 		if(!isEmpty(deletedBrkArrayList) && eoTdyEmpBrkDetailArray.containsAll(deletedBrkArrayList))
@@ -645,11 +645,12 @@ public class AddEditPunch extends HWFragment {
 						lastInsertedBreak = null;
 
 					// Deletion depends on the break's state. An edited existing break moves from
-					// updated to deleted. A new break, recorded or not, is simply dropped. An
-					// untouched existing break is marked deleted and hidden from later redraws.
+					// updated to deleted, and an untouched one is marked deleted; both are hidden
+					// from later redraws. A new break, recorded or not, is simply dropped.
 					if(eoTdyEmpBrkDetail.primaryKey > 0 && updatedObjectHash.get(eoTdyEmpBrkDetail.primaryKey) != null){	
 						updatedObjectHash.remove(eoTdyEmpBrkDetail.primaryKey);
 						deletedObjectHash.put(eoTdyEmpBrkDetail.primaryKey, eoTdyEmpBrkDetail);
+						deletedBrkArrayList.add(eoTdyEmpBrkDetail);
 					}else if(eoTdyEmpBrkDetail.primaryKey == 0 && insertedObjectHash.get(eoTdyEmpBrkDetail.hashCode()) != null){	
 						insertedObjectHash.remove(eoTdyEmpBrkDetail.hashCode());
 						if(!isEmpty(insertedBrkArrayList))
@@ -724,13 +725,16 @@ public class AddEditPunch extends HWFragment {
 				return R.string.breakHrsZero;
 		}
 
-		// Overlap is checked only against unsaved new breaks, skipping the break itself by
-		// hashCode.
+		// Overlap is checked against unsaved new breaks, skipping the break itself by hashCode,
+		// and against the existing breaks not deleted, skipping it by primaryKey.
 		for (int i = 0; i < insertedObjectHash.size(); i++){
 			EOTdyEmpBrkDetail otherEoTdyEmpBrkDetail =  insertedObjectHash.valueAt(i);
 			if(eoTdyEmpBrkDetail.hashCode() != otherEoTdyEmpBrkDetail.hashCode() && otherEoTdyEmpBrkDetail.isOverlapping(breakStartDate, breakEndDate))
 				return R.string.overlapBreak;
 		}
+		for (EOTdyEmpBrkDetail otherEoTdyEmpBrkDetail : eoTdyEmpBrkDetailArray)
+			if(eoTdyEmpBrkDetail.primaryKey != otherEoTdyEmpBrkDetail.primaryKey && deletedObjectHash.get(otherEoTdyEmpBrkDetail.primaryKey) == null && otherEoTdyEmpBrkDetail.isOverlapping(breakStartDate, breakEndDate))
+				return R.string.overlapBreak;
 
 		return 0;
 	}
@@ -1218,7 +1222,7 @@ public class AddEditPunch extends HWFragment {
 				|| !origPunch.fnStartDateTime().equals(punch.fnStartDateTime())
 				|| (origPunch.endDateTime() == null ? punch.endDateTime() != null : !origPunch.endDateTime().equals(punch.endDateTime()))
 				|| origPunch.cashTips != cashTipView.getValue().intValue() || origPunch.ccTips != creditTipView.getValue().intValue()
-				|| (isEmpty(selectedJobCode) ? (!eoEmpMain.noJobCode().jobTitle.equals(selectedJobCode.jobTitle)) : (!selectedJobCodeEntity.tag.equals(selectedJobCode)));
+				|| (isEmpty(selectedJobCodeEntity) || isEmpty(selectedJobCodeEntity.tag) ? (!eoEmpMain.noJobCode().jobTitle.equals(selectedJobCode.jobTitle)) : (!selectedJobCodeEntity.tag.equals(selectedJobCode)));
 	}
 
 	/**
@@ -1233,12 +1237,13 @@ public class AddEditPunch extends HWFragment {
 					String updatedEndTime = FNObjectUtil.stringValue(updatedObject.get("endTime"));
 					FNTimestamp updateStartFNTimestamp = isNonEmptyStr(updateStartTime) ? FNTimeUtil.getTimestamp(updateStartTime) : null;
 					FNTimestamp updatedEndFNTimestamp = isNonEmptyStr(updatedEndTime) ? FNTimeUtil.getTimestamp(updatedEndTime) : null;
-					// the result is decided by the first updated break found in the original punch
-					return FNObjectUtil.intValue(updatedObject.get("brkType")) == eoTdyEmpBrkDetail.brkType
+					// any updated break that differs from its original decides the result
+					if (FNObjectUtil.intValue(updatedObject.get("brkType")) == eoTdyEmpBrkDetail.brkType
 							&& (updateStartFNTimestamp == null || updateStartFNTimestamp.getMinuteOfDay() == eoTdyEmpBrkDetail.startTime)
 							&& eoTdyEmpBrkDetail.endTime != null
 							? updatedEndFNTimestamp.getMinuteOfDay() != eoTdyEmpBrkDetail.endTime
-							: updatedEndFNTimestamp != null;
+							: updatedEndFNTimestamp != null)
+						return true;
 				}
 		return false;
 	}

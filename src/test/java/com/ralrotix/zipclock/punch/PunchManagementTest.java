@@ -274,6 +274,54 @@ public class PunchManagementTest {
         assertEquals(before, AppTestSupport.server().punchesOf(CREW).size());
     }
 
+    @Test
+    public void editingAPunchOfAnInactiveJobCodeSavesAndADeletedEditedBreakStaysGone() throws Exception {
+        AppTestSupport.resetServer(seed -> {
+            seed.getAsJsonArray("employees").get(1).getAsJsonObject().getAsJsonArray("jobCodes").get(1).getAsJsonObject().addProperty("isActive", false);
+            JsonObject p = punch(12, -14, "540, \"endTime\": 1020, \"breaks\": [{\"brkType\": 0, \"startTime\": 720, \"endTime\": 750}]");
+            p.addProperty("jobCode", 803); // Cashier, no longer in the job-code list
+            seed.getAsJsonArray("punches").add(p);
+        });
+        Activity main = managerOn(LocalDate.now().minusDays(14));
+        row(main, LIST, "Casey Kim").performClick();
+        idle();
+        row(main, R.id.punchList, "09:00 AM-05:00 PM").findViewById(R.id.actionBttn2Layout).performClick();
+        idle();
+        main.findViewById(R.id.submitButton).performClick(); // nothing changed: no reason asked
+        settle();
+        assertTrue(AppTestSupport.dialogText(), AppTestSupport.dialogText().contains("The punch is updated."));
+        pressDialogOk();
+
+        row(main, R.id.punchList, "09:00 AM-05:00 PM").findViewById(R.id.actionBttn2Layout).performClick();
+        idle();
+        View brk = ((ViewGroup) main.findViewById(R.id.breakList)).getChildAt(0);
+        pickTime(brk.findViewById(com.android.foundation.R.id.startTimePicker), 12, 5);
+        brk.findViewById(com.android.foundation.R.id.actionBttn1).performClick();
+        AppTestSupport.tapDialog(com.android.foundation.R.id.submitButton); // Yes
+        main.findViewById(R.id.jobCodeDropDown).performClick();
+        idle();
+        row(main, com.android.foundation.R.id.fn_ui_picker_list, "Barista").performClick();
+        idle();
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.breakList)).getChildCount());
+        assertEquals("08:00 hours", ((TextView) main.findViewById(R.id.totalHours)).getText().toString());
+    }
+
+    @Test
+    public void aSavedBreakEditedToOverlapAnotherSavedBreakIsRefused() throws Exception {
+        AppTestSupport.resetServer(seed -> seed.getAsJsonArray("punches").add(punch(12, -14, "540, \"endTime\": 1020, \"breaks\": "
+                + "[{\"brkType\": 0, \"startTime\": 720, \"endTime\": 750}, {\"brkType\": 0, \"startTime\": 900, \"endTime\": 915}]")));
+        Activity main = managerOn(LocalDate.now().minusDays(14));
+        row(main, LIST, "Casey Kim").performClick();
+        idle();
+        row(main, R.id.punchList, "09:00 AM-05:00 PM").findViewById(R.id.actionBttn2Layout).performClick();
+        idle();
+        View brk = ((ViewGroup) main.findViewById(R.id.breakList)).getChildAt(1); // 03:00 PM
+        pickTime(brk.findViewById(com.android.foundation.R.id.startTimePicker), 12, 15);
+        pickTime(brk.findViewById(com.android.foundation.R.id.endTimePicker), 12, 45);
+        main.findViewById(R.id.submitButton).performClick();
+        assertEquals("This break overlaps another break.", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- helpers ----
 
     private static JsonObject punch(int emp, int day, String startAndRest) {

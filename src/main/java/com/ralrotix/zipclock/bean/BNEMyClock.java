@@ -60,13 +60,12 @@ public class BNEMyClock extends BNEPunchMgmt {
             }
         }
 
-        // Expects currentWeek and currentDay to have been found above, because both are
-        // dereferenced here.
+        // A week or day not found above leaves currentEmpWeek or currentEmpDay null.
         for (EOTwkEmpDetail eoTwkEmpDetail : eoTwkEmpDetailArray) {
-            if (currentWeek.primaryKey == eoTwkEmpDetail.eoTwkMainID) {
+            if (currentWeek != null && currentWeek.primaryKey == eoTwkEmpDetail.eoTwkMainID) {
                 currentEmpWeek = eoTwkEmpDetail;
                 for (EOTdyEmpDetail eoTdyEmpDetail : eoTwkEmpDetail.eoTdyEmpDetailArray) {
-                    if (eoTdyEmpDetail.eoTdyMain == currentDay.primaryKey) {
+                    if (currentDay != null && eoTdyEmpDetail.eoTdyMain == currentDay.primaryKey) {
                         currentEmpDay = eoTdyEmpDetail;
                         break;
                     }
@@ -127,7 +126,7 @@ public class BNEMyClock extends BNEPunchMgmt {
 
     public EOTwkEmpDetail empWeekForEOTwkMain(long eoTwkMainPrimaryKey) {
 
-        if (isEmpty(eoTwkEmpDetailHash)) init();
+        if (eoTwkEmpDetailHash == null) initMyPunches();
 
         EOTwkEmpDetail eoTwkEmpDetail = eoTwkEmpDetailHash.get(eoTwkMainPrimaryKey);
 

@@ -78,7 +78,7 @@ public class BNEScheduleData extends HWEntityObject {
      */
     public EOEmpMain eoEmpMainForEmpPk(long empPk) {
 
-        if (isEmpty(eoEmpHash)) {
+        if (eoEmpHash == null) {
             init();
         }
 

@@ -23,7 +23,7 @@ public class ShiftActionDialog extends FNDialog {
     private EOEmpShift eoEmpShift;
 
     /**
-     * Leaves eoEmpShift null, but onCreate needs it.
+     * Leaves eoEmpShift null: onCreate then shows no shift details.
      */
     protected ShiftActionDialog(Activity parent) {
         super(parent);
@@ -53,9 +53,11 @@ public class ShiftActionDialog extends FNDialog {
         FNTextView shiftDetailText = (FNTextView) findViewById(R.id.shiftDetail);
         FNTextView shiftTimeText = (FNTextView) findViewById(R.id.shiftTime);
         FNFontViewField shiftIcon = (FNFontViewField) findViewById(com.calvolia.foundation.R.id.overnightShiftIcon);
-        shiftDetailText.setText(eoEmpShift.upcomingShiftDetail());
-        shiftTimeText.setText(eoEmpShift.shiftTiming());
-        shiftIcon.setVisibility(eoEmpShift.isOvernight() ? View.VISIBLE : View.GONE);
+        if (eoEmpShift != null) {
+            shiftDetailText.setText(eoEmpShift.upcomingShiftDetail());
+            shiftTimeText.setText(eoEmpShift.shiftTiming());
+        }
+        shiftIcon.setVisibility(eoEmpShift != null && eoEmpShift.isOvernight() ? View.VISIBLE : View.GONE);
         // Only Cancel is shown in the footer. The actions are the cards.
         findViewById(R.id.btn_cancel_layout).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_ok_layout).setVisibility(View.GONE);
@@ -74,7 +76,7 @@ public class ShiftActionDialog extends FNDialog {
         unassignToOCard.setOnClickListener(this);
         deleteShiftCard.setOnClickListener(this);
         // Shared shifts cannot be deleted from here.
-        deleteShiftCard.setVisibility(eoEmpShift.isSharedShift ? View.GONE : View.VISIBLE);
+        deleteShiftCard.setVisibility(eoEmpShift != null && eoEmpShift.isSharedShift ? View.GONE : View.VISIBLE);
     }
 
     @Override

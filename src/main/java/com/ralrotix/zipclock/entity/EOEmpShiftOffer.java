@@ -58,13 +58,13 @@ public class EOEmpShiftOffer extends HWEntityObject {
     }
 
     /**
-     * The status comparison ignores case. Any status other than accepted or rejected returns 0,
-     * meaning no icon.
+     * The status comparison ignores case. Any status other than accepted or rejected, or none,
+     * returns 0, meaning no icon.
      */
     public int getImgForStatus() {
-        if (status.equalsIgnoreCase("ACCEPTED")) {
+        if ("ACCEPTED".equalsIgnoreCase(status)) {
             return R.string.icon_thumbs_up;
-        } else if (status.equalsIgnoreCase("REJECTED")) {
+        } else if ("REJECTED".equalsIgnoreCase(status)) {
             return R.string.icon_thumbs_down;
         } else {
             return 0;

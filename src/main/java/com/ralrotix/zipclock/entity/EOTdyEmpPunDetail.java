@@ -492,7 +492,8 @@ public class EOTdyEmpPunDetail extends ZCObject {
 		return (isShared ? "<i>" : "" )
 		+ timing
 		+ (isShared && isNonEmptyStr(timezone) ? 
-				"&nbsp;<b>" + timezone + "</b></i>" : "" );
+				"&nbsp;<b>" + timezone + "</b>" : "" )
+		+ (isShared ? "</i>" : "" );
 	}
 	
 	public boolean canAccess = true;

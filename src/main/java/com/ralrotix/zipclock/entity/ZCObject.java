@@ -285,7 +285,7 @@ public class ZCObject extends EORequests {
     // passed. statusID and voilCounter rely on that sign. Without a start time or a selected site
     // there is no remainder at all.
     protected Integer violationRemMnts(FNTimestamp violationTime){
-        if (violationTime == null || fnStartDateTime() == null||selectedSite() == null) return null;
+        if (violationTime == null || selectedSite() == null || fnStartDateTime() == null) return null;
 
         return FNTimeUtil.minsCeilDifference(violationTime.toSqlTimestamp(), currentSqlTime());
     }
@@ -640,8 +640,8 @@ public class ZCObject extends EORequests {
         fnEndDateTime = null;
     }
 
-    // All derived times hang off the business date, so both date caches and the start cache must
-    // be dropped together.
+    // All derived times hang off the business date, so both date caches, the start cache and the
+    // violation and projection caches must be dropped together.
     public void setBusiDate(String busiDate) {
         this.busiDate = busiDate;
         fntsBusiDate = null;
@@ -650,6 +650,8 @@ public class ZCObject extends EORequests {
         // Need to set time field null as well
         fnStartDateTime = null;
         fnEndDateTime = null;
+        sosViolateTime = eosViolateTime = otViolateTime = minorViolateTime = breakViolateTime = acaViolateTime = null;
+        projACAViolateTime = projOtViolateTime = mntsToProjOTTime = mntsToProjACATime = null;
     }
 
     // A null end on the other interval means it is still open and runs to now. Both comparisons
@@ -925,7 +927,8 @@ public class ZCObject extends EORequests {
 
     public TimeZone punchTimeZone() {
         // An explicit fullTimeZone on the record wins. Otherwise the selected site's store time
-        // zone is used, which needs a selected site.
-        return isNonEmptyStr(fullTimeZone) ? TimeZone.getTimeZone(FNDateUtil.timeZoneId(fullTimeZone)) : selectedSite().storeTimezone();
+        // zone is used, or the application's time zone when no site is selected.
+        return isNonEmptyStr(fullTimeZone) ? TimeZone.getTimeZone(FNDateUtil.timeZoneId(fullTimeZone))
+                : selectedSite() != null ? selectedSite().storeTimezone() : hwApplication().timezone().toTimeZone();
     }
 }

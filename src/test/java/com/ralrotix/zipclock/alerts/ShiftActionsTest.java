@@ -5,6 +5,9 @@ import android.view.View;
 
 import com.ralrotix.zipclock.AppTestSupport;
 import com.ralrotix.zipclock.activities.R;
+import com.ralrotix.zipclock.dialog.ShiftActionDialog;
+import com.ralrotix.zipclock.entity.EOEmpShiftOffer;
+import com.android.foundation.json.FNGson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +100,14 @@ public class ShiftActionsTest {
         assertEquals("Message\nThe shift offer is cancelled.\nOK\n", AppTestSupport.dialogText());
         AppTestSupport.pressDialogOk();
         assertEquals("", offerees(AppTestSupport.server().shiftsOf(JORDAN).get(0)));
+    }
+
+    @Test
+    public void anOfferWithoutStatusHasNoIconAndTheActionsShowWithoutAShift() {
+        assertEquals(0, FNGson.store().fromJson(EOEmpShiftOffer.class, "{\"empPk\": 3}").getImgForStatus());
+        new ShiftActionDialog(main) { }.show();
+        AppTestSupport.settle();
+        assertTrue(AppTestSupport.dialogText(), AppTestSupport.dialogText().contains("Assign to another employee\n"));
     }
 
     @Test

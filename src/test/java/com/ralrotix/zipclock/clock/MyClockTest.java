@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import com.ralrotix.zipclock.AppTestSupport;
 import com.ralrotix.zipclock.activities.R;
+import com.ralrotix.zipclock.bean.BNEMyClock;
+import com.android.foundation.json.FNGson;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -170,6 +172,14 @@ public class MyClockTest {
         assertEquals(300, punch.get("ccTips"));
         assertFalse(screen(main), screen(main).contains("Clock Out"));
         assertEquals(before + worked, minutes(weekHours()));
+    }
+
+    @Test
+    public void clockDataWithoutThisWeekInitsAndBuildsItsWeekLookup() {
+        BNEMyClock data = FNGson.store().fromJson(BNEMyClock.class, "{\"eoTwkEmpDetailArray\": [{\"eoTwkMain\": 7}]}");
+        data.init();
+        assertNull(data.currentEmpWeek);
+        assertEquals(7, data.empWeekForEOTwkMain(7).eoTwkMainID);
     }
 
     private static EditText amount(View currencyField) {

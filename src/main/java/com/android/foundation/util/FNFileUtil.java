@@ -28,11 +28,10 @@ public final class FNFileUtil {
      * Reads a JSON file from the app's assets into an object of the given type. A missing or
      * unreadable file gives null.
      */
-    @SuppressWarnings("unchecked")
     public static <T> T assetFileToObject(String fileName, Type type) {
         try (InputStream is = FNApplicationHelper.application().getAssets().open(fileName);
              Reader reader = new InputStreamReader(is, StandardCharsets.UTF_8)) {
-            return (T) new Gson().fromJson(reader, type);
+            return new Gson().fromJson(reader, type);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -19,7 +19,6 @@ import com.android.foundation.factory.FNMenuFactory;
 import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.base.FNFragment;
 import com.android.foundation.ui.component.FNTextView;
-import com.android.foundation.ui.component.FNUserImage;
 import com.android.foundation.ui.model.FNMenuItem;
 
 import java.lang.ref.WeakReference;
@@ -345,16 +344,16 @@ public abstract class FNMainActivity extends FNActivity {
         if (!show) {
             return;
         }
-        application().setProfileDetailOnDrawer((FNUserImage) findViewById(R.id.fn_ui_profile_image),
-                (FNTextView) findViewById(R.id.fn_ui_profile_name),
-                (FNTextView) findViewById(R.id.fn_ui_profile_email),
-                (FNTextView) findViewById(R.id.fn_ui_profile_org));
+        application().setProfileDetailOnDrawer(findViewById(R.id.fn_ui_profile_image),
+                findViewById(R.id.fn_ui_profile_name),
+                findViewById(R.id.fn_ui_profile_email),
+                findViewById(R.id.fn_ui_profile_org));
         menuListView.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
         for (FNMenuItem menu : FNMenuFactory.factory().menus()) {
             View row = inflater.inflate(R.layout.fn_ui_menu_row, menuListView, false);
             ((FNTextView) row.findViewById(R.id.fn_ui_menu_title)).setText(menu.getTitle());
-            application().setBadgeCountForMenuItem(menu, (FNTextView) row.findViewById(R.id.fn_ui_menu_badge));
+            application().setBadgeCountForMenuItem(menu, row.findViewById(R.id.fn_ui_menu_badge));
             row.setOnClickListener(v -> openMenu(menu, null));
             menuListView.addView(row);
         }

@@ -243,10 +243,9 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     // HOST AND NAVIGATION
     // ------------------------------------------------------------------------
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
         View root = rootView != null ? rootView : getView();
-        return root != null ? (T) root.findViewById(id) : null;
+        return root != null ? root.findViewById(id) : null;
     }
 
     /** The main activity showing this page; null when the page is shown by another activity. */
@@ -311,9 +310,8 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         return getArguments() != null ? getArguments().getString(key) : null;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends Parcelable> T getParcelable(String key) {
-        return getArguments() != null ? (T) getArguments().getParcelable(key) : null;
+        return getArguments() != null ? getArguments().getParcelable(key) : null;
     }
 
     public <T extends Parcelable> ArrayList<T> getParcelableArrayList(String key) {

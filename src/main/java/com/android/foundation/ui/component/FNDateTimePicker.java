@@ -117,7 +117,7 @@ public class FNDateTimePicker extends LinearLayout {
 
     public void setStartDate(FNDate startDate) {
         this.startDate = startDate;
-        dateView.setText(startDate == null ? null : String.valueOf(startDate.toDateSelection()));
+        dateView.setText(startDate == null ? null : startDate.toDateSelection());
     }
 
     /**
@@ -151,7 +151,7 @@ public class FNDateTimePicker extends LinearLayout {
         startTimePicker.setTime(startMinutes);
         endTimePicker.setTime(endMinutes);
         markNextDay();
-        showDuration(String.valueOf(FNTimeUtil.getDurationString(Math.max(0, endMinutes - startMinutes - mntsToDeduct), true)));
+        showDuration(FNTimeUtil.getDurationString(Math.max(0, endMinutes - startMinutes - mntsToDeduct), true));
     }
 
     private void markNextDay() {

@@ -17,7 +17,6 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.CookieManager;
 import java.net.HttpCookie;
@@ -152,8 +151,7 @@ public class FNHttpClient {
             }
             // Write Content to Request
             if (requestBody instanceof InputStream) {
-                OutputStream os = urlConnection.getOutputStream();
-                FNFileUtil.writeToStream((InputStream) requestBody, os, true);
+                FNFileUtil.writeToStream((InputStream) requestBody, urlConnection.getOutputStream(), true);
                 
             } else if (FNObjectUtil.isNonEmpty(requestBody)) {
                 sendToLogger((String) requestBody);

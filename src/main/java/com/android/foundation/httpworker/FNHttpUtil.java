@@ -9,7 +9,6 @@ import com.android.foundation.FNApplication;
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.entity.FNView;
 import com.android.foundation.factory.FNLoginServiceFactory;
-import com.android.foundation.helper.ILoginService;
 import com.android.foundation.logger.FNExceptionUtil;
 import com.android.foundation.logger.FNLogUtil;
 import com.android.foundation.ui.component.FNAlertDialog;
@@ -91,8 +90,7 @@ public final class FNHttpUtil {
         FNHttpResponse response = send(request);
         FNApplication application = FNApplicationHelper.application();
         if (response.responseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && application.getLoggedInUser() != null) {
-            ILoginService loginService = FNLoginServiceFactory.factory();
-            if (loginService.reLogin(request.actionId())) {
+            if (FNLoginServiceFactory.factory().reLogin(request.actionId())) {
                 response = send(request);
             }
         }

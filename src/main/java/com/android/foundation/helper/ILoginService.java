@@ -14,7 +14,7 @@ public interface ILoginService {
 
     FNHttpRequest loginRequest(Object postData);
 
-    boolean reLogin(String responseData);
+    boolean reLogin(String actionId);
 
     void storeLoginResponse(Object data);
 

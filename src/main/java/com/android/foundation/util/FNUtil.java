@@ -196,7 +196,7 @@ public final class FNUtil {
     }
 
     /** Converts a size in dp to pixels of the context's screen. */
-    public static int getDipFromPixel(Context context, int dp) {
+    public static int getPixelFromDip(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 

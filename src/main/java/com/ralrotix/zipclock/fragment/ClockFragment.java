@@ -165,7 +165,7 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
                 linearLayout.addView(myClockView);
             }
         }
-        int height = FNUtil.getDipFromPixel(getHostActivity(), getResources().getConfiguration().screenHeightDp) - getDimensionInt(com.android.foundation.R.dimen._80dp) - timeContainer.getHeight();
+        int height = FNUtil.getPixelFromDip(getHostActivity(), getResources().getConfiguration().screenHeightDp) - getDimensionInt(com.android.foundation.R.dimen._80dp) - timeContainer.getHeight();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         mainContainer.setLayoutParams(layoutParams);
     }

@@ -76,7 +76,7 @@ public class FNHttpClient {
         if (this.httpUrl == null || this.httpUrl.noUrl()) {
             return new FNHttpResponse().evaluateError(-1, FNResponseErrorCode.MOB001);
         }
-        FNTimestamp fnTimestamp = FNTimestamp.currentTime();
+        FNTimestamp startTime = FNTimestamp.currentTime();
         
         FNHttpResponse httpResponse = null;
         int responseCode = 0;
@@ -129,7 +129,7 @@ public class FNHttpClient {
         }
         // responseCode stays 0 when an exception happens before a status is read.
         FNLogUtil.sendToLogger("Response Code : " + responseCode + ", Total Time Taken: " +
-                FNTimeUtil.millisDifference(FNTimestamp.currentTime(), fnTimestamp) + " ms");
+                FNTimeUtil.millisDifference(FNTimestamp.currentTime(), startTime) + " ms");
         
         return httpResponse;
     }
@@ -266,10 +266,10 @@ public class FNHttpClient {
     /**
      * Payloads of logger URLs are not logged, so sending logs does not log its own traffic.
      */
-    private void sendToLogger(String jsonResponseString) {
+    private void sendToLogger(String payload) {
         if (httpUrl.isLoggerUrl) {
             return;
         }
-        FNLogUtil.sendToLogger(jsonResponseString, true);
+        FNLogUtil.sendToLogger(payload, true);
     }
 }

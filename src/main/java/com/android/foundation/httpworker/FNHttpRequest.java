@@ -318,32 +318,32 @@ public class FNHttpRequest extends FNObject implements IHTTPReq {
     }
     
     public void addToQueryParamHash(String key, Object value) {
-        Map<Object, Object> objectHash = requestForKey("queryParamHash");
-        if (objectHash == null) {
-            objectHash = new HashMap<>();
-            addRequest("queryParamHash", objectHash);
+        Map<Object, Object> queryParamHash = requestForKey("queryParamHash");
+        if (queryParamHash == null) {
+            queryParamHash = new HashMap<>();
+            addRequest("queryParamHash", queryParamHash);
         }
-        objectHash.put(key, value);
+        queryParamHash.put(key, value);
     }
     
     public void addToSelectedObjectHash(String key, Object value) {
-        Map<Object, Object> objectHash = requestForKey("selectedObjectHash");
-        if (objectHash == null) {
-            objectHash = new HashMap<>();
-            addRequest("selectedObjectHash", objectHash);
+        Map<Object, Object> selectedObjectHash = requestForKey("selectedObjectHash");
+        if (selectedObjectHash == null) {
+            selectedObjectHash = new HashMap<>();
+            addRequest("selectedObjectHash", selectedObjectHash);
         }
-        objectHash.put(key, value);
+        selectedObjectHash.put(key, value);
     }
     
-    public void setMetaData(FNView disposedView) {
-        if (disposedView == null) {
+    public void setMetaData(FNView sourceView) {
+        if (sourceView == null) {
             return;
         }
-        this.view = disposedView;
+        this.view = sourceView;
         // The request type is checked now, so setRequestType must come before setMetaData. The
         // view is stored for every type.
         if (HttpRequestType.JSON_FND.equals(requestType)) {
-            addRequest("metaDataHash", new FNMetaData(disposedView));
+            addRequest("metaDataHash", new FNMetaData(sourceView));
         }
     }
     

@@ -53,7 +53,7 @@ public class HWApplication extends FNApplication {
 
   @Override
   public EOCurrentUser getLoggedInUser() {
-    return (EOCurrentUser) FNUserFactory.factory().getLoggedInUser();
+    return FNUserFactory.factory().getLoggedInUser();
   }
 
   @Override
@@ -247,7 +247,7 @@ public class HWApplication extends FNApplication {
   public BNELoginInfo savedLoginInfo() {
     String strLoginInfo = getSecuredDataForKey("login_info");
     return FNObjectUtil.isNonEmptyStr(strLoginInfo) ?
-        (BNELoginInfo) FNGson.store().fromJson(BNELoginInfo.class, strLoginInfo) :
+        FNGson.store().fromJson(BNELoginInfo.class, strLoginInfo) :
         null;
   }
 
@@ -274,7 +274,7 @@ public class HWApplication extends FNApplication {
     BNELoginInfo loginInfo = new BNELoginInfo();
 
     if (FNObjectUtil.isNonEmptyStr(strLoginInfo)) {
-      loginInfo = (BNELoginInfo) FNGson.store().fromJson(BNELoginInfo.class, strLoginInfo);
+      loginInfo = FNGson.store().fromJson(BNELoginInfo.class, strLoginInfo);
       if (FNObjectUtil.isEmptyStr(loginInfo.emailID) && FNObjectUtil
           .isEmptyStr(loginInfo.password)) {
         loginInfo = new BNELoginInfo();
@@ -568,7 +568,7 @@ public class HWApplication extends FNApplication {
         final boolean isNonEmptyStr = FNObjectUtil.isNonEmptyStr(sharedDeviceStr);
         if (isNonEmptyStr) {
           cursor.close();
-          return (EOSharedDevice) FNGson.store().fromJson(EOSharedDevice.class, sharedDeviceStr);
+          return FNGson.store().fromJson(EOSharedDevice.class, sharedDeviceStr);
         } else {
           cursor.close();
         }

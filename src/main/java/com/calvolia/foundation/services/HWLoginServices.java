@@ -143,7 +143,7 @@ public class HWLoginServices extends FNLoginService implements IHWApplicationHel
             request.setResultEntityType(EOLoginResponse.class);
             FNHttpResponse httpResponse = doRequest(new FNHttpUrl(application().appConfigObj().ssoUrl, hwApplication().restPath(request.actionId())), request);
             if (!httpResponse.isError()) {
-                response = (EOLoginResponse) httpResponse.resultObject();
+                response = httpResponse.resultObject();
             }
             if (response != null) {
                 // Second-level auth needs user input, so a silent re-login gives up and returns
@@ -592,7 +592,7 @@ public class HWLoginServices extends FNLoginService implements IHWApplicationHel
             FNHttpRequest request = appInfoRequest();
             FNHttpResponse response = doRequest(new FNHttpUrl(application().appConfigObj().ssoUrl, hwApplication().restPath(request.actionId())), request);
             if (response != null && !response.responseMsg.isError) {
-                eoCustUser.loginMap = (EOAppInstance) response.resultObject();
+                eoCustUser.loginMap = response.resultObject();
                 loginResponse().selectedObjectHash = eoCustUser.loginMap.selectedObjectHash;
             }
         }

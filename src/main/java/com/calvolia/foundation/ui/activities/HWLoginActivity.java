@@ -120,8 +120,7 @@ public class HWLoginActivity extends FNLoginActivity {
         // The page config is read from assets once. A null result becomes an empty list so the
         // adapter always gets a list.
         if (pageList == null) {
-            //noinspection unchecked
-            pageList = (ArrayList<FNMenuComp>) FNFileUtil.assetFileToObject("auth_page_config.json", new TypeToken<ArrayList<FNMenuComp>>() {
+            pageList = FNFileUtil.assetFileToObject("auth_page_config.json", new TypeToken<ArrayList<FNMenuComp>>() {
             }.getType());
             if (pageList == null) {
                 pageList = new ArrayList<>();

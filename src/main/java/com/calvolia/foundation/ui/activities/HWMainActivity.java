@@ -137,7 +137,7 @@ public class HWMainActivity extends FNMainActivity {
 			application().removeStoredSiteData();
 			application().removeStoredMenuData();
 			HWApplication hwApplication = FNApplicationHelper.application(HWApplication.class);
-			Map map = (Map) resp.resultObject();
+			Map map = resp.resultObject();
 			long activeEmpCount = FNObjectUtil.longValue(map.get("activeEmpCount"));
 			int wizStatus = FNObjectUtil.intValue(map.get("wIndex"));
 
@@ -200,7 +200,7 @@ public class HWMainActivity extends FNMainActivity {
 			request.setResultEntityType(ServerTime.class);
 			request.setResultKey("result");
 			FNHttpUtil.doBackgroundRequest((rq, response) -> {
-				ServerTime serverTime = (ServerTime) response.resultObject();
+				ServerTime serverTime = response.resultObject();
 				// A missing result leaves the running clock untouched.
 				if (serverTime == null) {
 					return;

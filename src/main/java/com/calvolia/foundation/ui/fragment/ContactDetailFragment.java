@@ -26,7 +26,7 @@ public class ContactDetailFragment extends HWFragment {
     @Override
     protected void getArgs() {
         super.getArgs();
-        contact = (BNEEmpContact) getParcelable("contact");
+        contact = getParcelable("contact");
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ContactDetailFragment extends HWFragment {
         if(contact == null)return;
 
         ((FNUserImage)findViewById(R.id.contactImg)).setURL(contact.objUrl, contact.title);
-        FNCellNumberField cell = ((FNCellNumberField)findViewById(R.id.contactNo));
+        FNCellNumberField cell = findViewById(R.id.contactNo);
         cell.setReadOnly(true);
         cell.setValue(contact.cellNumber);
         ((FNTextView)findViewById(R.id.userMailAdd)).setText(contact.emailID);

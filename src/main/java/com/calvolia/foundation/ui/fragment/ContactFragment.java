@@ -92,7 +92,7 @@ public class ContactFragment extends HWFragment {
     @Override
     public void onServerCommunicationComplete(FNHttpResponse response) {
         super.onServerCommunicationComplete(response);
-        ArrayList<BNEEmpContact> list = (ArrayList<BNEEmpContact>) response.resultObject();
+        ArrayList<BNEEmpContact> list = response.resultObject();
         // A null result becomes an empty list, so sorting and the adapter always receive a list.
         contactList = list != null ? list : new ArrayList<BNEEmpContact>();
         setListViewAdapter(R.layout.person_summary_row, FNUtil.getSortedObjectArray(contactList), true);
@@ -141,8 +141,8 @@ public class ContactFragment extends HWFragment {
             convertView.setTag(contact);
 
             ((FNUserImage) convertView.findViewById(R.id.person_image)).setURL(contact.objUrl, contact.title);
-            FNTextView name = (FNTextView) convertView.findViewById(R.id.person_name);
-            FNTextView detail = (FNTextView) convertView.findViewById(R.id.person_detail);
+            FNTextView name = convertView.findViewById(R.id.person_name);
+            FNTextView detail = convertView.findViewById(R.id.person_detail);
 
             name.setTypeFace(FNFontUtil.FontType.FONT_SEMIBOLD);
             detail.setTypeFace(FNFontUtil.FontType.FONT_SEMIBOLD);
@@ -157,7 +157,7 @@ public class ContactFragment extends HWFragment {
             }
 
 
-            FNImageView call = (FNImageView) convertView.findViewById(R.id.callIcon);
+            FNImageView call = convertView.findViewById(R.id.callIcon);
 
             if(isNonEmptyStr(contact.cellNumber)){
                 call.setVisibility(View.VISIBLE);

@@ -59,28 +59,28 @@ public class HWLoginFragment extends HWAuthFragment {
 
     @Override
     protected void loadView() {
-        emailTabText       = (FNTextView) findViewById(R.id.emailTabText);
-        phoneTabText       = (FNTextView) findViewById(R.id.phoneTabText);
-        phoneNumberLayout  = (LinearLayout) findViewById(R.id.phoneNumberLayout);
-        phoneNumTab        = (LinearLayout) findViewById(R.id.mobileTab);
-        emailIDTab         = (LinearLayout) findViewById(R.id.emailTab);
+        emailTabText       = findViewById(R.id.emailTabText);
+        phoneTabText       = findViewById(R.id.phoneTabText);
+        phoneNumberLayout  = findViewById(R.id.phoneNumberLayout);
+        phoneNumTab        = findViewById(R.id.mobileTab);
+        emailIDTab         = findViewById(R.id.emailTab);
         emailTabView       = findViewById(R.id.emailTabView);
         mobileTabView      = findViewById(R.id.mobileTabView);
         empIdLoginLayout   = findViewById(R.id.employeeIdLoginLayout);
         emailLoginLayout   = findViewById(R.id.emailLoginLayout);
-        emailIdView        = (FNEditText) findViewById(R.id.emailIdView);
-        employeeIdView     = (FNEditText) findViewById(R.id.employeeIdView);
-        empPinView         = (FNEditText) findViewById(R.id.empPinView);
-        emailIdValidIndicator = (FNFontViewField) findViewById(R.id.validEmailIndicator);
-        passwordView       = (FNEditText) findViewById(R.id.passwordView);
-        customerEmailView  = (FNEditText) findViewById(R.id.customerEmailView);
-        phoneNumView       = (FNEditText) findViewById(R.id.phoneNumberView);
-        forgotPwdView      = (FNTextView) findViewById(R.id.forgotPwdView);
-        loginChoiceView    = (FNTextView) findViewById(R.id.loginChoiceView);
-        siteNameView       = (FNTextView) findViewById(R.id.siteNameView);
-        loginButton        = (FNButton) findViewById(R.id.loginButton);
+        emailIdView        = findViewById(R.id.emailIdView);
+        employeeIdView     = findViewById(R.id.employeeIdView);
+        empPinView         = findViewById(R.id.empPinView);
+        emailIdValidIndicator = findViewById(R.id.validEmailIndicator);
+        passwordView       = findViewById(R.id.passwordView);
+        customerEmailView  = findViewById(R.id.customerEmailView);
+        phoneNumView       = findViewById(R.id.phoneNumberView);
+        forgotPwdView      = findViewById(R.id.forgotPwdView);
+        loginChoiceView    = findViewById(R.id.loginChoiceView);
+        siteNameView       = findViewById(R.id.siteNameView);
+        loginButton        = findViewById(R.id.loginButton);
         supportLoginLayout = findViewById(R.id.customerEmailLayout);
-        newEmployeeView    = (FNTextView) findViewById(R.id.newEmployeeView);
+        newEmployeeView    = findViewById(R.id.newEmployeeView);
         empIdLayout        = findViewById(R.id.empIdLayout);
     }
 
@@ -338,7 +338,7 @@ public class HWLoginFragment extends HWAuthFragment {
             // A null view means a layout refresh from setAccessibility or onResume, not a login
             // attempt. In that case only the stored device and the visible layout are updated.
             if (view == null) {
-                sharedDevice = (EOSharedDevice) memoryResponse.dataObject();
+                sharedDevice = memoryResponse.dataObject();
                 loginChoiceView.setVisibility(isEmpIdLoginView ? View.VISIBLE : View.GONE);
                 setLoginView();
             } else if(!memoryResponse.success) {

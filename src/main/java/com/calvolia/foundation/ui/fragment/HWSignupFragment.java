@@ -85,31 +85,31 @@ public class HWSignupFragment extends HWAuthFragment implements GooglePlaceServi
 
 	@Override
 	protected void loadView() {
-		signupInputLayout = (LinearLayout) findViewById(R.id.inputLayout);
-		loginLayout = (LinearLayout) findViewById(R.id.loginLayout);
-		signupDisclaimerView = (LinearLayout) findViewById(R.id.signupDisclaimerView);
-		successMsgLayout = (LinearLayout) findViewById(R.id.successMsgLayout);
-		managerEmailLayout = (LinearLayout) findViewById(R.id.managerEmailLayout);
-		fullNameInputView = (FNEditText) findViewById(R.id.fullNameView);
-		emaildIdInputView = (FNEditText) findViewById(R.id.emailIdView);
-		signupButton = (FNButton) findViewById(R.id.signupButton);
-		validEmailIndicator = (FNFontViewField) findViewById(R.id.validEmailIndicator);
-		validMgrEmailIndicator = (FNFontViewField) findViewById(R.id.validMgrEmailIndicator);
+		signupInputLayout = findViewById(R.id.inputLayout);
+		loginLayout = findViewById(R.id.loginLayout);
+		signupDisclaimerView = findViewById(R.id.signupDisclaimerView);
+		successMsgLayout = findViewById(R.id.successMsgLayout);
+		managerEmailLayout = findViewById(R.id.managerEmailLayout);
+		fullNameInputView = findViewById(R.id.fullNameView);
+		emaildIdInputView = findViewById(R.id.emailIdView);
+		signupButton = findViewById(R.id.signupButton);
+		validEmailIndicator = findViewById(R.id.validEmailIndicator);
+		validMgrEmailIndicator = findViewById(R.id.validMgrEmailIndicator);
 		// Restricts the full name to whitespace, ASCII letters and digits, a few accented letters
 		// and the listed punctuation.
 		fullNameInputView.addTextChangedListener(new PatternTextWatcher("^[\\sA-Za-z0-9éôÉèàêç.,'`~-]*$"));
-		fnCountryView = (FNCellNumberFieldNew) findViewById(R.id.phoneNoView);
-		newEmployeeView = (FNTextView) findViewById(R.id.newEmployeeView);
-		siteSelectionLayout = (LinearLayout) findViewById(R.id.siteSelectionLayout);
-		signupManagerMailBtn = (FNButton) findViewById(R.id.signupManagerMailBtn);
-		siteSearchBox = (FNAutocompleteTextView) findViewById(R.id.siteSearchBox);
-		requestInviteBtn = (FNButton) findViewById(R.id.requestInviteBtn);
-		managerEmailIDView = (FNEditText) findViewById(R.id.managerEmailId);
-		managerInviteBtn = (FNButton) findViewById(R.id.managerInviteBtn);
-		successOkBtn = (FNButton) findViewById(R.id.successOkBtn);
-		cancelView = (FNTextView) findViewById(R.id.cancelView);
-		noResultView = (FNTextView) findViewById(R.id.noResultView);
-		clear = (FNFontViewField) findViewById(R.id.clear);
+		fnCountryView = findViewById(R.id.phoneNoView);
+		newEmployeeView = findViewById(R.id.newEmployeeView);
+		siteSelectionLayout = findViewById(R.id.siteSelectionLayout);
+		signupManagerMailBtn = findViewById(R.id.signupManagerMailBtn);
+		siteSearchBox = findViewById(R.id.siteSearchBox);
+		requestInviteBtn = findViewById(R.id.requestInviteBtn);
+		managerEmailIDView = findViewById(R.id.managerEmailId);
+		managerInviteBtn = findViewById(R.id.managerInviteBtn);
+		successOkBtn = findViewById(R.id.successOkBtn);
+		cancelView = findViewById(R.id.cancelView);
+		noResultView = findViewById(R.id.noResultView);
+		clear = findViewById(R.id.clear);
 		fnCountryView.setTextColor(android.R.color.white);
 		// Restores the country flag saved after a previous OTP request, if there is one.
 		if(isNonEmpty(application().appDataForKey("contrycode", String.class)))
@@ -441,7 +441,7 @@ public class HWSignupFragment extends HWAuthFragment implements GooglePlaceServi
 			instanceReq.addToObjectHash("appType", hwApplication().appType());
 			instanceReq.setResultEntityType(EOLoginResponse.class);
 			startHttpWorker((req, res) -> {
-				EOLoginResponse loginResponse = (EOLoginResponse) res.resultObject();
+				EOLoginResponse loginResponse = res.resultObject();
 				FNApplicationHelper.application(HWApplication.class).setLoginResponse(loginResponse);
 				siteSearchBox.setThreshold(loginResponse.charCountForPlaceSearch());
 				if (currentpageId == FNEnum.EMP_SIGNUP) {
@@ -511,8 +511,8 @@ public class HWSignupFragment extends HWAuthFragment implements GooglePlaceServi
 	@Override
 	public void createRow(final View convertView, Object rowData, final int position) {
 		GooglePlaceService.GooglePlacesResult resultObj = (GooglePlaceService.GooglePlacesResult) rowData;
-		FNTextView storeNameView = (FNTextView) convertView.findViewById(R.id.storeName);
-		FNTextView storeAddressView = (FNTextView) convertView.findViewById(R.id.storeAddress);
+		FNTextView storeNameView = convertView.findViewById(R.id.storeName);
+		FNTextView storeAddressView = convertView.findViewById(R.id.storeAddress);
 		View rowDividerView = convertView.findViewById(R.id.rowDivider);
 		storeNameView.setText(resultObj.primaryAddress);
 		storeAddressView.setText(resultObj.secondaryAddress);

@@ -94,8 +94,7 @@ public class HWWizardFragment extends HWFragment {
 
     private ArrayList<FNMenuComp> pages() {
         if (pages == null) {
-            //noinspection unchecked
-            pages = (ArrayList<FNMenuComp>) FNFileUtil.assetFileToObject("hw_wizard_pages.json", new TypeToken<ArrayList<FNMenuComp>>() {
+            pages = FNFileUtil.assetFileToObject("hw_wizard_pages.json", new TypeToken<ArrayList<FNMenuComp>>() {
             }.getType());
             if (pages == null) {
                 pages = new ArrayList<>();

@@ -103,8 +103,7 @@ public class GooglePlaceService {
 
             if (predictions != null) {
                 for (AutocompletePrediction prediction : predictions.getAutocompletePredictions()) {
-                    GooglePlacesResult item = new GooglePlacesResult(prediction);
-                    suggestions.add(item);
+                    suggestions.add(new GooglePlacesResult(prediction));
                 }
             }
 

@@ -551,8 +551,7 @@ public class HWApplication extends FNApplication {
    */
   public EOSharedDevice sharedDevice() {
 
-    final ArrayList<Uri> sharedDeviceContentUris = sharedDeviceContentUris();
-    for (Uri uri : sharedDeviceContentUris) {
+    for (Uri uri : sharedDeviceContentUris()) {
       Cursor cursor = null;
       try {
         cursor = getContentResolver().query(uri,                   // The content URI of the provider
@@ -565,8 +564,7 @@ public class HWApplication extends FNApplication {
       }
       if (cursor != null && cursor.moveToFirst()) {
         String sharedDeviceStr = cursor.getString(cursor.getColumnIndex("value"));
-        final boolean isNonEmptyStr = FNObjectUtil.isNonEmptyStr(sharedDeviceStr);
-        if (isNonEmptyStr) {
+        if (FNObjectUtil.isNonEmptyStr(sharedDeviceStr)) {
           cursor.close();
           return FNGson.store().fromJson(EOSharedDevice.class, sharedDeviceStr);
         } else {
@@ -720,8 +718,7 @@ public class HWApplication extends FNApplication {
       return getLoggedInUser().isOrdOnBoardDone && getLoggedInUser().isAllLevelWizardCompleted();
     }
     else if(appMainPk==17){
-      EOCurrentUser user = getLoggedInUser();
-      return user.selectedSite().isPOSConfigured();
+      return getLoggedInUser().selectedSite().isPOSConfigured();
     }
     return super.isWebBasedConfigurationDone();
   }
@@ -809,8 +806,6 @@ public class HWApplication extends FNApplication {
       List<FNHttpUrl> urls = Collections.singletonList
           (new FNHttpUrl(setting(LOGGER_URL_PROPERTY, "https://intg.logger.example/RemoteLogger"),"rest/unauth/ajax"));
 
-      String filePath = path;
-
       FNHttpRequest httpReq = FNHttpUtil.initPostRequest("AjaxBean_addLogs",urls);
 
       httpReq.addToObjectHash("ownerID", ownerPk);
@@ -821,7 +816,7 @@ public class HWApplication extends FNApplication {
       httpReq.addToObjectHash("typeID", appName);
 
       httpReq.addToObjectHash("deviceID", server_id);
-      httpReq.addToObjectHash("logData", FNFileUtil.compressAndRead(filePath, true));
+      httpReq.addToObjectHash("logData", FNFileUtil.compressAndRead(path, true));
 
       httpReq.addToQueryParamHash("deviceType", deviceType());
       httpReq.addToQueryParamHash("langId", "en");
@@ -910,8 +905,7 @@ public class HWApplication extends FNApplication {
    * The debug key is used whenever the local SSO config is in use.
    */
   public String placesAPIKey() {
-    String key  = getString(useLocalSSOConfig()?R.string.google_place_api_debug_key:R.string.google_place_api_key);
-    return key;
+    return getString(useLocalSSOConfig()?R.string.google_place_api_debug_key:R.string.google_place_api_key);
   }
 
 }

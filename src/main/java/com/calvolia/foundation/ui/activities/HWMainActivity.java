@@ -149,8 +149,7 @@ public class HWMainActivity extends FNMainActivity {
 				// An unfinished registration stops the switch, unless signup is allowed and the
 				// user can configure the app.
 				if (!(hwApplication().allowSignup() && currentUser().canConfigureApp())) {
-					final FNAlertDialog alertDialog = new FNAlertDialog(HWMainActivity.this, false, true);
-					alertDialog.show(R.string.site_reg_not_complete);
+					new FNAlertDialog(HWMainActivity.this, false, true).show(R.string.site_reg_not_complete);
 					return;
 				}
 			}
@@ -221,8 +220,7 @@ public class HWMainActivity extends FNMainActivity {
 	@Override
 	public void doFilter(Object object) {
 		// The object must be an EOSiteMain; any other type throws ClassCastException.
-		EOSiteMain site = (EOSiteMain) object;
-		changeSite(site);
+		changeSite((EOSiteMain) object);
 	}
 
 	@Override
@@ -335,8 +333,7 @@ public class HWMainActivity extends FNMainActivity {
 					if (query.success) {
 						logoutRequest();
 					} else {
-						FNAlertDialog alertDialog = new FNAlertDialog(HWMainActivity.this, false, true);
-						alertDialog.show(R.string.device_sharing_error);
+						new FNAlertDialog(HWMainActivity.this, false, true).show(R.string.device_sharing_error);
 					}
 					break;
 				}
@@ -377,8 +374,7 @@ public class HWMainActivity extends FNMainActivity {
 					if (query.success) {
 						logoutRequest();
 					} else {
-						FNAlertDialog alertDialog = new FNAlertDialog(HWMainActivity.this, false, true);
-						alertDialog.show(R.string.device_sharing_error);
+						new FNAlertDialog(HWMainActivity.this, false, true).show(R.string.device_sharing_error);
 					}
 					break;
 				}

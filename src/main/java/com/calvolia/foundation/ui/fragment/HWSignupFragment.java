@@ -361,8 +361,7 @@ public class HWSignupFragment extends HWAuthFragment implements GooglePlaceServi
 	}
 
 	private void openTermsDisclaimerDialog() {
-		HWTermsConditionsDialog termsDilog = new HWTermsConditionsDialog(getLifecycleActivity());
-		termsDilog.show(getString(R.string.terms_and_conditions));
+		new HWTermsConditionsDialog(getLifecycleActivity()).show(getString(R.string.terms_and_conditions));
 	}
 
 	/**

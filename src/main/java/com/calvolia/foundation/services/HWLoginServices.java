@@ -100,9 +100,9 @@ public class HWLoginServices extends FNLoginService implements IHWApplicationHel
         // endpoint. userDetails is only filled once and is cleared in openMainPage, so a repeated
         // callback before the main page opens sends nothing.
         if (isNonEmpty(loginCredentials) && isNonEmptyStr(loginCredentials.supportId)) {
-            String jSONString1 = FNUtil.decodeStringFromBase64(loginResponseJSON);
+            String userDetailsJson = FNUtil.decodeStringFromBase64(loginResponseJSON);
             if (isEmpty(userDetails)) {
-                userDetails = FNGson.store().fromJson(HashMap.class, jSONString1);
+                userDetails = FNGson.store().fromJson(HashMap.class, userDetailsJson);
                 authenticateSAMLRequest(userDetails, showBusy);
             }
         } else {

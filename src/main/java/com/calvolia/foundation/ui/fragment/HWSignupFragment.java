@@ -395,7 +395,7 @@ public class HWSignupFragment extends HWAuthFragment implements GooglePlaceServi
 	 * signup; a phone that was entered must be valid on both signup pages.
 	 */
 	private boolean isValidLogin() {
-		String name = getTextFromView(fullNameInputView), email = getTextFromView(emaildIdInputView), countryCode = fnCountryView.getValue();
+		String name = getTextFromView(fullNameInputView), email = getTextFromView(emaildIdInputView), phoneNumber = fnCountryView.getValue();
 		Integer resourceMsg = null;
 		if (isEmptyStr(name)) {
 			resourceMsg = R.string.fullname_cant_blank;
@@ -406,10 +406,10 @@ public class HWSignupFragment extends HWAuthFragment implements GooglePlaceServi
 		else if (!FNUtil.isValidEmail(email)) {
 			resourceMsg = R.string.enterValidMail;
 		}
-		else if (isEmptyStr(countryCode) && currentpageId == FNEnum.OWNER_SIGNUP) {
+		else if (isEmptyStr(phoneNumber) && currentpageId == FNEnum.OWNER_SIGNUP) {
 			resourceMsg = R.string.phone_blank_msg;
 		}
-		else if (!fnCountryView.isValidPhoneNumber() && (currentpageId == FNEnum.EMP_SIGNUP || currentpageId == FNEnum.OWNER_SIGNUP) && isNonEmptyStr(countryCode)) {
+		else if (!fnCountryView.isValidPhoneNumber() && (currentpageId == FNEnum.EMP_SIGNUP || currentpageId == FNEnum.OWNER_SIGNUP) && isNonEmptyStr(phoneNumber)) {
 			resourceMsg = R.string.empty_phone_number;
 		}
 		if (resourceMsg != null) {

@@ -100,9 +100,9 @@ public class HWLoginServices extends FNLoginService implements IHWApplicationHel
         // endpoint. userDetails is only filled once and is cleared in openMainPage, so a repeated
         // callback before the main page opens sends nothing.
         if (isNonEmpty(loginCredentials) && isNonEmptyStr(loginCredentials.supportId)) {
-            String jSONString1 = FNUtil.decodeStringFromBase64(loginResponseJSON);
+            String userDetailsJson = FNUtil.decodeStringFromBase64(loginResponseJSON);
             if (isEmpty(userDetails)) {
-                userDetails = FNGson.store().fromJson(HashMap.class, jSONString1);
+                userDetails = FNGson.store().fromJson(HashMap.class, userDetailsJson);
                 authenticateSAMLRequest(userDetails, showBusy);
             }
         } else {
@@ -143,7 +143,7 @@ public class HWLoginServices extends FNLoginService implements IHWApplicationHel
             request.setResultEntityType(EOLoginResponse.class);
             FNHttpResponse httpResponse = doRequest(new FNHttpUrl(application().appConfigObj().ssoUrl, hwApplication().restPath(request.actionId())), request);
             if (!httpResponse.isError()) {
-                response = (EOLoginResponse) httpResponse.resultObject();
+                response = httpResponse.resultObject();
             }
             if (response != null) {
                 // Second-level auth needs user input, so a silent re-login gives up and returns
@@ -592,7 +592,7 @@ public class HWLoginServices extends FNLoginService implements IHWApplicationHel
             FNHttpRequest request = appInfoRequest();
             FNHttpResponse response = doRequest(new FNHttpUrl(application().appConfigObj().ssoUrl, hwApplication().restPath(request.actionId())), request);
             if (response != null && !response.responseMsg.isError) {
-                eoCustUser.loginMap = (EOAppInstance) response.resultObject();
+                eoCustUser.loginMap = response.resultObject();
                 loginResponse().selectedObjectHash = eoCustUser.loginMap.selectedObjectHash;
             }
         }

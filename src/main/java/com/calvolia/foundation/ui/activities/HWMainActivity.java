@@ -137,7 +137,7 @@ public class HWMainActivity extends FNMainActivity {
 			application().removeStoredSiteData();
 			application().removeStoredMenuData();
 			HWApplication hwApplication = FNApplicationHelper.application(HWApplication.class);
-			Map map = (Map) resp.resultObject();
+			Map map = resp.resultObject();
 			long activeEmpCount = FNObjectUtil.longValue(map.get("activeEmpCount"));
 			int wizStatus = FNObjectUtil.intValue(map.get("wIndex"));
 
@@ -149,8 +149,7 @@ public class HWMainActivity extends FNMainActivity {
 				// An unfinished registration stops the switch, unless signup is allowed and the
 				// user can configure the app.
 				if (!(hwApplication().allowSignup() && currentUser().canConfigureApp())) {
-					final FNAlertDialog alertDialog = new FNAlertDialog(HWMainActivity.this, false, true);
-					alertDialog.show(R.string.site_reg_not_complete);
+					new FNAlertDialog(HWMainActivity.this, false, true).show(R.string.site_reg_not_complete);
 					return;
 				}
 			}
@@ -200,7 +199,7 @@ public class HWMainActivity extends FNMainActivity {
 			request.setResultEntityType(ServerTime.class);
 			request.setResultKey("result");
 			FNHttpUtil.doBackgroundRequest((rq, response) -> {
-				ServerTime serverTime = (ServerTime) response.resultObject();
+				ServerTime serverTime = response.resultObject();
 				// A missing result leaves the running clock untouched.
 				if (serverTime == null) {
 					return;
@@ -221,8 +220,7 @@ public class HWMainActivity extends FNMainActivity {
 	@Override
 	public void doFilter(Object object) {
 		// The object must be an EOSiteMain; any other type throws ClassCastException.
-		EOSiteMain site = (EOSiteMain) object;
-		changeSite(site);
+		changeSite((EOSiteMain) object);
 	}
 
 	@Override
@@ -335,8 +333,7 @@ public class HWMainActivity extends FNMainActivity {
 					if (query.success) {
 						logoutRequest();
 					} else {
-						FNAlertDialog alertDialog = new FNAlertDialog(HWMainActivity.this, false, true);
-						alertDialog.show(R.string.device_sharing_error);
+						new FNAlertDialog(HWMainActivity.this, false, true).show(R.string.device_sharing_error);
 					}
 					break;
 				}
@@ -377,8 +374,7 @@ public class HWMainActivity extends FNMainActivity {
 					if (query.success) {
 						logoutRequest();
 					} else {
-						FNAlertDialog alertDialog = new FNAlertDialog(HWMainActivity.this, false, true);
-						alertDialog.show(R.string.device_sharing_error);
+						new FNAlertDialog(HWMainActivity.this, false, true).show(R.string.device_sharing_error);
 					}
 					break;
 				}

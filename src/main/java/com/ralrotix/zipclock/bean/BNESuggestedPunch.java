@@ -82,16 +82,16 @@ public class BNESuggestedPunch extends ZCObject {
     @Override
     public void getUIData(FNFragment frag, View view, String groupTitle) {
 
-        FNUserImage empImg = (FNUserImage) view.findViewById(R.id.empImg);
-        FNTextView empNameView = (FNTextView) view.findViewById(R.id.empNameView);
-        FNTextView siteTimeZWorkLabelView = (FNTextView) view.findViewById(R.id.displayString1);
+        FNUserImage empImg = view.findViewById(R.id.empImg);
+        FNTextView empNameView = view.findViewById(R.id.empNameView);
+        FNTextView siteTimeZWorkLabelView = view.findViewById(R.id.displayString1);
         // This id comes from the foundation library's R, not the app's.
-        FNTextView totalShiftLabelView = (FNTextView) view.findViewById(com.android.foundation.R.id.displayString2);
+        FNTextView totalShiftLabelView = view.findViewById(com.android.foundation.R.id.displayString2);
 
         View frameView = view.findViewById(R.id.alertStatusLayout);
         frameView.setVisibility(View.VISIBLE);
 
-        FNTextView displayTextView = (FNTextView) view.findViewById(R.id.alertStatusDesc);
+        FNTextView displayTextView = view.findViewById(R.id.alertStatusDesc);
 
         empImg.setURL(objUrl, title);
         empNameView.setText(title);

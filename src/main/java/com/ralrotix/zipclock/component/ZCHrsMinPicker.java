@@ -96,19 +96,19 @@ public class ZCHrsMinPicker extends FNDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layoutId);
         setCanceledOnTouchOutside(false);
-        FNButton okbtn = (FNButton) findViewById(R.id.submitButton);
+        FNButton okbtn = findViewById(R.id.submitButton);
         float btnRadius = FNUIUtil.getDimension(com.ralrotix.zipclock.activities.R.dimen._50dp);
         float radius = FNUIUtil.getDimension(R.dimen._15dp);
         FNUIUtil.setBackgroundRect(okbtn, com.ralrotix.zipclock.activities.R.color.new_green_color, btnRadius);
-        FNButton cacelbtn = (FNButton) findViewById(R.id.cancelButton);
-        LinearLayout l1 = (LinearLayout) findViewById(R.id.btn_cancel_layout);
+        FNButton cacelbtn = findViewById(R.id.cancelButton);
+        LinearLayout l1 = findViewById(R.id.btn_cancel_layout);
         FNUIUtil.setBackgroundRect(l1, com.ralrotix.zipclock.activities.R.color.transparentWhite, btnRadius);
         l1.setVisibility(View.VISIBLE);
         cacelbtn.setTextColor(FNUIUtil.getColor(com.ralrotix.zipclock.activities.R.color.blackMedium));
         cacelbtn.setVisibility(View.VISIBLE);
         okbtn.setOnClickListener(clickListener);
         cacelbtn.setOnClickListener(clickListener);
-        FNTextView header = (FNTextView)findViewById(com.calvolia.foundation.R.id.titleText);
+        FNTextView header = findViewById(com.calvolia.foundation.R.id.titleText);
         header.setText(com.calvolia.foundation.R.string.selectDuration);
         int width = getContext().getApplicationContext().getResources().getConfiguration().screenWidthDp;
         int screenWidthInDips = FNUtil.getDipFromPixel(getContext(),width);
@@ -120,7 +120,7 @@ public class ZCHrsMinPicker extends FNDialog {
         findViewById(R.id.footerDivider).setVisibility(View.GONE);
         // A transparent window background lets the rounded corners of dialogLayout show.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        startTime=(NumberPicker)findViewById(com.calvolia.foundation.R.id.startTime);
+        startTime=findViewById(com.calvolia.foundation.R.id.startTime);
         startTime.setMinValue(0);
         // Picker values run 0..length-1, so the value is the index into the displayed labels.
         startTime.setMaxValue(hrsArray.length-1);
@@ -138,7 +138,7 @@ public class ZCHrsMinPicker extends FNDialog {
                 selectedStartTimeIndex = newVal;
             }
         });
-        endTime=(NumberPicker)findViewById(com.calvolia.foundation.R.id.endTime);
+        endTime=findViewById(com.calvolia.foundation.R.id.endTime);
         endTime.setMinValue(0);
         endTime.setMaxValue(mntsArray.length-1);
         endTime.setWrapSelectorWheel(false);

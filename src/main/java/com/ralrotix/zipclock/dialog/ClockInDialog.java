@@ -57,16 +57,16 @@ public class ClockInDialog extends FNAlertDialog {
 
     @Override
     protected void loadBody() {
-        FNTextView currentDate = (FNTextView) findViewById(R.id.currentDate);
-        FNTextView greetingsView = (FNTextView) findViewById(R.id.greetingsView2);
-        FNTextView shiftNote = (FNTextView) findViewById(R.id.shiftNote);
+        FNTextView currentDate = findViewById(R.id.currentDate);
+        FNTextView greetingsView = findViewById(R.id.greetingsView2);
+        FNTextView shiftNote = findViewById(R.id.shiftNote);
         currentDate.setText(FNDateUtil.currentDate().toHeaderFormat());
         greetingsView.setText(bneMyClock.eoEmpMain().getTitle());
         // An empty shift note leaves the layout's own text in place.
         if (FNObjectUtil.isNonEmptyStr(bneMyClock.shiftNote)) {
             shiftNote.setText(bneMyClock.shiftNote);
         }
-        LinearLayout dayNoteList = (LinearLayout) findViewById(R.id.dayNoteList);
+        LinearLayout dayNoteList = findViewById(R.id.dayNoteList);
         // Crew users see no day-note section at all: no header, no list and no empty message.
         if (!currentUser.isCrew()) {
             findViewById(R.id.dayNoteHeader).setVisibility(View.VISIBLE);

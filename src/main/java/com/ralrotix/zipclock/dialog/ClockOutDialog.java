@@ -65,18 +65,18 @@ public class ClockOutDialog extends FNAlertDialog {
             // When schedules exist but no shift is coming up, the noUpcomingSch text is shown
             // instead of a shift.
             if (upcomingShift != null) {
-                FNTextView upcomingShift = (FNTextView) findViewById(R.id.upcomingShift);
+                FNTextView upcomingShift = findViewById(R.id.upcomingShift);
                 upcomingShift.setText(this.upcomingShift.upcomingShiftString());
             } else {
-                FNTextView upcomingShift = (FNTextView) findViewById(R.id.upcomingShift);
+                FNTextView upcomingShift = findViewById(R.id.upcomingShift);
                 upcomingShift.setText(R.string.noUpcomingSch);
             }
         }
-        cashTipView = (FNCurrencyField) findViewById(R.id.cashTipView);
-        creditTipView = (FNCurrencyField) findViewById(R.id.creditTipView);
-        digitalClock = (Chronometer) findViewById(R.id.clockOutTimeMSgTxt);
-        notes = (FNEditText) findViewById(com.calvolia.foundation.R.id.notes);
-        LinearLayout tipLayout = (LinearLayout) findViewById(R.id.tipLayout);
+        cashTipView = findViewById(R.id.cashTipView);
+        creditTipView = findViewById(R.id.creditTipView);
+        digitalClock = findViewById(R.id.clockOutTimeMSgTxt);
+        notes = findViewById(com.calvolia.foundation.R.id.notes);
+        LinearLayout tipLayout = findViewById(R.id.tipLayout);
         // Each tick replaces the chronometer's elapsed-time text with the current time, so it acts
         // as a live clock.
         digitalClock.setOnChronometerTickListener(chronometer -> chronometer.setText(FNTimeUtil.currentTime().timeString()));

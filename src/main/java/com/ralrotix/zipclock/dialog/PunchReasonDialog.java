@@ -39,8 +39,8 @@ public class PunchReasonDialog extends FNAlertDialog {
 
     @Override
     protected void loadBody() {
-        saveBtn = (FNButton) findViewById(R.id.submitButton);
-        cancelBtn = (FNButton) findViewById(R.id.cancelButton);
+        saveBtn = findViewById(R.id.submitButton);
+        cancelBtn = findViewById(R.id.cancelButton);
         float radius = getContext().getResources().getDimension(R.dimen._10dp);
         FNUIUtil.setBackgroundRect((findViewById(R.id.dialogContainer)),R.color.bg_color,radius);
         FNUIUtil.setBackgroundRound(findViewById(R.id.pop_up_footer),android.R.color.white,new float[]{0,0,0,0,radius,radius,radius,radius});

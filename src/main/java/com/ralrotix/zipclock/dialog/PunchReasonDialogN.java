@@ -76,7 +76,7 @@ public class PunchReasonDialogN extends FNAlertDialog {
         // least one reason. Otherwise the comment box takes the freed space.
         boolean isReasonDetailVisible = isReasonSelectionEnabled && FNObjectUtil.isNonEmpty(listObjects);
 
-        ((FNTextView) findViewById(R.id.warning_msg)).setVisibility(isReasonDetailVisible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.warning_msg).setVisibility(isReasonDetailVisible ? View.VISIBLE : View.GONE);
 
         listView = findViewById(com.calvolia.foundation.R.id.popupList);
         commentMsg = findViewById(R.id.et_comment);

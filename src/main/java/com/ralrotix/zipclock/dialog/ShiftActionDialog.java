@@ -45,14 +45,14 @@ public class ShiftActionDialog extends FNDialog {
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
         setContentView(R.layout.shift_action_dialog);
-        FNCardView assignToOCard = (FNCardView) findViewById(R.id.assignToOView);
-        FNCardView unassignToOCard = (FNCardView) findViewById(R.id.unassignToOView);
-        FNCardView deleteShiftCard = (FNCardView) findViewById(R.id.deleteShift);
-        FNTextView assignText = (FNTextView) findViewById(R.id.assignView);
-        FNTextView offerShiftText = (FNTextView) findViewById(R.id.offerShiftView);
-        FNTextView shiftDetailText = (FNTextView) findViewById(R.id.shiftDetail);
-        FNTextView shiftTimeText = (FNTextView) findViewById(R.id.shiftTime);
-        FNFontViewField shiftIcon = (FNFontViewField) findViewById(com.calvolia.foundation.R.id.overnightShiftIcon);
+        FNCardView assignToOCard = findViewById(R.id.assignToOView);
+        FNCardView unassignToOCard = findViewById(R.id.unassignToOView);
+        FNCardView deleteShiftCard = findViewById(R.id.deleteShift);
+        FNTextView assignText = findViewById(R.id.assignView);
+        FNTextView offerShiftText = findViewById(R.id.offerShiftView);
+        FNTextView shiftDetailText = findViewById(R.id.shiftDetail);
+        FNTextView shiftTimeText = findViewById(R.id.shiftTime);
+        FNFontViewField shiftIcon = findViewById(com.calvolia.foundation.R.id.overnightShiftIcon);
         if (eoEmpShift != null) {
             shiftDetailText.setText(eoEmpShift.upcomingShiftDetail());
             shiftTimeText.setText(eoEmpShift.shiftTiming());
@@ -61,7 +61,7 @@ public class ShiftActionDialog extends FNDialog {
         // Only Cancel is shown in the footer. The actions are the cards.
         findViewById(R.id.btn_cancel_layout).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_ok_layout).setVisibility(View.GONE);
-        FNButton cancelBtn = (FNButton) findViewById(R.id.cancelButton);
+        FNButton cancelBtn = findViewById(R.id.cancelButton);
         float From_DP_To_PX = getContext().getResources().getDimension(R.dimen._10dp);
         // Eight values give an x and y radius per corner. The footer rounds only its bottom two
         // corners.

@@ -215,16 +215,16 @@ public class EOTdyEmpPunDetail extends ZCObject {
 		// a delete icon.
 		final boolean isApproval = actionName.equals(ZCPunchStatus.N_PUNCH_APPROVAL.toString());
 		
-		FNUserImage empImg	= (FNUserImage) view.findViewById(R.id.empImg);
-		FNTextView empNameView	= (FNTextView)	view.findViewById(R.id.empNameView);
-		FNTextView displayString1View	= (FNTextView)	view.findViewById(R.id.displayString1);
-		FNTextView displayString2View	= (FNTextView)	view.findViewById(com.android.foundation.R.id.displayString2);
-		FNTextView displayString5View	= (FNTextView)	view.findViewById(R.id.displayString5);
+		FNUserImage empImg	= view.findViewById(R.id.empImg);
+		FNTextView empNameView	= view.findViewById(R.id.empNameView);
+		FNTextView displayString1View	= view.findViewById(R.id.displayString1);
+		FNTextView displayString2View	= view.findViewById(com.android.foundation.R.id.displayString2);
+		FNTextView displayString5View	= view.findViewById(R.id.displayString5);
 		
 		View actionBttn1Layout = view.findViewById(R.id.actionBttn1Layout);		
 		View actionBttn2Layout = view.findViewById(R.id.actionBttn2Layout);
-		LinearLayout commentContainer = (LinearLayout) view.findViewById(R.id.commentContainer);
-		FNTextView reasonView = (FNTextView)	view.findViewById(R.id.reason);
+		LinearLayout commentContainer = view.findViewById(R.id.commentContainer);
+		FNTextView reasonView = view.findViewById(R.id.reason);
 		
 		empImg.setURL(eoEmpMain_objUrl, eoEmpMain_title);
 		empNameView.setText(eoEmpMain_title);
@@ -240,7 +240,7 @@ public class EOTdyEmpPunDetail extends ZCObject {
 			displayString2View.setText(FNStringUtil.getStringForID(R.string.clockOut, endDateTimeString()));
 		}
 		else {			
-			FNFontViewField actionBttn1 = (FNFontViewField) view.findViewById(com.android.foundation.R.id.actionBttn1);
+			FNFontViewField actionBttn1 = view.findViewById(com.android.foundation.R.id.actionBttn1);
 			actionBttn1.setText(controller.getResources().getString(com.android.foundation.R.string.icon_delete));
 			actionBttn1.setTextColor( FNUIUtil.getColor(R.color.red_color) );
 		}

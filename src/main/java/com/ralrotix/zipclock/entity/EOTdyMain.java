@@ -49,6 +49,6 @@ public class EOTdyMain extends ZCSchEOObject {
 	 * Converts the raw dayNotesArray to BNENotesData on every call, with no caching.
 	 */
 	public BNENotesData getDayNotes(){
-		return (BNENotesData) FNGson.store().fromJson(BNENotesData.class, dayNotesArray);
+		return FNGson.store().fromJson(BNENotesData.class, dayNotesArray);
 	}
 }

@@ -128,9 +128,7 @@ public class BNEMyClock extends BNEPunchMgmt {
 
         if (eoTwkEmpDetailHash == null) initMyPunches();
 
-        EOTwkEmpDetail eoTwkEmpDetail = eoTwkEmpDetailHash.get(eoTwkMainPrimaryKey);
-
-        return eoTwkEmpDetail;
+        return eoTwkEmpDetailHash.get(eoTwkMainPrimaryKey);
     }
 
     public String currentDayHours() {

@@ -112,9 +112,7 @@ public class BNEPunchMgmt extends HWObject {
                 eoTwkEmpDetailHashForEmp.put(eoTwkEmpDetail.eoEmpMain, eoTwkEmpDetail);
             }
         }
-        EOTwkEmpDetail eoTwkEmpDetail = eoTwkEmpDetailHashForEmp.get(empPK);
-
-        return eoTwkEmpDetail;
+        return eoTwkEmpDetailHashForEmp.get(empPK);
     }
 
     public String laborHours() {
@@ -152,9 +150,7 @@ public class BNEPunchMgmt extends HWObject {
             }
 		}
 		
-        EOEmpMain eoEmpMain = eoEmpMainHash.get(eoEmpMainPk);
-
-		return eoEmpMain;
+		return eoEmpMainHash.get(eoEmpMainPk);
 	}
 	
 	private EOTwkMain eoTwkMain(){

@@ -95,8 +95,7 @@ public class EOEmpShift extends HWEntityObject {
      */
     public FNDate fnBusiDate() {
         if (fnBusiDate == null) {
-            String tempBDate = busiDate == null ? eoSchDayMain_busiDate : busiDate;
-            fnBusiDate = FNDateUtil.getDate(tempBDate);
+            fnBusiDate = FNDateUtil.getDate(busiDate == null ? eoSchDayMain_busiDate : busiDate);
         }
         return fnBusiDate;
     }

@@ -419,8 +419,7 @@ public class EOTdyEmpPunDetail extends ZCObject {
 		final Bundle bundle = new Bundle();
 		bundle.putParcelable("eoTdyEmpPunDetail", this);
 		
-		ZCEmpMain eoEmpMain = eoEmpMain();
-		bundle.putParcelable("eoEmpMain", eoEmpMain);
+		bundle.putParcelable("eoEmpMain", eoEmpMain());
 		
 		ArrayList eoCustJobTitleArray = controller.getArguments().getParcelableArrayList("eoCustJobTitleArray");
 		
@@ -432,8 +431,7 @@ public class EOTdyEmpPunDetail extends ZCObject {
 		if( isNonEmpty(eoCustPunchReasonArray) )
 			bundle.putParcelableArrayList("eoCustPunchReasonArray", eoCustPunchReasonArray);
 		
-		boolean adjPunchReason = controller.getArguments().getBoolean("isShowAdjPunchReason", false);
-		bundle.putBoolean("isShowAdjPunchReason", adjPunchReason);
+		bundle.putBoolean("isShowAdjPunchReason", controller.getArguments().getBoolean("isShowAdjPunchReason", false));
 		
 		// The header and access key follow the same approval versus unbalanced-punch split as
 		// getUIData.

@@ -27,8 +27,7 @@ public class LoadMapTask extends AsyncTask<Object, Void, ZCMapFragment> {
         // the two steps.
         activity = (FragmentActivity) arg0[0];
         currentFragmentRef = (WeakReference<FNFragment>) arg0[1];
-        ZCMapFragment mapFragment = new ZCMapFragment();
-        return mapFragment;
+        return new ZCMapFragment();
     }
 
     @Override

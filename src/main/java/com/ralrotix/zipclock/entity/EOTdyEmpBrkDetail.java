@@ -1,6 +1,7 @@
 package com.ralrotix.zipclock.entity;
 
 import com.ralrotix.zipclock.activities.R;
+import com.ralrotix.zipclock.helper.ZCUIConstants;
 import com.android.foundation.util.FNStringUtil;
 
 public class EOTdyEmpBrkDetail extends ZCObject {
@@ -21,6 +22,6 @@ public class EOTdyEmpBrkDetail extends ZCObject {
      * brkType 0 reads as a meal break. Any other value reads as a rest break.
      */
     public String breakType() {
-        return FNStringUtil.getStringForID(brkType == 0 ? R.string.meal_break : R.string.rest_break);
+        return FNStringUtil.getStringForID(brkType == ZCUIConstants.BREAK_TYPE_MEAL ? R.string.meal_break : R.string.rest_break);
     }
 }

@@ -11,6 +11,7 @@ import com.ralrotix.zipclock.dialog.PunchReasonDialog;
 import com.ralrotix.zipclock.dialog.PunchReasonDialogN;
 import com.ralrotix.zipclock.fragment.AddEditPunch;
 import com.ralrotix.zipclock.helper.ZCPunchStatus;
+import com.ralrotix.zipclock.helper.ZCUIConstants;
 import com.android.foundation.FNTimestamp;
 import com.android.foundation.FNTransient;
 import com.android.foundation.entity.FNView;
@@ -135,7 +136,7 @@ public class EOTdyEmpPunDetail extends ZCObject {
 		
 		for( EOTdyEmpBrkDetail breakTimeSheet : eoTdyEmpBrkDetailArray ){
 			
-			if( breakTimeSheet.brkType == 0 )
+			if( breakTimeSheet.brkType == ZCUIConstants.BREAK_TYPE_MEAL )
 				breakMinutes += breakTimeSheet.ttlMnts(); 
 			
 		}

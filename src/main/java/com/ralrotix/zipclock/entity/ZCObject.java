@@ -430,26 +430,22 @@ public class ZCObject extends EORequests {
     public int violTypeViewBgColor(String violType){
         int idRes;
         ZCPunchStatus status = ZCPunchStatus.fromID(violStatusForType(violType));
-        // Cases are ZCPunchStatus ordinals
-        switch (status.ordinal()){
-            // Cases are enum ordinals, not names, so reordering or inserting ZCPunchStatus
-            // constants silently changes which colour each status gets. The same ordinals are used
-            // in setStatusFrameView and must stay in step with this switch.
-            case 16:
+        switch (status){
+            case SOS:
                 idRes = R.color.actionButtonColor;
                 break;
-            case 2:
-            case 10:
+            case ON_SCHEDULE:
+            case NOT_IN_DANGER:
                 idRes = com.ralrotix.zipclock.activities.R.color.new_green_color;
                 break;
-            case 8:
-            case 4:
-            case 7:
+            case ENTERED_DANGEROUS_PERIOD:
+            case VIOL_SCHEDULE:
+            case VIOLATED_RULE:
                 idRes = com.ralrotix.zipclock.activities.R.color.red_color;
                 break;
-            case 6:
-            case 3:
-            case 27:
+            case APPROACHING_THRESHOLD:
+            case WARN_SCHEDULE:
+            case VIOLATED_RULE_ORANGE:
                 idRes = R.color.new_orange_color;
                 break;
             default:

@@ -23,14 +23,14 @@ import com.android.foundation.util.FNUtil;
  * onConfirmation and onCancelConfirmation and read the choice through getHours and getMinutes.
  */
 public class ZCHrsMinPicker extends FNDialog {
-    NumberPicker startTime;
-    NumberPicker endTime;
+    NumberPicker hrsPicker;
+    NumberPicker mntsPicker;
     /**
      * These are picker indexes and equal the numbers shown. With empty input the dialog opens at
      * "00" hours and "01" minutes.
      */
-    protected int selectedStartTimeIndex = 0;
-    protected int selectedEndTimeIndex = 1;
+    protected int selectedHrsIndex = 0;
+    protected int selectedMntsIndex = 1;
     /**
      * Static initializers run in source order, so hrsArray already has 24 slots when the static
      * block fills it. mntsArray is created in that block with 60 slots.
@@ -60,13 +60,13 @@ public class ZCHrsMinPicker extends FNDialog {
           // matches no label keeps its default index.
           for(int i=0; i<hrsArray.length; i++){
             if(hrs.equalsIgnoreCase(hrsArray[i])){
-              selectedStartTimeIndex = i;
+              selectedHrsIndex = i;
               break;
             }
           }
           for(int j=0; j<mntsArray.length; j++){
             if(min.equalsIgnoreCase(mntsArray[j])) {
-              selectedEndTimeIndex = j;
+              selectedMntsIndex = j;
               break;
             }
           }
@@ -101,9 +101,9 @@ public class ZCHrsMinPicker extends FNDialog {
         float radius = FNUIUtil.getDimension(R.dimen._15dp);
         FNUIUtil.setBackgroundRect(okbtn, com.ralrotix.zipclock.activities.R.color.new_green_color, btnRadius);
         FNButton cacelbtn = findViewById(R.id.cancelButton);
-        LinearLayout l1 = findViewById(R.id.btn_cancel_layout);
-        FNUIUtil.setBackgroundRect(l1, com.ralrotix.zipclock.activities.R.color.transparentWhite, btnRadius);
-        l1.setVisibility(View.VISIBLE);
+        LinearLayout cancelLayout = findViewById(R.id.btn_cancel_layout);
+        FNUIUtil.setBackgroundRect(cancelLayout, com.ralrotix.zipclock.activities.R.color.transparentWhite, btnRadius);
+        cancelLayout.setVisibility(View.VISIBLE);
         cacelbtn.setTextColor(FNUIUtil.getColor(com.ralrotix.zipclock.activities.R.color.blackMedium));
         cacelbtn.setVisibility(View.VISIBLE);
         okbtn.setOnClickListener(clickListener);
@@ -120,35 +120,35 @@ public class ZCHrsMinPicker extends FNDialog {
         findViewById(R.id.footerDivider).setVisibility(View.GONE);
         // A transparent window background lets the rounded corners of dialogLayout show.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        startTime=findViewById(com.calvolia.foundation.R.id.startTime);
-        startTime.setMinValue(0);
+        hrsPicker=findViewById(com.calvolia.foundation.R.id.startTime);
+        hrsPicker.setMinValue(0);
         // Picker values run 0..length-1, so the value is the index into the displayed labels.
-        startTime.setMaxValue(hrsArray.length-1);
+        hrsPicker.setMaxValue(hrsArray.length-1);
         // Without wrapping, scrolling stops at "00" and "23".
-        startTime.setWrapSelectorWheel(false);
-        startTime.setDisplayedValues(hrsArray);
-        startTime.setValue(selectedStartTimeIndex);
+        hrsPicker.setWrapSelectorWheel(false);
+        hrsPicker.setDisplayedValues(hrsArray);
+        hrsPicker.setValue(selectedHrsIndex);
         // This keeps the picker's inner text field from taking focus and opening the keyboard, so
         // values change only by scrolling.
-        startTime.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        startTime.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        hrsPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        hrsPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // getHours reads this index, so it must follow every scroll.
-                selectedStartTimeIndex = newVal;
+                selectedHrsIndex = newVal;
             }
         });
-        endTime=findViewById(com.calvolia.foundation.R.id.endTime);
-        endTime.setMinValue(0);
-        endTime.setMaxValue(mntsArray.length-1);
-        endTime.setWrapSelectorWheel(false);
-        endTime.setDisplayedValues(mntsArray);
-        endTime.setValue(selectedEndTimeIndex);
-        endTime.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        endTime.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        mntsPicker=findViewById(com.calvolia.foundation.R.id.endTime);
+        mntsPicker.setMinValue(0);
+        mntsPicker.setMaxValue(mntsArray.length-1);
+        mntsPicker.setWrapSelectorWheel(false);
+        mntsPicker.setDisplayedValues(mntsArray);
+        mntsPicker.setValue(selectedMntsIndex);
+        mntsPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        mntsPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                selectedEndTimeIndex = newVal;
+                selectedMntsIndex = newVal;
             }
         });
     }
@@ -183,11 +183,11 @@ public class ZCHrsMinPicker extends FNDialog {
         }
     }
     public String getHours(){
-        return hrsArray[selectedStartTimeIndex];
+        return hrsArray[selectedHrsIndex];
     }
 
     public String getMinutes(){
-        return mntsArray[selectedEndTimeIndex];
+        return mntsArray[selectedMntsIndex];
     }
 
     /**

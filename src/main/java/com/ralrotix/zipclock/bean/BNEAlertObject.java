@@ -366,14 +366,14 @@ public void calcOnClockAlerts() {
         
         
         // Projected alerts are added whenever a projection exists, whatever the remaining minutes.
-        Integer projNAltRemMnt = mntsToProjOT();
-		Integer projNAltrVioTime = mntsToProjACA();
+        Integer projectedOtViolation = mntsToProjOT();
+		Integer projectedAcaViolation = mntsToProjACA();
 		
-		if(projNAltrVioTime != null) {
+		if(projectedAcaViolation != null) {
 			this.alertViolList.add(new ViolationObj(ZCPunchStatus.PROJACA.toString(), violStatusForType(ZCPunchStatus.PROJACA.toString())));
 		}
 		
-		if(projNAltRemMnt != null) {
+		if(projectedOtViolation != null) {
 			this.alertViolList.add(new ViolationObj(ZCPunchStatus.PROJOT.toString(), violStatusForType(ZCPunchStatus.PROJOT.toString())));
 		}
         FNListSort.sort(this.alertViolList, "violStatePriority", "violTypePriority");

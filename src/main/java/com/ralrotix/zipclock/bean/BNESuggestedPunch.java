@@ -84,9 +84,9 @@ public class BNESuggestedPunch extends ZCObject {
 
         FNUserImage empImg = view.findViewById(R.id.empImg);
         FNTextView empNameView = view.findViewById(R.id.empNameView);
-        FNTextView siteTimeZWorkLabelView = view.findViewById(R.id.displayString1);
+        FNTextView displayString1View = view.findViewById(R.id.displayString1);
         // This id comes from the foundation library's R, not the app's.
-        FNTextView totalShiftLabelView = view.findViewById(com.android.foundation.R.id.displayString2);
+        FNTextView displayString2View = view.findViewById(com.android.foundation.R.id.displayString2);
 
         View frameView = view.findViewById(R.id.alertStatusLayout);
         frameView.setVisibility(View.VISIBLE);
@@ -97,10 +97,10 @@ public class BNESuggestedPunch extends ZCObject {
         empNameView.setText(title);
 
         // The reason text is converted with unicodeToString before it is shown.
-        siteTimeZWorkLabelView.setText(FNUtil.unicodeToString(suggestionReason));
-        siteTimeZWorkLabelView.setTypeFace(FNFontUtil.FontType.FONT_SEMIBOLD);
+        displayString1View.setText(FNUtil.unicodeToString(suggestionReason));
+        displayString1View.setTypeFace(FNFontUtil.FontType.FONT_SEMIBOLD);
 
-        totalShiftLabelView.setVisibility(View.GONE);
+        displayString2View.setVisibility(View.GONE);
         displayTextView.setVisibility(View.GONE);
     }
 }

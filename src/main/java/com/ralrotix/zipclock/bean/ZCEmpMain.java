@@ -271,13 +271,13 @@ public class ZCEmpMain extends EOEmpMain {
         return uiEntityArray;
     }
     
-    private ArrayList<FNUIEntity> getUnAssignedJobCodeList(List<EOEmpJobCode> eoEmpJobCodeArray, long selectedIndex) {
+    private ArrayList<FNUIEntity> getUnAssignedJobCodeList(List<EOEmpJobCode> eoEmpJobCodeArray, long reqProjectPk) {
         
         ArrayList<EOEmpJobCode> eoEmpJobCodes = new ArrayList<>();
 
         // An employee with no assigned codes sees every customer code as unassigned.
         if(isEmpty(activeEmpJobCodeArray) && !isEmpty(eoEmpJobCodeArray)) {
-            return fnUiEntityJobCodeArray(eoEmpJobCodeArray, selectedIndex, false);
+            return fnUiEntityJobCodeArray(eoEmpJobCodeArray, reqProjectPk, false);
         }
         
         if (!isEmpty(eoEmpJobCodeArray)) {
@@ -302,7 +302,7 @@ public class ZCEmpMain extends EOEmpMain {
             }
         }
 
-        return fnUiEntityJobCodeArray(eoEmpJobCodes, selectedIndex, false);
+        return fnUiEntityJobCodeArray(eoEmpJobCodes, reqProjectPk, false);
     }
     
     /**

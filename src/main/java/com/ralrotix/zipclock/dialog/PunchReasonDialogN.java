@@ -170,21 +170,21 @@ public class PunchReasonDialogN extends FNAlertDialog {
      * selectedObject.
      */
     private class PopupAdapter extends ArrayAdapter<EOAdjustPunch> {
-        private final List<EOAdjustPunch> mBDODetailNodes;
+        private final List<EOAdjustPunch> adjustPunches;
         private final int resourceId;
         EOAdjustPunch previousItem;
         FNRadioButton PreviousChecked;
 
         public PopupAdapter(Context context, int resourceId, List<EOAdjustPunch> values) {
             super(context, resourceId, values);
-            mBDODetailNodes = values;
+            adjustPunches = values;
             this.resourceId = resourceId;
             notifyDataSetChanged();
         }
 
         @Override
         public EOAdjustPunch getItem(int position) {
-            return mBDODetailNodes.get(position);
+            return adjustPunches.get(position);
         }
 
         @Override
@@ -194,37 +194,37 @@ public class PunchReasonDialogN extends FNAlertDialog {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final EOAdjustPunch mBDODetail = getItem(position);
+            final EOAdjustPunch adjustPunch = getItem(position);
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             }
             LinearLayout checkBoxRow = convertView.findViewById(R.id.checkbox_row);
             FNTextView textBody = convertView.findViewById(R.id.onDemandTxt);
             final FNRadioButton checkBox = convertView.findViewById(R.id.radioBtn);
-            textBody.setText(mBDODetail.textDescription);
-            checkBox.setTag(mBDODetail);
+            textBody.setText(adjustPunch.textDescription);
+            checkBox.setTag(adjustPunch);
             // The check state comes from selectedObject by primary key, not from the row's own
             // flag. Recycled views therefore show the right state.
-            checkBox.setChecked(FNObjectUtil.isNonEmpty(selectedObject) && selectedObject.primaryKey == mBDODetail.primaryKey);
-            checkBoxRow.setOnClickListener((FNOnClickListener) v -> setCheckStatus(mBDODetail, checkBox, position));
-            checkBox.setOnClickListener((FNOnClickListener) v -> setCheckStatus(mBDODetail, checkBox, position));
+            checkBox.setChecked(FNObjectUtil.isNonEmpty(selectedObject) && selectedObject.primaryKey == adjustPunch.primaryKey);
+            checkBoxRow.setOnClickListener((FNOnClickListener) v -> setCheckStatus(adjustPunch, checkBox, position));
+            checkBox.setOnClickListener((FNOnClickListener) v -> setCheckStatus(adjustPunch, checkBox, position));
 
             return convertView;
         }
 
 
-        public void onItemClicked(EOAdjustPunch mBDODetail, FNRadioButton checkBox) {
-            mBDODetail.setChecked(!mBDODetail.isChecked());
-            checkBox.setChecked(mBDODetail.isChecked());
+        public void onItemClicked(EOAdjustPunch adjustPunch, FNRadioButton checkBox) {
+            adjustPunch.setChecked(!adjustPunch.isChecked());
+            checkBox.setChecked(adjustPunch.isChecked());
             selectedObject = (EOAdjustPunch) checkBox.getTag();
-            selectedObject.setChecked(mBDODetail.isChecked());
+            selectedObject.setChecked(adjustPunch.isChecked());
         }
 
         /**
          * The previous row is cleared before the new one is toggled. Tapping the same row twice
          * clears it, then toggles it back on, so a chosen reason can't be deselected.
          */
-        private void setCheckStatus(EOAdjustPunch mBDODetail, FNRadioButton checkBox, int position) {
+        private void setCheckStatus(EOAdjustPunch adjustPunch, FNRadioButton checkBox, int position) {
 
             if (previousItem != null) {
                 previousItem.setChecked(false);
@@ -233,7 +233,7 @@ public class PunchReasonDialogN extends FNAlertDialog {
 
             previousItem = getItem(position);
             PreviousChecked = checkBox;
-            onItemClicked(mBDODetail, checkBox);
+            onItemClicked(adjustPunch, checkBox);
             // Rebinds the rows so every radio button is recomputed from selectedObject.
             notifyDataSetChanged();
         }

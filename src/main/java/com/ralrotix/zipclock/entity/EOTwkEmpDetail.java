@@ -111,12 +111,12 @@ public class EOTwkEmpDetail extends ZCSchEOObject {
 		return ttlMnts; 
 	}
 
-	public long ttlMnts(boolean extraTimePunch ,boolean confirmOpenPunch){
+	public long ttlMnts(boolean isSkipOpenPunch ,boolean isSkipMisMatchPunch){
 		
 		long ttlMnts = 0;
 		
 		for( EOTdyEmpDetail eoTdyEmpDetail : eoTdyEmpDetailArray )
-			ttlMnts += eoTdyEmpDetail.ttlMnts(extraTimePunch,confirmOpenPunch);
+			ttlMnts += eoTdyEmpDetail.ttlMnts(isSkipOpenPunch,isSkipMisMatchPunch);
 		
 		return ttlMnts; 
 	}

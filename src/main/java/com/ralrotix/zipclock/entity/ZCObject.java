@@ -789,19 +789,19 @@ public class ZCObject extends EORequests {
     }
     public String minorTitle(String status){
         // The reason is looked up by name as a string key, and is empty when no reason is set.
-        String visionReason = isNonEmptyStr(minorViolReason) ? FNStringUtil.getStringForName(minorViolReason) : "";
+        String violReason = isNonEmptyStr(minorViolReason) ? FNStringUtil.getStringForName(minorViolReason) : "";
         String description = "";
 
         ZCPunchStatus zcPunchStatus = ZCPunchStatus.fromID(status);
 
         switch (zcPunchStatus){
             case VIOLATED_RULE:
-                description = visionReason + " " + FNStringUtil.getStringForID(com.ralrotix.zipclock.activities.R.string.minor_title2);
+                description = violReason + " " + FNStringUtil.getStringForID(com.ralrotix.zipclock.activities.R.string.minor_title2);
                 break;
             case ENTERED_DANGEROUS_PERIOD:
             case APPROACHING_THRESHOLD:
             case NOT_IN_DANGER:
-                description = visionReason + " " + FNStringUtil.getStringForID(com.ralrotix.zipclock.activities.R.string.minor_title3) + " " + FNTimeUtil.getDurationFromDifference(minorViolateTime(), currentTime()) + " " + "hrs";
+                description = violReason + " " + FNStringUtil.getStringForID(com.ralrotix.zipclock.activities.R.string.minor_title3) + " " + FNTimeUtil.getDurationFromDifference(minorViolateTime(), currentTime()) + " " + "hrs";
 
                 break;
             default:

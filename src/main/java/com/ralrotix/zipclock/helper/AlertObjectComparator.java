@@ -25,29 +25,29 @@ public class AlertObjectComparator implements Comparator<BNEAlertObject> {
 			}
 			// A missing entry counts as 9999, the same value unknown types and states get, so a
 			// shorter list ties with unknown entries.
-			int a = 9999, b = 9999, c = 9999, d = 9999;
+			int statePriority1 = 9999, statePriority2 = 9999, typePriority1 = 9999, typePriority2 = 9999;
 			if (null != violObj1) {
-				a = violObj1.violStatePriority;
+				statePriority1 = violObj1.violStatePriority;
 			}
 			if (null != violObj2) {
-				b = violObj2.violStatePriority;
+				statePriority2 = violObj2.violStatePriority;
 			}
 			if (null != violObj1) {
-				c = violObj1.violTypePriority;
+				typePriority1 = violObj1.violTypePriority;
 			}
 			if (null != violObj2) {
-				d = violObj2.violTypePriority;
+				typePriority2 = violObj2.violTypePriority;
 			}
 
-			if (a < b) {
+			if (statePriority1 < statePriority2) {
 				return -1;
 			}
-			if (a > b) {
+			if (statePriority1 > statePriority2) {
 				return 1;
 			}
-			if (c != d) {
+			if (typePriority1 != typePriority2) {
 				// Priorities lie between 0 and 9999, so the subtraction cannot overflow.
-				return c - d;
+				return typePriority1 - typePriority2;
 			}
 		}
 

@@ -9,11 +9,11 @@ public class ZCResponseUtil extends HWResponseUtil {
         // Base entries load first, and these four actions are added after them.
         super.loadAjaxMsgMap();
         // Each of the four punch and break actions maps to 0.
-        Integer temp = 0;
-        addToMap(ZCAjaxActionIID.punchIn, temp);
-        addToMap(ZCAjaxActionIID.punchOut, temp);
-        addToMap(ZCAjaxActionIID.startBreak, temp);
-        addToMap(ZCAjaxActionIID.endBreak, temp);
+        Integer serverMessage = 0;
+        addToMap(ZCAjaxActionIID.punchIn, serverMessage);
+        addToMap(ZCAjaxActionIID.punchOut, serverMessage);
+        addToMap(ZCAjaxActionIID.startBreak, serverMessage);
+        addToMap(ZCAjaxActionIID.endBreak, serverMessage);
 
         // IS the processRequest warning or not
         addToWarningMsgMap(ZCAjaxActionIID.punchIn, true);

@@ -33,10 +33,10 @@ public enum ZCVioMsg {
 	}
 
 	// Lookup of message by its text.
-	private static final Map<String, ZCVioMsg> punchStatusMap = new HashMap<String, ZCVioMsg>();
+	private static final Map<String, ZCVioMsg> vioMsgMap = new HashMap<String, ZCVioMsg>();
 	static {
-		for (ZCVioMsg status : ZCVioMsg.values()) {
-			punchStatusMap.put(status.text, status);
+		for (ZCVioMsg vioMsg : ZCVioMsg.values()) {
+			vioMsgMap.put(vioMsg.text, vioMsg);
 		}
 	}
 	
@@ -44,7 +44,7 @@ public enum ZCVioMsg {
 	 * Returns null for unknown or null text.
 	 */
 	public static ZCVioMsg fromID(String text) {
-		return punchStatusMap.get(text);
+		return vioMsgMap.get(text);
 	}
 	
 	@Override

@@ -82,25 +82,25 @@ public class BNESuggestedPunch extends ZCObject {
     @Override
     public void getUIData(FNFragment frag, View view, String groupTitle) {
 
-        FNUserImage empImg = (FNUserImage) view.findViewById(R.id.empImg);
-        FNTextView empNameView = (FNTextView) view.findViewById(R.id.empNameView);
-        FNTextView siteTimeZWorkLabelView = (FNTextView) view.findViewById(R.id.displayString1);
+        FNUserImage empImg = view.findViewById(R.id.empImg);
+        FNTextView empNameView = view.findViewById(R.id.empNameView);
+        FNTextView displayString1View = view.findViewById(R.id.displayString1);
         // This id comes from the foundation library's R, not the app's.
-        FNTextView totalShiftLabelView = (FNTextView) view.findViewById(com.android.foundation.R.id.displayString2);
+        FNTextView displayString2View = view.findViewById(com.android.foundation.R.id.displayString2);
 
         View frameView = view.findViewById(R.id.alertStatusLayout);
         frameView.setVisibility(View.VISIBLE);
 
-        FNTextView displayTextView = (FNTextView) view.findViewById(R.id.alertStatusDesc);
+        FNTextView displayTextView = view.findViewById(R.id.alertStatusDesc);
 
         empImg.setURL(objUrl, title);
         empNameView.setText(title);
 
         // The reason text is converted with unicodeToString before it is shown.
-        siteTimeZWorkLabelView.setText(FNUtil.unicodeToString(suggestionReason));
-        siteTimeZWorkLabelView.setTypeFace(FNFontUtil.FontType.FONT_SEMIBOLD);
+        displayString1View.setText(FNUtil.unicodeToString(suggestionReason));
+        displayString1View.setTypeFace(FNFontUtil.FontType.FONT_SEMIBOLD);
 
-        totalShiftLabelView.setVisibility(View.GONE);
+        displayString2View.setVisibility(View.GONE);
         displayTextView.setVisibility(View.GONE);
     }
 }

@@ -66,11 +66,11 @@ public class AddEditExtraPay extends HWFragment {
   @Override
   protected void getArgs() {
     isAdd = getArgsBoolean("isAdd", false);
-    bneExtraPay = (BNEExtraPay) getParcelable("bneExtraData");
-    eoEmpExtraPay = (EOEmpExtraPay) getParcelable("eoEmpExtraPay");
+    bneExtraPay = getParcelable("bneExtraData");
+    eoEmpExtraPay = getParcelable("eoEmpExtraPay");
     headerID = getArgsLong("primaryKey");
-    startDate = (FNDate) getParcelable("startDate");
-    endDate = (FNDate) getParcelable("endDate");
+    startDate = getParcelable("startDate");
+    endDate = getParcelable("endDate");
     isPayRollFinalized = getArgsBoolean("isPayRollFinalized");
   }
 
@@ -81,23 +81,23 @@ public class AddEditExtraPay extends HWFragment {
 
   @Override
   protected void loadView() {
-    selectEmpDropDown = (FNDropDown) findViewById(com.ralrotix.zipclock.activities.R.id.selectEmpDropDown);
-    reasonDropDown = (FNDropDown) findViewById(com.ralrotix.zipclock.activities.R.id.reasonDropDown);
-    timeDropDown = (FNDropDown) findViewById(com.ralrotix.zipclock.activities.R.id.timeDropDown);
-    payRate = (FNCurrencyField) findViewById(com.ralrotix.zipclock.activities.R.id.payRate);
+    selectEmpDropDown = findViewById(com.ralrotix.zipclock.activities.R.id.selectEmpDropDown);
+    reasonDropDown = findViewById(com.ralrotix.zipclock.activities.R.id.reasonDropDown);
+    timeDropDown = findViewById(com.ralrotix.zipclock.activities.R.id.timeDropDown);
+    payRate = findViewById(com.ralrotix.zipclock.activities.R.id.payRate);
     payRate.setCurrencyFieldId(com.ralrotix.zipclock.activities.R.id.payRateTxt);
-    priceField = (FNCurrencyField) findViewById(com.ralrotix.zipclock.activities.R.id.price);
+    priceField = findViewById(com.ralrotix.zipclock.activities.R.id.price);
     priceField.setCurrencyFieldId(com.ralrotix.zipclock.activities.R.id.priceTxt);
-    payRateLayout = (LinearLayout) findViewById(com.ralrotix.zipclock.activities.R.id.payRateLayout);
-    hoursPayRateLayout = (LinearLayout) findViewById(com.ralrotix.zipclock.activities.R.id.hoursPayRateLayout);
-    commentView = (FNEditText) findViewById(com.ralrotix.zipclock.activities.R.id.commentView);
-    dateContainer = (LinearLayout) findViewById(R.id.calendarLayout);
-    dateView = (FNTextView) findViewById(R.id.dateView);
-    addBtn = (FNButton) findViewById(com.ralrotix.zipclock.activities.R.id.submitButton);
-    deleteBtn = (FNButton) findViewById(com.ralrotix.zipclock.activities.R.id.cancelButton);
-    prevDateIcon = (FNFontViewField) findViewById(R.id.prevDateIcon);
-    nextDateIcon = (FNFontViewField) findViewById(R.id.nextDateIcon);
-    footerLayout = (LinearLayout) findViewById(com.ralrotix.zipclock.activities.R.id.footerLayout);
+    payRateLayout = findViewById(com.ralrotix.zipclock.activities.R.id.payRateLayout);
+    hoursPayRateLayout = findViewById(com.ralrotix.zipclock.activities.R.id.hoursPayRateLayout);
+    commentView = findViewById(com.ralrotix.zipclock.activities.R.id.commentView);
+    dateContainer = findViewById(R.id.calendarLayout);
+    dateView = findViewById(R.id.dateView);
+    addBtn = findViewById(com.ralrotix.zipclock.activities.R.id.submitButton);
+    deleteBtn = findViewById(com.ralrotix.zipclock.activities.R.id.cancelButton);
+    prevDateIcon = findViewById(R.id.prevDateIcon);
+    nextDateIcon = findViewById(R.id.nextDateIcon);
+    footerLayout = findViewById(com.ralrotix.zipclock.activities.R.id.footerLayout);
     int radius = getDimensionInt(com.ralrotix.zipclock.activities.R.dimen._5dp);
     FNUIUtil.setBackgroundRect(findViewById(com.ralrotix.zipclock.activities.R.id.reasonLbl), com.android.foundation.R.color.header_gray, radius);
     FNUIUtil.setBackgroundRect(findViewById(com.ralrotix.zipclock.activities.R.id.extraPayLbl), com.android.foundation.R.color.header_gray, radius);
@@ -605,11 +605,11 @@ public class AddEditExtraPay extends HWFragment {
     if (resultCode == onBackPressed) {
       return;
     }
-    FNPickerFragment.EOPicker eoPicker = (FNPickerFragment.EOPicker) data.getParcelableExtra("eoPicker");
+    FNPickerFragment.EOPicker eoPicker = data.getParcelableExtra("eoPicker");
     if (eoPicker != null) {
       // The picker is single-selection, so only the first entry counts. The tag type tells a
       // reason result from an employee result.
-      Object tag = ((FNUIEntity) eoPicker.getSelectedList().get(0)).tag;
+      Object tag = eoPicker.getSelectedList().get(0).tag;
       if (tag != null) {
         if (tag instanceof EOCustExtraJobCode) {
           selectedReason = (EOCustExtraJobCode) tag;

@@ -188,40 +188,40 @@ public class AddEditPunch extends HWFragment {
 		// rows and lastInsertedBreak are reset here and redrawn from the pending lists in
 		// loadData.
 		View punchTimeView = findViewById(R.id.punchTime);
-		notesEditText = (FNEditText)findViewById(R.id.notesEditText);
-		breakLayout = (LinearLayout)findViewById(R.id.breakList);
+		notesEditText = findViewById(R.id.notesEditText);
+		breakLayout = findViewById(R.id.breakList);
 		breakLayout.removeAllViews();
 		lastInsertedBreak = null;
-		punchHours = (FNTextView) findViewById(R.id.totalHours);
-		startTimeView = (FNTimePicker)punchTimeView.findViewById(com.android.foundation.R.id.startTimePicker);
-		endTimeView = (FNTimePicker)punchTimeView.findViewById(com.android.foundation.R.id.endTimePicker);
-		addBreak = (FNFontViewField) findViewById(R.id.addBreak);
-		cashTipView = (FNCurrencyField)findViewById(R.id.cashTipView);
-		creditTipView = (FNCurrencyField)findViewById(R.id.creditTipView);
-		unAuthPunchReason = (FNEditText)findViewById(R.id.reasonEditText);
-		payRateLayout  = ((LinearLayout)findViewById(R.id.payRateLayout));
-		jobCodeDropDown = (FNDropDown)findViewById(R.id.jobCodeDropDown);
-		payRate = (FNCurrencyField)findViewById(R.id.payRate);
-		jobCodeMainLayout  = (LinearLayout)findViewById(R.id.jobCodeMainLayout);
-		saveBtn = (FNButton) findViewById(R.id.submitButton);
-		deleteBtn = (FNButton) findViewById(R.id.cancelButton);
-		empImg =  (FNUserImage) findViewById(com.calvolia.foundation.R.id.employeeImg);
-		empName = (FNTextView) findViewById(com.calvolia.foundation.R.id.ContactPersonName);
-		jobCodeDesc =  (FNTextView) findViewById(com.calvolia.foundation.R.id.infoView1);
-		dateView = (FNTextView) findViewById(com.calvolia.foundation.R.id.dateView);
-		adjustPunchReason = (FNDropDown)findViewById(R.id.Adjust_Punch_reason);
-		premiumPayViolationLayout = (LinearLayout) findViewById(R.id.premiumPayViolationList);
+		punchHours = findViewById(R.id.totalHours);
+		startTimeView = punchTimeView.findViewById(com.android.foundation.R.id.startTimePicker);
+		endTimeView = punchTimeView.findViewById(com.android.foundation.R.id.endTimePicker);
+		addBreak = findViewById(R.id.addBreak);
+		cashTipView = findViewById(R.id.cashTipView);
+		creditTipView = findViewById(R.id.creditTipView);
+		unAuthPunchReason = findViewById(R.id.reasonEditText);
+		payRateLayout  = findViewById(R.id.payRateLayout);
+		jobCodeDropDown = findViewById(R.id.jobCodeDropDown);
+		payRate = findViewById(R.id.payRate);
+		jobCodeMainLayout  = findViewById(R.id.jobCodeMainLayout);
+		saveBtn = findViewById(R.id.submitButton);
+		deleteBtn = findViewById(R.id.cancelButton);
+		empImg =  findViewById(com.calvolia.foundation.R.id.employeeImg);
+		empName = findViewById(com.calvolia.foundation.R.id.ContactPersonName);
+		jobCodeDesc =  findViewById(com.calvolia.foundation.R.id.infoView1);
+		dateView = findViewById(com.calvolia.foundation.R.id.dateView);
+		adjustPunchReason = findViewById(R.id.Adjust_Punch_reason);
+		premiumPayViolationLayout = findViewById(R.id.premiumPayViolationList);
 		rowContainerView = findViewById(com.android.foundation.R.id.rowContainerView);
-		headerContainer = (LinearLayout)findViewById(R.id.headerContainer);
-		callLayout = (FNImageView) findViewById(com.calvolia.foundation.R.id.callLayout);
-		contactPerson = (FNCellNumberField) findViewById(com.calvolia.foundation.R.id.ContactPerson);
+		headerContainer = findViewById(R.id.headerContainer);
+		callLayout = findViewById(com.calvolia.foundation.R.id.callLayout);
+		contactPerson = findViewById(com.calvolia.foundation.R.id.ContactPerson);
 
 		cashTipView.setCurrencyFieldId(R.id.cashTipTxt); 
 		creditTipView.setCurrencyFieldId(R.id.creditTipTxt);
 		payRate.setCurrencyFieldId(R.id.payRateTxt); 
 		setHint(startTimeView); setHint(endTimeView);
-		cashTipView.setValue((int)punch.cashTips); 
-		creditTipView.setValue((int)punch.ccTips);
+		cashTipView.setValue(punch.cashTips); 
+		creditTipView.setValue(punch.ccTips);
 
 		// When editing is not allowed, the add-break area stays visible only if there are breaks
 		// to look at.
@@ -537,11 +537,11 @@ public class AddEditPunch extends HWFragment {
 		// Unsaved breaks take the punch's business date. The date chooser and saveChanges keep
 		// them in step when that date changes.
 		if (eoTdyEmpBrkDetail.primaryKey == 0) eoTdyEmpBrkDetail.busiDate = punch.busiDate;
-		FNTimePicker brkStartTimePicker = (FNTimePicker)breakView.findViewById(com.android.foundation.R.id.startTimePicker);
+		FNTimePicker brkStartTimePicker = breakView.findViewById(com.android.foundation.R.id.startTimePicker);
 		setHint(brkStartTimePicker);
-		FNTimePicker brkEndTimePicker = (FNTimePicker)breakView.findViewById(com.android.foundation.R.id.endTimePicker);
+		FNTimePicker brkEndTimePicker = breakView.findViewById(com.android.foundation.R.id.endTimePicker);
 		setHint(brkEndTimePicker);
-		FNDropDown brkTypeDD = (FNDropDown)breakView.findViewById(R.id.breakTypeDropDown);
+		FNDropDown brkTypeDD = breakView.findViewById(R.id.breakTypeDropDown);
 
 		// The type drop-down appears when rest breaks are enabled, or when this break already is a
 		// rest break (type 1). In the second case the break is locked below so it cannot be
@@ -632,7 +632,7 @@ public class AddEditPunch extends HWFragment {
 		if(bStartTime != null) brkStartTimePicker.setTime(bStartTime, true);
 		if(bEndTime != null) brkEndTimePicker.setTime(bEndTime, true);
 
-		FNFontViewField deleteBr = (FNFontViewField) breakView.findViewById(com.android.foundation.R.id.actionBttn1);
+		FNFontViewField deleteBr = breakView.findViewById(com.android.foundation.R.id.actionBttn1);
 		if (isAddEditAllowed) {
 			deleteBr.setVisibility(View.VISIBLE);
 			deleteBr.setOnClickListener(new FNOnClickListener() {
@@ -1129,7 +1129,7 @@ public class AddEditPunch extends HWFragment {
 		if(resultCode == onBackPressed) 
 			return;
 		if(data.getParcelableExtra("eoPicker") != null){
-			FNPickerFragment.EOPicker eoPicker = (FNPickerFragment.EOPicker) data.getParcelableExtra("eoPicker");
+			FNPickerFragment.EOPicker eoPicker = data.getParcelableExtra("eoPicker");
 			setSelectedJobCode(eoPicker.getSelectedList());
 		}
 	}

@@ -54,7 +54,7 @@ public class AlertDetailFragment extends HWFragment{
         // An alertObject that is already set is kept, so the argument is read only when the field
         // is still null.
         if(alertObject == null) {
-            alertObject = (BNEAlertObject) getParcelable("alertObject");
+            alertObject = getParcelable("alertObject");
         }
     }
 
@@ -66,17 +66,17 @@ public class AlertDetailFragment extends HWFragment{
 
         rowContainerView = findViewById(com.android.foundation.R.id.rowContainerView);
 
-        headerContainer = (LinearLayout) findViewById(R.id.headerContainer);
-        contactNameView = (FNTextView) findViewById(com.calvolia.foundation.R.id.ContactPersonName);
-        empImg = (FNUserImage) findViewById(com.calvolia.foundation.R.id.employeeImg);
-        ContactPerson = (FNCellNumberField) findViewById(com.calvolia.foundation.R.id.ContactPerson);
-        callLayout = (FNImageView) findViewById(com.calvolia.foundation.R.id.callLayout);
-        scheduleInfo = (FNTextView) findViewById(com.calvolia.foundation.R.id.infoView1);
-        overnightShiftIcon = (FNFontViewField) findViewById(com.calvolia.foundation.R.id.overnightShiftIcon);
+        headerContainer = findViewById(R.id.headerContainer);
+        contactNameView = findViewById(com.calvolia.foundation.R.id.ContactPersonName);
+        empImg = findViewById(com.calvolia.foundation.R.id.employeeImg);
+        ContactPerson = findViewById(com.calvolia.foundation.R.id.ContactPerson);
+        callLayout = findViewById(com.calvolia.foundation.R.id.callLayout);
+        scheduleInfo = findViewById(com.calvolia.foundation.R.id.infoView1);
+        overnightShiftIcon = findViewById(com.calvolia.foundation.R.id.overnightShiftIcon);
         // The layout's submit and cancel buttons are used as break and clock-out, and execute()
         // dispatches on those ids.
-        breakButton = (FNButton) findViewById(R.id.submitButton);
-        clockOutButton = (FNButton) findViewById(R.id.cancelButton);
+        breakButton = findViewById(R.id.submitButton);
+        clockOutButton = findViewById(R.id.cancelButton);
         initBackgroundTask();
         // populateEmpDetail and addFooter dereference alertObject without a check, so it must be
         // non-null by this point.
@@ -204,7 +204,7 @@ public class AlertDetailFragment extends HWFragment{
         rowView.findViewById(R.id.shiftRowLayout).setVisibility(View.GONE);
 
 		if(object instanceof FNUIEntity){
-			FNTextView shiftHeader = (FNTextView) rowView.findViewById(R.id.shiftHeader);
+			FNTextView shiftHeader = rowView.findViewById(R.id.shiftHeader);
 			shiftHeader.setVisibility(View.VISIBLE);
 			shiftHeader.setText(((FNUIEntity)object).getTitle());
 			FNUIUtil.setBackgroundRect(shiftHeader, FNUIUtil.getColor(com.android.foundation.R.color.header_gray), 10);
@@ -228,13 +228,13 @@ public class AlertDetailFragment extends HWFragment{
 	 * view, whose tag carries the shift.
 	 */
 	private void createShiftRow(View rowView, EOEmpShift empShift){
-        FNTextView shiftHours = (FNTextView) rowView.findViewById(R.id.shiftHours);
-        FNTextView shiftDetail = (FNTextView) rowView.findViewById(R.id.shiftDetail);
-        FNTextView shiftTime = (FNTextView) rowView.findViewById(R.id.shiftTime);
-        FNFontViewField overnightIcon = (FNFontViewField) rowView.findViewById(com.calvolia.foundation.R.id.overnightShiftIcon);
-        LinearLayout siteContainer = (LinearLayout) rowView.findViewById(R.id.siteContainer);
+        FNTextView shiftHours = rowView.findViewById(R.id.shiftHours);
+        FNTextView shiftDetail = rowView.findViewById(R.id.shiftDetail);
+        FNTextView shiftTime = rowView.findViewById(R.id.shiftTime);
+        FNFontViewField overnightIcon = rowView.findViewById(com.calvolia.foundation.R.id.overnightShiftIcon);
+        LinearLayout siteContainer = rowView.findViewById(R.id.siteContainer);
         siteContainer.setVisibility(empShift.isSharedShift?View.VISIBLE:View.GONE);
-        FNTextView shiftSite = (FNTextView) rowView.findViewById(R.id.siteName);
+        FNTextView shiftSite = rowView.findViewById(R.id.siteName);
 
         shiftHours.setText(empShift.shiftDuration().concat(" ").concat(FNStringUtil.getStringForID(com.calvolia.foundation.R.string.hours)));
         shiftSite.setText(empShift.siteName);
@@ -257,15 +257,15 @@ public class AlertDetailFragment extends HWFragment{
 
     }
 	private void createViolationRow(View rowView, ViolationObj violationObj){
-		FNTextView violHeadr = (FNTextView) rowView.findViewById(R.id.violationType);
+		FNTextView violHeadr = rowView.findViewById(R.id.violationType);
 		violHeadr.setText(alertObject.violTypeString(violationObj.violationType));
-		FNTextView alertView = (FNTextView) rowView.findViewById(R.id.alertView1);
+		FNTextView alertView = rowView.findViewById(R.id.alertView1);
 		
-		LinearLayout layout = (LinearLayout) rowView.findViewById(R.id.alertStatusLayout);
+		LinearLayout layout = rowView.findViewById(R.id.alertStatusLayout);
         layout.setVisibility(View.VISIBLE);
 		
-		FNTextView alertStatView = (FNTextView) rowView.findViewById(com.calvolia.foundation.R.id.alertStatus);
-		FNFontViewField fontViewField = (FNFontViewField) rowView.findViewById(com.calvolia.foundation.R.id.alertStatusFrame);
+		FNTextView alertStatView = rowView.findViewById(com.calvolia.foundation.R.id.alertStatus);
+		FNFontViewField fontViewField = rowView.findViewById(com.calvolia.foundation.R.id.alertStatusFrame);
 		// The status text and its color both come from alertObject for this violation type; with
 		// no status text the view is hidden.
 		if(isNonEmptyStr(alertObject.alertStatusForType(violationObj.violationType))){
@@ -282,12 +282,12 @@ public class AlertDetailFragment extends HWFragment{
 		alertObject.setStatusFrameView(getLifecycleActivity(),fontViewField,violationObj.violationType);
 	}
 	private void populateWorkDetail(View rowView){
-		FNTextView onClockCount = (FNTextView) rowView.findViewById(R.id.onClockCount);
-		FNTextView onBreakCount = (FNTextView) rowView.findViewById(R.id.onBreakCount);
-		FNTextView lbrPercent = (FNTextView) rowView.findViewById(R.id.lbrPercent);
-		FNTextView onClockString = (FNTextView) rowView.findViewById(R.id.onClockString);
-		FNTextView onBreakString = (FNTextView) rowView.findViewById(R.id.OnBreakString);
-		FNTextView lbrPercentString = (FNTextView) rowView.findViewById(R.id.lbrPercentString);
+		FNTextView onClockCount = rowView.findViewById(R.id.onClockCount);
+		FNTextView onBreakCount = rowView.findViewById(R.id.onBreakCount);
+		FNTextView lbrPercent = rowView.findViewById(R.id.lbrPercent);
+		FNTextView onClockString = rowView.findViewById(R.id.onClockString);
+		FNTextView onBreakString = rowView.findViewById(R.id.OnBreakString);
+		FNTextView lbrPercentString = rowView.findViewById(R.id.lbrPercentString);
 
 		// Projected hours turn red when projected OT is violated.
 		lbrPercent.setText(alertObject.projHrs());

@@ -71,25 +71,25 @@ public class AlertsFragment extends HWFragment {
         // onServerCommunicationComplete.
         loadAltaListView(R.layout.alert_row, bneClockAlert != null ? bneClockAlert.alertViolList : null, true, false);
         setListViewDivider(android.R.color.transparent, 0);
-        clockSummaryLayout = (LinearLayout) findViewById(R.id.clockSummaryLayout);
-        onClockCount = (FNTextView) findViewById(R.id.onClockCount);
-        onBreakCount = (FNTextView) findViewById(R.id.onBreakCount);
-        lbrPercent = (FNTextView) findViewById(R.id.lbrPercent);
-        onClockString = (FNTextView) findViewById(R.id.onClockString);
-        onBreakString = (FNTextView) findViewById(R.id.OnBreakString);
-        onClockIcon = (FNImageView) findViewById(R.id.onClockIcon);
-        onBreakIcon = (FNImageView) findViewById(R.id.onBreakIcon);
-        onClockCard = (FNCardView) findViewById(R.id.onClockLayout);
-        onBreakCard = (FNCardView) findViewById(R.id.onBreakLayout);
-        empRow = (FNCardView) findViewById(com.calvolia.foundation.R.id.empRow);
+        clockSummaryLayout = findViewById(R.id.clockSummaryLayout);
+        onClockCount = findViewById(R.id.onClockCount);
+        onBreakCount = findViewById(R.id.onBreakCount);
+        lbrPercent = findViewById(R.id.lbrPercent);
+        onClockString = findViewById(R.id.onClockString);
+        onBreakString = findViewById(R.id.OnBreakString);
+        onClockIcon = findViewById(R.id.onClockIcon);
+        onBreakIcon = findViewById(R.id.onBreakIcon);
+        onClockCard = findViewById(R.id.onClockLayout);
+        onBreakCard = findViewById(R.id.onBreakLayout);
+        empRow = findViewById(com.calvolia.foundation.R.id.empRow);
         rowContainerView = findViewById(com.android.foundation.R.id.rowContainerView);
-        nameView = (FNTextView) findViewById(R.id.empNameView);
-        imageView = (FNUserImage) findViewById(com.calvolia.foundation.R.id.imageView);
-        missingEmp1 = (FNTextView) findViewById(R.id.missingEmp1);
-        missingEmp2 = (FNTextView) findViewById(R.id.missingEmp2);
-        alertView3 = (FNTextView) findViewById(R.id.alertView3);
-        userIcon = (FNImageView) findViewById(R.id.mising_employee_icon);
-        missingEmpLayout = (LinearLayout) findViewById(R.id.missingEmpLayout);
+        nameView = findViewById(R.id.empNameView);
+        imageView = findViewById(com.calvolia.foundation.R.id.imageView);
+        missingEmp1 = findViewById(R.id.missingEmp1);
+        missingEmp2 = findViewById(R.id.missingEmp2);
+        alertView3 = findViewById(R.id.alertView3);
+        userIcon = findViewById(R.id.mising_employee_icon);
+        missingEmpLayout = findViewById(R.id.missingEmpLayout);
         // doBackgroundTask only refreshes the list once alert data exists.
         initBackgroundTask();
     }
@@ -176,22 +176,22 @@ public class AlertsFragment extends HWFragment {
         // AlertDetailFragment.
         BNEAlertObject rowObj = (BNEAlertObject) obj;
         view.setTag(rowObj);
-        FNUserImage imgView = (FNUserImage) view.findViewById(com.calvolia.foundation.R.id.imageView);
-        FNTextView name = (FNTextView) view.findViewById(R.id.empNameView);
+        FNUserImage imgView = view.findViewById(com.calvolia.foundation.R.id.imageView);
+        FNTextView name = view.findViewById(R.id.empNameView);
         imgView.setURL(rowObj.objUrl, rowObj.title);
         name.setText(rowObj.title);
-        FNTag alertView1 = (FNTag) view.findViewById(R.id.alertView1);
-        FNTag alertView2 = (FNTag) view.findViewById(R.id.alertView2);
-        FNTextView alertView3 = (FNTextView) view.findViewById(R.id.alertView3);
+        FNTag alertView1 = view.findViewById(R.id.alertView1);
+        FNTag alertView2 = view.findViewById(R.id.alertView2);
+        FNTextView alertView3 = view.findViewById(R.id.alertView3);
         // Every badge starts hidden, so only the ones chosen below appear.
         alertView1.setVisibility(View.GONE);
         alertView2.setVisibility(View.GONE);
         alertView3.setVisibility(View.GONE);
-        FNImageView alertIcon = (FNImageView)view.findViewById(R.id.alertIcon);
+        FNImageView alertIcon = view.findViewById(R.id.alertIcon);
         alertIcon.setVisibility(View.GONE);
-        LinearLayout alertStatusLayout = (LinearLayout)view.findViewById(R.id.alertStatusLayout);
-        FNTextView alertStatus = (FNTextView)view.findViewById(com.calvolia.foundation.R.id.alertStatus);
-        FNFontViewField alertStatusFrame = (FNFontViewField)view.findViewById(com.calvolia.foundation.R.id.alertStatusFrame);
+        LinearLayout alertStatusLayout = view.findViewById(R.id.alertStatusLayout);
+        FNTextView alertStatus = view.findViewById(com.calvolia.foundation.R.id.alertStatus);
+        FNFontViewField alertStatusFrame = view.findViewById(com.calvolia.foundation.R.id.alertStatusFrame);
 
         int alertCnt = rowObj.alertsCount();
         // An open break wins over violations. The row shows the elapsed break time in animated

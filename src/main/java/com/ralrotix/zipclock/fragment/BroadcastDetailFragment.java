@@ -59,8 +59,8 @@ public class BroadcastDetailFragment extends HWFragment {
         view.findViewById(com.ralrotix.zipclock.activities.R.id.broadcastDetailView).setVisibility(View.VISIBLE);
         view.findViewById(R.id.explore).setVisibility(View.GONE);
         view.findViewById(com.ralrotix.zipclock.activities.R.id.rowColor).setBackgroundColor(FNUIUtil.getColor(com.ralrotix.zipclock.activities.R.color.orange_color));
-        FNTextView msg = (FNTextView) view.findViewById(com.ralrotix.zipclock.activities.R.id.broadcastMsg);
-        FNTextView addedBy = (FNTextView) view.findViewById(com.ralrotix.zipclock.activities.R.id.broadcastAddedBy);
+        FNTextView msg = view.findViewById(com.ralrotix.zipclock.activities.R.id.broadcastMsg);
+        FNTextView addedBy = view.findViewById(com.ralrotix.zipclock.activities.R.id.broadcastAddedBy);
         msg.setText(bneNotesDetail.note);
         addedBy.setText(bneNotesDetail.noteAddedBySiteWise(false));
     }

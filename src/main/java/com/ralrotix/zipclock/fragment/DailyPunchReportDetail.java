@@ -48,7 +48,7 @@ public class DailyPunchReportDetail extends HWFragment {
    @Override
    protected void getArgs() {
       // The key must match the one DailyPunchReport puts in the bundle.
-      detailReport = (EOTdyEmpDetailReport) getParcelable("empDetailReport");
+      detailReport = getParcelable("empDetailReport");
    }
 
    @Override

@@ -136,22 +136,22 @@ public class GeoLocationFragment extends HWFragment implements ZCMapFragment.FNL
 
     @Override
     protected void loadView() {
-        enableGeoLocation = (FNTextSwitch) findViewById(R.id.enableGeoLocation);
-        radiusLayout = (LinearLayout) findViewById(R.id.radiusLayout);
-        rangeRadius = (FNTextView) findViewById(R.id.rangeRaduis);
-        addressView = (FNTextView) findViewById(R.id.address_view);
-        addressLayout = (FNCardView) findViewById(R.id.addressLayout);
+        enableGeoLocation = findViewById(R.id.enableGeoLocation);
+        radiusLayout = findViewById(R.id.radiusLayout);
+        rangeRadius = findViewById(R.id.rangeRaduis);
+        addressView = findViewById(R.id.address_view);
+        addressLayout = findViewById(R.id.addressLayout);
         verticalLine = findViewById(R.id.mapLineView);
-        customMarkerIcon = (FNImageView)findViewById(R.id.custom_location_marker);
+        customMarkerIcon = findViewById(R.id.custom_location_marker);
         mHelperView = findViewById(R.id.helperView);
-        mapLayout = (FrameLayout) findViewById(R.id.mapLayout);
-        addressLayoutView = (FrameLayout) findViewById(R.id.addressLayoutView);
-        toggleOffView = (LinearLayout) findViewById(R.id.disableMapLayout);
-        footerLayout = (LinearLayout) findViewById(R.id.footerLayout);
-        noRecord = (FNTextView) findViewById(com.calvolia.foundation.R.id.noRecord);
-        enableGeoLocLayout = (LinearLayout) findViewById(R.id.enableGeoLocLayout);
-        cancelButton = (FNButton) findViewById(R.id.cancelButton);
-        saveButton = (FNButton) findViewById(R.id.submitButton);
+        mapLayout = findViewById(R.id.mapLayout);
+        addressLayoutView = findViewById(R.id.addressLayoutView);
+        toggleOffView = findViewById(R.id.disableMapLayout);
+        footerLayout = findViewById(R.id.footerLayout);
+        noRecord = findViewById(com.calvolia.foundation.R.id.noRecord);
+        enableGeoLocLayout = findViewById(R.id.enableGeoLocLayout);
+        cancelButton = findViewById(R.id.cancelButton);
+        saveButton = findViewById(R.id.submitButton);
         checkMapAccess();
     }
 

@@ -40,7 +40,7 @@ public class MgrAuthFragment extends HWFragment {
 
     @Override
     protected void getArgs() {
-        bneClockInPunch = (BNEClockInPunch) getParcelable("bneClockInPunch");
+        bneClockInPunch = getParcelable("bneClockInPunch");
     }
 
     @Override
@@ -50,16 +50,16 @@ public class MgrAuthFragment extends HWFragment {
 
     @Override
     protected void loadView() {
-        employeeName = (FNTextView) findViewById(R.id.employeeName);
-        schedule_time = (FNTextView) findViewById(R.id.schedule_time);
-        clockInTimeView = (FNTextView) findViewById(R.id.clock_in_time);
-        employeeImg = (FNUserImage) findViewById(R.id.empImg);
-        auth_msg = (FNTextView) findViewById(R.id.auth_msg);
-        employee_authContainer = (LinearLayout) findViewById(R.id.employee_authContainer);
-        empPinView = (FNEditText) findViewById(R.id.empPinView);
-        saveButton = (FNButton) findViewById(R.id.submitButton);
-        cancelButton = (FNButton) findViewById(R.id.cancelButton);
-        warningMsgContainer = (LinearLayout) findViewById(R.id.warningMsgContainer);
+        employeeName = findViewById(R.id.employeeName);
+        schedule_time = findViewById(R.id.schedule_time);
+        clockInTimeView = findViewById(R.id.clock_in_time);
+        employeeImg = findViewById(R.id.empImg);
+        auth_msg = findViewById(R.id.auth_msg);
+        employee_authContainer = findViewById(R.id.employee_authContainer);
+        empPinView = findViewById(R.id.empPinView);
+        saveButton = findViewById(R.id.submitButton);
+        cancelButton = findViewById(R.id.cancelButton);
+        warningMsgContainer = findViewById(R.id.warningMsgContainer);
         // The grey rounded background is applied in code with a 10-unit corner radius.
         FNUIUtil.setBackgroundRect(findViewById(R.id.warningContainer), com.android.foundation.R.color.header_gray, 10.0F);
     }

@@ -105,7 +105,7 @@ public class MissingEmpFragment extends HWFragment {
     }
 
     private void setPageTitle() {
-        LinearLayout extraComp = (LinearLayout) findViewById(com.android.foundation.R.id.extraComp);
+        LinearLayout extraComp = findViewById(com.android.foundation.R.id.extraComp);
         extraComp.setVisibility(View.VISIBLE);
         extraComp.removeAllViews();
         View v = LayoutInflater.from(getContext()).inflate(com.android.foundation.R.layout.action_header, extraComp, false);

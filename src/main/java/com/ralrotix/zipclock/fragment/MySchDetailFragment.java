@@ -25,7 +25,7 @@ public class MySchDetailFragment extends HWFragment {
 
     @Override
     protected void getArgs() {
-        eoEmpShift = (EOEmpShift) getParcelable("eoEmpShift");
+        eoEmpShift = getParcelable("eoEmpShift");
     }
 
     @Override
@@ -35,7 +35,7 @@ public class MySchDetailFragment extends HWFragment {
 
     @Override
     protected void loadView() {
-        FNDateTimePicker dateTimePicker = (FNDateTimePicker) findViewById(R.id.dateTimePicker);
+        FNDateTimePicker dateTimePicker = findViewById(R.id.dateTimePicker);
         dateTimePicker.setFragment(this);
         // Both pickers are read-only, so this screen only shows the shift and cannot edit it.
         dateTimePicker.setIsDatePickerReadOnly(true);
@@ -48,11 +48,11 @@ public class MySchDetailFragment extends HWFragment {
         // The break minutes are deducted from the duration the picker shows.
         dateTimePicker.setMntsToDeductFrmDuration(eoEmpShift.breakMnts);
         dateTimePicker.showDuration(eoEmpShift.shiftDuration());
-        FNTextView position = (FNTextView) findViewById(R.id.selectPosition);
+        FNTextView position = findViewById(R.id.selectPosition);
         position.setText(eoEmpShift.getPositionTitle());
-        FNTextView unPaidBrk = (FNTextView) findViewById(R.id.unpaidBrk);
+        FNTextView unPaidBrk = findViewById(R.id.unpaidBrk);
         unPaidBrk.setText(eoEmpShift.breakDuration());
-        FNTextView txtShiftNote = (FNTextView) findViewById(com.calvolia.foundation.R.id.notes);
+        FNTextView txtShiftNote = findViewById(com.calvolia.foundation.R.id.notes);
         txtShiftNote.setText(eoEmpShift.shiftNotes);
         // Assigned here; setClickListeners relies on this being set before it runs.
         addToCal = findViewById(R.id.addToCalLayout);

@@ -58,7 +58,7 @@ public class PayPeriodPunchDetail extends HWFragment {
 
     @Override
     protected void getArgs() {
-        bneDatePunches = (BNEDatePunches) getParcelable("punchesObj");
+        bneDatePunches = getParcelable("punchesObj");
         headerString = getArgsString("headerTxt");
         isUnAuthPunches = getArgsBoolean("isUnAuthPunches", false);
         isMisMatchPunches = getArgsBoolean("isMisMatchPunches", false);
@@ -76,13 +76,13 @@ public class PayPeriodPunchDetail extends HWFragment {
         addDateRangeComp((LinearLayout) findViewById(R.id.dateContainer), FNStringUtil.getStringForID(R.string.calendar), false, true, null, false);
         headerContainer = findViewById(R.id.headerContainer);
         rowContainer = findViewById(com.android.foundation.R.id.rowContainerView);
-        empImg = (FNUserImage) findViewById(com.calvolia.foundation.R.id.employeeImg);
-        empName = (FNTextView) findViewById(com.calvolia.foundation.R.id.ContactPersonName);
-        callLayout = (FNImageView) findViewById(com.calvolia.foundation.R.id.callLayout);
-        jobCodeDesc = (FNTextView) findViewById(com.calvolia.foundation.R.id.infoView1);
-        actionHdrLayout = (LinearLayout) findViewById(com.android.foundation.R.id.actionHdrLayout);
-        ContactPerson = (FNCellNumberField) findViewById(com.calvolia.foundation.R.id.ContactPerson);
-        workSummarLayout = (LinearLayout) findViewById(R.id.workSummarLayout);
+        empImg = findViewById(com.calvolia.foundation.R.id.employeeImg);
+        empName = findViewById(com.calvolia.foundation.R.id.ContactPersonName);
+        callLayout = findViewById(com.calvolia.foundation.R.id.callLayout);
+        jobCodeDesc = findViewById(com.calvolia.foundation.R.id.infoView1);
+        actionHdrLayout = findViewById(com.android.foundation.R.id.actionHdrLayout);
+        ContactPerson = findViewById(com.calvolia.foundation.R.id.ContactPerson);
+        workSummarLayout = findViewById(R.id.workSummarLayout);
 
         loadAltaListView(R.layout.request_detail_row, listObjects(), false, false);
         setListViewDivider(android.R.color.transparent, 0);
@@ -153,13 +153,13 @@ public class PayPeriodPunchDetail extends HWFragment {
 
         parentView.findViewById(com.android.foundation.R.id.rowContainerView).setVisibility(View.GONE);
         parentView.findViewById(R.id.empImg).setVisibility(View.GONE);
-        final FNTextView punchDuration = (FNTextView) parentView.findViewById(R.id.empNameView);
+        final FNTextView punchDuration = parentView.findViewById(R.id.empNameView);
         punchDuration.setText(eoTdyEmpPunDetail.ttlHrs() + " " + (eoTdyEmpPunDetail.isUnbalancePunch() ? "(" + FNStringUtil.getStringForID(R.string.unbalance) + ")" : ""));
 
-        FNTextView displayTxtView1 = (FNTextView) parentView.findViewById(R.id.displayString1);
-        FNTextView displayTxtView2 = (FNTextView) parentView.findViewById(com.android.foundation.R.id.displayString2);
-        FNTextView jobTitleTxtView = (FNTextView) parentView.findViewById(R.id.displayString5);
-        FNFontViewField overnightShiftTxtView = (FNFontViewField) parentView.findViewById(com.calvolia.foundation.R.id.overnightShiftIcon);
+        FNTextView displayTxtView1 = parentView.findViewById(R.id.displayString1);
+        FNTextView displayTxtView2 = parentView.findViewById(com.android.foundation.R.id.displayString2);
+        FNTextView jobTitleTxtView = parentView.findViewById(R.id.displayString5);
+        FNFontViewField overnightShiftTxtView = parentView.findViewById(com.calvolia.foundation.R.id.overnightShiftIcon);
 
         // Unauthorised punches show separate clock-in and clock-out lines. Other modes show one
         // combined timing line and hide the second.
@@ -181,7 +181,7 @@ public class PayPeriodPunchDetail extends HWFragment {
             punchDuration.setTextColor(FNConstants.lightBlackColor);
         }
 
-        FNFontViewField actionBttn1 = (FNFontViewField) parentView.findViewById(com.android.foundation.R.id.actionBttn1);
+        FNFontViewField actionBttn1 = parentView.findViewById(com.android.foundation.R.id.actionBttn1);
         actionBttn1.setText(com.android.foundation.R.string.icon_thumbs_up);
         actionBttn1.setTextColor(FNUIUtil.getColor(R.color.new_green_color));
 

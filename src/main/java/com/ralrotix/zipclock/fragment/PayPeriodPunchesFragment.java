@@ -53,8 +53,8 @@ public class PayPeriodPunchesFragment extends HWFragment {
         isUnAuthPunches = getArgsBoolean("isUnAuthPunches", false);
         isMisMatchPunches = getArgsBoolean("isMisMatchPunches", false);
         isOpenPunches = getArgsBoolean("isOpenPunches", false);
-        startDate = (FNDate) getParcelable("startDate");
-        endDate = (FNDate) getParcelable("endDate");
+        startDate = getParcelable("startDate");
+        endDate = getParcelable("endDate");
     }
 
     @Override
@@ -73,9 +73,9 @@ public class PayPeriodPunchesFragment extends HWFragment {
         loadAltaListView(com.ralrotix.zipclock.activities.R.layout.schedule_row, getOpenPunchesArray(), true, true);
         setListViewDivider(android.R.color.transparent, 0);
 
-        footerLayout = (LinearLayout) findViewById(com.ralrotix.zipclock.activities.R.id.footerLayout);
-        authorizeAll = (FNButton) findViewById(com.ralrotix.zipclock.activities.R.id.submitButton);
-        cancelButton = (FNButton) findViewById(com.ralrotix.zipclock.activities.R.id.cancelButton);
+        footerLayout = findViewById(com.ralrotix.zipclock.activities.R.id.footerLayout);
+        authorizeAll = findViewById(com.ralrotix.zipclock.activities.R.id.submitButton);
+        cancelButton = findViewById(com.ralrotix.zipclock.activities.R.id.cancelButton);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class PayPeriodPunchesFragment extends HWFragment {
     @Override
     public void createHeader(View baseLayout, Object data) {
         FNUIEntityHeader header = (FNUIEntityHeader) data;
-        LinearLayout headerContainer = (LinearLayout) baseLayout.findViewById(com.ralrotix.zipclock.activities.R.id.headerContainer);
+        LinearLayout headerContainer = baseLayout.findViewById(com.ralrotix.zipclock.activities.R.id.headerContainer);
 
         // A header with an empty title hides all three parts so it takes no visible space.
         if (isEmptyStr(header.getDetail1())) {
@@ -170,7 +170,7 @@ public class PayPeriodPunchesFragment extends HWFragment {
             baseLayout.findViewById(com.ralrotix.zipclock.activities.R.id.rowContainer).setVisibility(View.GONE);
             headerContainer.setVisibility(View.VISIBLE);
 
-            FNTextView dateTxView = (FNTextView) baseLayout.findViewById(com.ralrotix.zipclock.activities.R.id.dateHeaderView);
+            FNTextView dateTxView = baseLayout.findViewById(com.ralrotix.zipclock.activities.R.id.dateHeaderView);
             dateTxView.setText(header.getDetail1());
 
             float rad = getDimension(com.ralrotix.zipclock.activities.R.dimen._5dp);
@@ -197,8 +197,8 @@ public class PayPeriodPunchesFragment extends HWFragment {
 
         BNEDatePunches punches = (BNEDatePunches) data;
 
-        FNTextView nameView = (FNTextView) rowDetailView.findViewById(com.ralrotix.zipclock.activities.R.id.employeeName);
-        FNUserImage circleImgView = (FNUserImage) rowDetailView.findViewById(com.ralrotix.zipclock.activities.R.id.employeeImageView);
+        FNTextView nameView = rowDetailView.findViewById(com.ralrotix.zipclock.activities.R.id.employeeName);
+        FNUserImage circleImgView = rowDetailView.findViewById(com.ralrotix.zipclock.activities.R.id.employeeImageView);
 
         nameView.setText(punches.title);
         circleImgView.setURL(punches.objUrl,punches.title);
@@ -207,7 +207,7 @@ public class PayPeriodPunchesFragment extends HWFragment {
         View shiftView = null, preShiftView = null;
         View secondShiftView = rowDetailView.findViewById(com.ralrotix.zipclock.activities.R.id.secondShiftContainer);
 
-        FNFontViewField deleteShiftField = (FNFontViewField) rowDetailView.findViewById(com.ralrotix.zipclock.activities.R.id.deleteShift);
+        FNFontViewField deleteShiftField = rowDetailView.findViewById(com.ralrotix.zipclock.activities.R.id.deleteShift);
         deleteShiftField.setVisibility(View.GONE);
         // This runs on every bind, so a reused row view does not keep a second shift from an
         // earlier item.
@@ -299,7 +299,7 @@ public class PayPeriodPunchesFragment extends HWFragment {
 
 
     private void addPunchRow(View rowView, EOTdyEmpPunDetail punchObj) {
-        LinearLayout shiftRowContainer = (LinearLayout) rowView.findViewById(com.ralrotix.zipclock.activities.R.id.shiftRowContainer);
+        LinearLayout shiftRowContainer = rowView.findViewById(com.ralrotix.zipclock.activities.R.id.shiftRowContainer);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int verticalGap = getDimensionInt(com.ralrotix.zipclock.activities.R.dimen._5dp);
         int gap = getDimensionInt(com.ralrotix.zipclock.activities.R.dimen._10dp);
@@ -313,28 +313,28 @@ public class PayPeriodPunchesFragment extends HWFragment {
         rowView.findViewById(com.ralrotix.zipclock.activities.R.id.breakRow).setVisibility(View.GONE);
         rowView.findViewById(com.ralrotix.zipclock.activities.R.id.durationRow).setVisibility(View.GONE);
 
-        FNTextView timingView = (FNTextView) rowView.findViewById(com.ralrotix.zipclock.activities.R.id.openShiftTiming);
+        FNTextView timingView = rowView.findViewById(com.ralrotix.zipclock.activities.R.id.openShiftTiming);
 
         timingView.setText(getPunchTimingString(punchObj.startTime, punchObj.endTime));
 
-        FNTextView jobCodeTxview = (FNTextView) rowView.findViewById(com.ralrotix.zipclock.activities.R.id.openShiftPosition);
-        FNFontViewField jobIcon = (FNFontViewField) rowView.findViewById(com.ralrotix.zipclock.activities.R.id.jobCodeIcon);
+        FNTextView jobCodeTxview = rowView.findViewById(com.ralrotix.zipclock.activities.R.id.openShiftPosition);
+        FNFontViewField jobIcon = rowView.findViewById(com.ralrotix.zipclock.activities.R.id.jobCodeIcon);
         jobCodeTxview.setText(punchObj.jobTitle );
 
         jobIcon.setTextColor(FNUIUtil.getColor(com.ralrotix.zipclock.activities.R.color.appTheamColor));
         jobCodeTxview.setVisibility(currentUser().showMultiJobCode ? View.VISIBLE : View.GONE);
         jobIcon.setVisibility(currentUser().showMultiJobCode ? View.VISIBLE : View.GONE);
 
-        LinearLayout deleteBttnLayout = (LinearLayout) rowView.findViewById(com.ralrotix.zipclock.activities.R.id.deleteBttnLayout);
-        FNFontViewField deleteBttn = (FNFontViewField) rowView.findViewById(com.ralrotix.zipclock.activities.R.id.deleteShift);
+        LinearLayout deleteBttnLayout = rowView.findViewById(com.ralrotix.zipclock.activities.R.id.deleteBttnLayout);
+        FNFontViewField deleteBttn = rowView.findViewById(com.ralrotix.zipclock.activities.R.id.deleteShift);
 
         deleteBttn.setText(isUnAuthPunches ? R.string.icon_thumbs_up :  R.string.icon_delete);
         deleteBttn.setTextColor(isUnAuthPunches ? FNUIUtil.getColor(com.ralrotix.zipclock.activities.R.color.new_green_color) : FNUIUtil.getColor(com.ralrotix.zipclock.activities.R.color.red_color));
         // The action button appears only for punches with canAccess. It shows a green thumbs-up
         // for approving in unauthorized mode and a red delete icon otherwise.
-        deleteBttnLayout.setVisibility(!((EOTdyEmpPunDetail)punchObj).canAccess ? View.GONE : View.VISIBLE);
+        deleteBttnLayout.setVisibility(!punchObj.canAccess ? View.GONE : View.VISIBLE);
         deleteBttnLayout.setOnClickListener((FNOnClickListener) view -> {
-            ((EOTdyEmpPunDetail)punchObj).actionOnPunch(new IHttpCallback() {
+            punchObj.actionOnPunch(new IHttpCallback() {
                 @Override
                 public void onHttpSuccess(IHTTPReq httpClient, FNHttpResponse httpRespObject) {
 
@@ -449,7 +449,7 @@ public class PayPeriodPunchesFragment extends HWFragment {
             willReloadBackScreen = true;
         }
         if (data != null && data.getParcelableExtra("updatedPunch") != null) {
-            updatedPunch = (EOTdyEmpPunDetail) data.getParcelableExtra("updatedPunch");
+            updatedPunch = data.getParcelableExtra("updatedPunch");
             willReloadBackScreen = true;
         }
     }

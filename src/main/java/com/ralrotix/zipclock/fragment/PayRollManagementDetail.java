@@ -45,8 +45,8 @@ public class PayRollManagementDetail extends HWFragment {
         // The header id, start date and end date come from the fragment arguments. The detail
         // fetch starts as soon as they are read.
         headerID = getArgsLong("primaryKey");
-        startDate = (FNDate) getParcelable("startDate");
-        endDate = (FNDate) getParcelable("endDate");
+        startDate = getParcelable("startDate");
+        endDate = getParcelable("endDate");
         makeServerCommunication(true);
     }
 

@@ -135,7 +135,7 @@ public class PunchDetailFragment extends HWFragment {
         isShowAdjPunchReason = getArgsBoolean("isShowAdjPunchReason");
         eoCustPunchReasonArray = getParcelableArrayList("eoCustPunchReasonArray");
         isPunchMgmt = getArgsBoolean("isPunchMgmt", false);
-        eoEmpMain = (ZCEmpMain) getParcelable("eoEmpMain");
+        eoEmpMain = getParcelable("eoEmpMain");
         appWeekStartDate = getArgsString("appWeekStartDate");
         includeMgrPayRate = getArgsBoolean("includeMgrPayRate", true);
         eoTwkMainArrayList = getParcelableArrayList("eoTwkMainArrayList");
@@ -212,16 +212,16 @@ public class PunchDetailFragment extends HWFragment {
         if (isPunchMgmt) {
             findViewById(com.ralrotix.zipclock.activities.R.id.headerContainer).setVisibility(View.GONE);
             findViewById(com.android.foundation.R.id.rowContainerView).setVisibility(View.INVISIBLE);
-            empImg = (FNUserImage) findViewById(R.id.employeeImg);
-            empName = (FNTextView) findViewById(R.id.ContactPersonName);
+            empImg = findViewById(R.id.employeeImg);
+            empName = findViewById(R.id.ContactPersonName);
             findViewById(R.id.ContactPerson).setVisibility(View.GONE);
-            callLayout = (FNImageView) findViewById(R.id.callLayout);
+            callLayout = findViewById(R.id.callLayout);
             if (this.eoEmpMain != null && !this.eoEmpMain.isActive()) {
                 callLayout.setVisibility(View.GONE);
             }
             callLayout.setOnClickListener(this);
 
-            jobCodeDesc = (FNTextView) findViewById(R.id.infoView1);
+            jobCodeDesc = findViewById(R.id.infoView1);
             jobCodeDesc.setVisibility(View.VISIBLE);
             empDetailView.setVisibility(View.VISIBLE);
         } else {
@@ -231,21 +231,21 @@ public class PunchDetailFragment extends HWFragment {
     }
 
     private void populateHeader() {
-        addPunch = (FNFontViewField) findViewById(com.ralrotix.zipclock.activities.R.id.addPunch);
+        addPunch = findViewById(com.ralrotix.zipclock.activities.R.id.addPunch);
         addDateRangeComp((LinearLayout) findViewById(com.ralrotix.zipclock.activities.R.id.dateContainer),
                 FNStringUtil.getStringForID(com.ralrotix.zipclock.activities.R.string.calendar), false, true,
                 datePickerListener, !isPunchMgmt);
     }
 
     private void loadStatsView() {
-        mismatchLayout = (LinearLayout) findViewById(com.ralrotix.zipclock.activities.R.id.mismatchmsgfooterLayout);
-        lbrHoursView = (FNTextView) findViewById(com.ralrotix.zipclock.activities.R.id.labourHrsCount);
-        lbrDollarView = (FNTextView) findViewById(com.ralrotix.zipclock.activities.R.id.labourDollarCount);
+        mismatchLayout = findViewById(com.ralrotix.zipclock.activities.R.id.mismatchmsgfooterLayout);
+        lbrHoursView = findViewById(com.ralrotix.zipclock.activities.R.id.labourHrsCount);
+        lbrDollarView = findViewById(com.ralrotix.zipclock.activities.R.id.labourDollarCount);
         lbrHoursView.setTextDimen(com.ralrotix.zipclock.activities.R.dimen._20dp);
         lbrDollarView.setTextDimen(com.ralrotix.zipclock.activities.R.dimen._20dp);
         lbrDollarView.setTypeFace(FNFontUtil.FontType.FONT_SEMIBOLD);
-        FNTextView title1 = ((FNTextView) findViewById(com.ralrotix.zipclock.activities.R.id.labourHrsString));
-        FNTextView title2 = ((FNTextView) findViewById(com.ralrotix.zipclock.activities.R.id.labourDollarString));
+        FNTextView title1 = findViewById(com.ralrotix.zipclock.activities.R.id.labourHrsString);
+        FNTextView title2 = findViewById(com.ralrotix.zipclock.activities.R.id.labourDollarString);
         title1.setMaxLines(2);
         title2.setMaxLines(2);
         title1.setTextDimen(com.ralrotix.zipclock.activities.R.dimen._12dp);
@@ -286,11 +286,11 @@ public class PunchDetailFragment extends HWFragment {
                     && (FNEnum.SUPERVISOR != currentUser().empType() || isAllowSupToEditPun);
             if (!isPunchMgmt) {
                 LinearLayout notesBroadcastContainer =
-                        (LinearLayout) findViewById(com.ralrotix.zipclock.activities.R.id.notes_broadcastContainer);
+                        findViewById(com.ralrotix.zipclock.activities.R.id.notes_broadcastContainer);
                 notesBroadcastContainer.setVisibility(View.GONE);
-                FNTextView notesCount = (FNTextView) findViewById(com.ralrotix.zipclock.activities.R.id.notesCount);
-                FNTextView broadCastCount = (FNTextView) findViewById(com.ralrotix.zipclock.activities.R.id.broadCastCount);
-                FNImageView broadCastImg = (FNImageView) findViewById(com.ralrotix.zipclock.activities.R.id.broadCastImg);
+                FNTextView notesCount = findViewById(com.ralrotix.zipclock.activities.R.id.notesCount);
+                FNTextView broadCastCount = findViewById(com.ralrotix.zipclock.activities.R.id.broadCastCount);
+                FNImageView broadCastImg = findViewById(com.ralrotix.zipclock.activities.R.id.broadCastImg);
                 int numOfManagerNotes = 0;
                 int numOfBroadcastNotes = 0;
                 for (EOTdyMain tyMain : week.sortedEOTdyMainArray) {
@@ -410,7 +410,7 @@ public class PunchDetailFragment extends HWFragment {
         mismatchLayout.setVisibility(View.GONE);
         if (isMisMatchPunchExist()) {
             mismatchLayout.setVisibility(View.VISIBLE);
-            FNTextView mismatchFooter = (FNTextView) findViewById(com.ralrotix.zipclock.activities.R.id.mismatchText);
+            FNTextView mismatchFooter = findViewById(com.ralrotix.zipclock.activities.R.id.mismatchText);
             mismatchFooter.setVisibility(View.VISIBLE);
             mismatchFooter.setText(currentUser().isCrew() ? com.ralrotix.zipclock.activities.R.string.punchmismatchmessageCrew
                     : (currentUser().isSupervisor ? com.ralrotix.zipclock.activities.R.string.punchmismatchmsgsupervisor
@@ -420,7 +420,7 @@ public class PunchDetailFragment extends HWFragment {
             // and lists unacknowledged weeks. Its label carries the count of those weeks.
             if (willAcknowledgeVisible()) {
                 findViewById(com.ralrotix.zipclock.activities.R.id.footerLayout).setVisibility(View.VISIBLE);
-                FNButton acknowledgeWK = (FNButton) findViewById(com.ralrotix.zipclock.activities.R.id.submitButton);
+                FNButton acknowledgeWK = findViewById(com.ralrotix.zipclock.activities.R.id.submitButton);
                 findViewById(com.ralrotix.zipclock.activities.R.id.cancelButton).setVisibility(View.GONE);
                 acknowledgeWK.setOnClickListener(this);
                 acknowledgeWK.setText(FNStringUtil.getStringForID(com.ralrotix.zipclock.activities.R.string.punches_need_ack,
@@ -458,14 +458,14 @@ public class PunchDetailFragment extends HWFragment {
         View rowContainerView = row.findViewById(com.android.foundation.R.id.rowContainerView);
         rowContainerView.setVisibility(View.GONE);
         row.findViewById(com.ralrotix.zipclock.activities.R.id.empImg).setVisibility(View.GONE);
-        FNTextView empNameView = (FNTextView) row.findViewById(com.ralrotix.zipclock.activities.R.id.empNameView);
+        FNTextView empNameView = row.findViewById(com.ralrotix.zipclock.activities.R.id.empNameView);
         empNameView.setText(eoTdyEmpPunDetail.ttlHrs() + " "
                 + (eoTdyEmpPunDetail.isUnbalancePunch() ? "(" + FNStringUtil.getStringForID(com.ralrotix.zipclock.activities.R.string.unbalance)
                 + ")" : ""));
-        FNTextView displayString1 = (FNTextView) row.findViewById(com.ralrotix.zipclock.activities.R.id.displayString1);
-        FNTextView jobTitle = (FNTextView) row.findViewById(com.android.foundation.R.id.displayString2);
-        FNFontViewField overlapPunchIconView = (FNFontViewField) row.findViewById(com.ralrotix.zipclock.activities.R.id.overlapPunchicon);
-        FNFontViewField overNightView = (FNFontViewField) row.findViewById(R.id.overnightShiftIcon);
+        FNTextView displayString1 = row.findViewById(com.ralrotix.zipclock.activities.R.id.displayString1);
+        FNTextView jobTitle = row.findViewById(com.android.foundation.R.id.displayString2);
+        FNFontViewField overlapPunchIconView = row.findViewById(com.ralrotix.zipclock.activities.R.id.overlapPunchicon);
+        FNFontViewField overNightView = row.findViewById(R.id.overnightShiftIcon);
         // A row without the icon uses INVISIBLE instead of GONE whenever some punch in the list
         // shows it. This keeps the row text aligned across rows.
         overlapPunchIconView.setVisibility(eoTdyEmpPunDetail.isMisMatch && !eoTdyEmpPunDetail.isShared ?
@@ -483,7 +483,7 @@ public class PunchDetailFragment extends HWFragment {
             displayString1.setTextColor(FNConstants.lightBlackColor);
             empNameView.setTextColor(FNConstants.lightBlackColor);
         }
-        FNFontViewField deleteButton = (FNFontViewField) row.findViewById(com.android.foundation.R.id.actionBttn1);
+        FNFontViewField deleteButton = row.findViewById(com.android.foundation.R.id.actionBttn1);
         deleteButton.setText(com.android.foundation.R.string.icon_delete);
         deleteButton.setTextColor(FNUIUtil.getColor(com.ralrotix.zipclock.activities.R.color.red_color));
         final View deleteButtonLayout = row.findViewById(com.ralrotix.zipclock.activities.R.id.actionBttn1Layout), editButtonLayout = row.findViewById(com.ralrotix.zipclock.activities.R.id.actionBttn2Layout);

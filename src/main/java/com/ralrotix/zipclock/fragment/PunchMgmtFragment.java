@@ -153,8 +153,8 @@ public class PunchMgmtFragment extends HWFragment {
         FNUserImage empImage = v.findViewById(R.id.empImg);
         FNTextView empNameView = v.findViewById(R.id.empNameView);
         FNFontViewField iconView = v.findViewById(R.id.clock_icon);
-        FNTextView displayString1 = (FNTextView) v.findViewById(R.id.displayString1);
-        FNTextView displayString3 = (FNTextView) v.findViewById(R.id.displayString3);
+        FNTextView displayString1 = v.findViewById(R.id.displayString1);
+        FNTextView displayString3 = v.findViewById(R.id.displayString3);
 
         v.findViewById(R.id.minorEmpImage).setVisibility(zcEmpMain.isMinor ? View.VISIBLE : View.GONE);
         v.findViewById(R.id.sharedEmpImage).setVisibility(zcEmpMain.isShared ? View.VISIBLE : View.GONE);

@@ -56,7 +56,7 @@ public class RequestDetailFragment extends HWFragment {
 
     @Override
     protected void loadView() {
-        detailHeaderLayout = (LinearLayout) findViewById(R.id.detailHeader);
+        detailHeaderLayout = findViewById(R.id.detailHeader);
         // A pending removal from onActivityResult is applied here once. Clearing it afterwards
         // keeps later reloads from dropping another row.
         loadAltaListView(R.layout.request_detail_row, getListData(toRemoveObj), false, false);

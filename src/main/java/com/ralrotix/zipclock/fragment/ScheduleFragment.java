@@ -140,9 +140,9 @@ public class ScheduleFragment extends HWFragment {
             view.findViewById(com.ralrotix.zipclock.activities.R.id.rowContainer).setVisibility(View.GONE);
             view.findViewById(com.ralrotix.zipclock.activities.R.id.headerContainer).setVisibility(View.VISIBLE);
             EOSchDayMain eoSchDayMain = (EOSchDayMain) headerSec.tag;
-            FNTextView dateHeaderView = (FNTextView) view.findViewById(com.ralrotix.zipclock.activities.R.id.dateHeaderView);
-            LinearLayout rowContainer = (LinearLayout) view.findViewById(com.ralrotix.zipclock.activities.R.id.rowContainer);
-            FNTextView noRecordView = (FNTextView) view.findViewById(com.ralrotix.zipclock.activities.R.id.noRecordView);
+            FNTextView dateHeaderView = view.findViewById(com.ralrotix.zipclock.activities.R.id.dateHeaderView);
+            LinearLayout rowContainer = view.findViewById(com.ralrotix.zipclock.activities.R.id.rowContainer);
+            FNTextView noRecordView = view.findViewById(com.ralrotix.zipclock.activities.R.id.noRecordView);
             View headerContainer = view.findViewById(com.ralrotix.zipclock.activities.R.id.headerContainer);
 
             dateHeaderView.setText(eoSchDayMain.headerTitle());
@@ -185,10 +185,10 @@ public class ScheduleFragment extends HWFragment {
      */
     private void addEmpRow(View rowView, ZCEmpMain empMain, EODayMain selEODayMain) {
 
-        FNUserImage employeeImage = (FNUserImage) rowView.findViewById(com.ralrotix.zipclock.activities.R.id.employeeImageView);
-        FNTextView employeeName = (FNTextView) rowView.findViewById(com.ralrotix.zipclock.activities.R.id.employeeName);
-        FNCardView cardView = (FNCardView) rowView.findViewById(com.calvolia.foundation.R.id.empRow);
-        FNFontViewField exploreIcon = (FNFontViewField) rowView.findViewById(com.android.foundation.R.id.explore);
+        FNUserImage employeeImage = rowView.findViewById(com.ralrotix.zipclock.activities.R.id.employeeImageView);
+        FNTextView employeeName = rowView.findViewById(com.ralrotix.zipclock.activities.R.id.employeeName);
+        FNCardView cardView = rowView.findViewById(com.calvolia.foundation.R.id.empRow);
+        FNFontViewField exploreIcon = rowView.findViewById(com.android.foundation.R.id.explore);
 
         employeeName.setText(empMain.getTitle());
         employeeImage.setURL(empMain.objUrl, empMain.getTitle());
@@ -250,18 +250,18 @@ public class ScheduleFragment extends HWFragment {
 
     private void addShiftRow(View shiftCont, EOEmpShift shift, boolean isHistorical) {
         View shiftRowCont = shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.shiftRowContainer);
-        FNTextView timeTxt = (FNTextView) shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.openShiftTiming);
-        FNTextView postionTxt = (FNTextView) shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.openShiftPosition);
-        FNFontViewField jobCodeIcon = (FNFontViewField) shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.jobCodeIcon);
-        FNFontViewField nightShiftIcon = (FNFontViewField) shiftCont.findViewById(com.calvolia.foundation.R.id.overnightShiftIcon);
-        FNTextView durationTxt = (FNTextView) shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.shiftDurationView);
+        FNTextView timeTxt = shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.openShiftTiming);
+        FNTextView postionTxt = shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.openShiftPosition);
+        FNFontViewField jobCodeIcon = shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.jobCodeIcon);
+        FNFontViewField nightShiftIcon = shiftCont.findViewById(com.calvolia.foundation.R.id.overnightShiftIcon);
+        FNTextView durationTxt = shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.shiftDurationView);
         View durationRow = shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.durationRow);
         View breakRow = shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.breakRow);
         // Duration and break rows are always hidden in this list.
         durationRow.setVisibility(View.GONE);
         breakRow.setVisibility(View.GONE);
-        FNTextView breakTxt = (FNTextView) shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.breakDurationView);
-        FNImageView sharedShiftEmpImage = (FNImageView) shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.sharedShiftImage);
+        FNTextView breakTxt = shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.breakDurationView);
+        FNImageView sharedShiftEmpImage = shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.sharedShiftImage);
         FNUIUtil.setBackground(FNUIUtil.getRectShape(shift.getPositionColor(), getDimensionInt(com.ralrotix.zipclock.activities.R.dimen._5dp)), shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.rowColor));
         timeTxt.setText(shift.shiftTiming());
         nightShiftIcon.setVisibility(shift.isOvernight() ?View.VISIBLE : View.GONE);

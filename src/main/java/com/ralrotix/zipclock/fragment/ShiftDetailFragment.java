@@ -35,13 +35,13 @@ public class ShiftDetailFragment extends HWFragment {
     protected void getArgs() {
         // Keys must match those put by ScheduleFragment.openShiftDetail.
         dayIndex = getArgsInt("dayIndex");
-        eoEmpMain = (ZCEmpMain) getParcelable("eoEmpMain");
+        eoEmpMain = getParcelable("eoEmpMain");
     }
 
     @Override
     protected void loadView() {
         findViewById(R.id.editShiftEmpNameLayout).setVisibility(View.VISIBLE);
-        empNameTextView = (FNTextView) findViewById(R.id.editShiftEmpName);
+        empNameTextView = findViewById(R.id.editShiftEmpName);
         if (!currentUser().isManager()) {
             findViewById(com.calvolia.foundation.R.id.bottonSaveLayout).setVisibility(View.GONE);
         }
@@ -76,7 +76,7 @@ public class ShiftDetailFragment extends HWFragment {
             return;
         }
         empNameTextView.setText(eoEmpMain.getTitle());
-        FNUserImage empImage = (FNUserImage) findViewById(com.calvolia.foundation.R.id.employeeImg);
+        FNUserImage empImage = findViewById(com.calvolia.foundation.R.id.employeeImg);
         empImage.setURL(eoEmpMain.objUrl, eoEmpMain.getTitle());
 
         View minorEmp = findViewById(R.id.minorEmpImage);
@@ -85,14 +85,14 @@ public class ShiftDetailFragment extends HWFragment {
         // Cards appear in order of shift start.
         FNListSort.sort(allEmpShifts, "startIndex");
         for (EOEmpShift shift : allEmpShifts) {
-            LinearLayout primaryLL = (LinearLayout) findViewById(R.id.info_detail_container);
+            LinearLayout primaryLL = findViewById(R.id.info_detail_container);
 
             View siteSchInfo = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.site_sch_info, primaryLL, false);
             // Tags each card with the shift's primary key as a string, so the card can be found by
             // shift.
             siteSchInfo.setTag("" + shift.primaryKey);
-            LinearLayout outerBorder = (LinearLayout) siteSchInfo.findViewById(R.id.outerBorder);
-            FNTextView position = (FNTextView) siteSchInfo.findViewById(com.android.foundation.R.id.position);
+            LinearLayout outerBorder = siteSchInfo.findViewById(R.id.outerBorder);
+            FNTextView position = siteSchInfo.findViewById(com.android.foundation.R.id.position);
             int dimen = getDimensionInt(R.dimen._10dp);
 
             // Posted shifts get a gray border and unposted ones a red border, two units wide.
@@ -102,8 +102,8 @@ public class ShiftDetailFragment extends HWFragment {
                     shiftColorID, 2,
                     new float[]{dimen, dimen, dimen, dimen, dimen, dimen, dimen, dimen});
 
-            FNDateTimePicker dateTimepicker = (FNDateTimePicker) siteSchInfo.findViewById(R.id.dateTimePicker);
-            FNTextView nodes = (FNTextView) siteSchInfo.findViewById(R.id.notesText);
+            FNDateTimePicker dateTimepicker = siteSchInfo.findViewById(R.id.dateTimePicker);
+            FNTextView nodes = siteSchInfo.findViewById(R.id.notesText);
 
             // Notes are shown only to managers, and only when the shift has notes.
             if (currentUser().isManager() && isNonEmptyStr(shift.shiftNotes)) {
@@ -130,7 +130,7 @@ public class ShiftDetailFragment extends HWFragment {
 
             dateTimepicker.showDuration(shift.shiftDuration());
 
-            FNTextView sharedShiftTxt = (FNTextView) siteSchInfo.findViewById(R.id.sharedShiftInfo);
+            FNTextView sharedShiftTxt = siteSchInfo.findViewById(R.id.sharedShiftInfo);
             View sharedShiftImage = siteSchInfo.findViewById(R.id.sharedEmpImage);
             if(shift.isSharedShift) {
                 sharedShiftTxt.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class ShiftOfferFragment extends HWFragment {
 
     @Override
     protected void getArgs() {
-        eoEmpShift = (EOEmpShift) getParcelable("eoEmpShift");
+        eoEmpShift = getParcelable("eoEmpShift");
         unassignEmpFromShift = getArgsBoolean("unassignShift", false);
     }
 
@@ -94,7 +94,7 @@ public class ShiftOfferFragment extends HWFragment {
     }
 
     private void buildPage() {
-        EOEligibleEmpOffer eoEligibleEmpOffer = (EOEligibleEmpOffer) getParcelable("eoEligibleEmpOffer");
+        EOEligibleEmpOffer eoEligibleEmpOffer = getParcelable("eoEligibleEmpOffer");
         FNUIEntityHeader eligibleEmpHeader = new FNUIEntityHeader();
         eligibleEmpHeader.setHasSuperHeader(true);
         eligibleEmpHeader.setTitle(FNStringUtil.getStringForID(R.string.eligEmpshift));

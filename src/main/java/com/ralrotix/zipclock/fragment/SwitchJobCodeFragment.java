@@ -31,9 +31,9 @@ public class SwitchJobCodeFragment extends HWFragment {
 
     @Override
     protected void getArgs() {
-        currentJobCode =(EOEmpJobCode)getParcelable("selectedJobCode");
+        currentJobCode = getParcelable("selectedJobCode");
         empJobCodeArrayList = getParcelableArrayList("jobCodeArray");
-        currentPunch =(EOTdyEmpPunDetail) getParcelable("currentPunch");
+        currentPunch = getParcelable("currentPunch");
         enableTip = getArgsBoolean("enableTip");
     }
 

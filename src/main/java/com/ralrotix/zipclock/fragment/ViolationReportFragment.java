@@ -43,7 +43,7 @@ public class ViolationReportFragment extends HWFragment implements FNTableAdapte
     protected void loadView() {
         enableSwaping(false);
         addDateRangeComp((LinearLayout) findViewById(R.id.dateCompContainer), FNStringUtil.getStringForID(com.ralrotix.zipclock.activities.R.string.calendar));
-        violationReportTable = (FNTable) findViewById(com.ralrotix.zipclock.activities.R.id.violation_report_table);
+        violationReportTable = findViewById(com.ralrotix.zipclock.activities.R.id.violation_report_table);
         noDataAvl = findViewById(com.ralrotix.zipclock.activities.R.id.noDataAvl);
     }
 
@@ -214,7 +214,7 @@ public class ViolationReportFragment extends HWFragment implements FNTableAdapte
         FNTextView txtTitle = baseView.findViewById(com.ralrotix.zipclock.activities.R.id.bodyRowTitle);
         // Non-fixed cells are looked up by cellPosition. Every row therefore needs as many cells
         // as the header, including the SOS/EOS pair when isZipScheduleBought is set.
-        FNUIEntity cellEntity = isFixedColCell ? tableRow.fixColCell : (FNUIEntity) tableRow.cells.get(cellPosition);
+        FNUIEntity cellEntity = isFixedColCell ? tableRow.fixColCell : tableRow.cells.get(cellPosition);
         txtTitle.setText(cellEntity.getTitle());
         txtTitle.setTextColor(FNUIUtil.getColor(com.ralrotix.zipclock.activities.R.color.blackMedium));
         txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimension(com.ralrotix.zipclock.activities.R.dimen._12dp));

@@ -84,7 +84,7 @@ public class ZCMapFragment extends HWFragment implements LocationListener {
     @Override
     protected void loadView() {
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-        currentLocationView = (FloatingActionButton) findViewById(R.id.myLocationButton);
+        currentLocationView = findViewById(R.id.myLocationButton);
         // Without fine location, the map is never set up, because setMyLocationEnabled and
         // requestLocationUpdates would throw SecurityException.
         if (!isMapPermissionGranted()) {

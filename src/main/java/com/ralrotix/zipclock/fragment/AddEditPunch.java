@@ -20,6 +20,7 @@ import com.ralrotix.zipclock.entity.EOTdyEmpBrkDetail;
 import com.ralrotix.zipclock.entity.EOTdyEmpPunDetail;
 import com.ralrotix.zipclock.entity.EOTdyMain;
 import com.ralrotix.zipclock.entity.EOTwkEmpDetail;
+import com.ralrotix.zipclock.helper.ZCUIConstants;
 import com.android.foundation.FNDate;
 import com.android.foundation.FNTimestamp;
 import com.android.foundation.entity.FNView;
@@ -477,12 +478,12 @@ public class AddEditPunch extends HWFragment {
 		if (insertedObjectHash.size()>0)
 			for(int i = 0; i< insertedObjectHash.size();i++){
 				EOTdyEmpBrkDetail eoTdyEmpBrkDetail = insertedObjectHash.valueAt(i);
-				insertedBreakMins += eoTdyEmpBrkDetail.brkType == 0 ? eoTdyEmpBrkDetail.ttlMnts() : 0;
+				insertedBreakMins += eoTdyEmpBrkDetail.brkType == ZCUIConstants.BREAK_TYPE_MEAL ? eoTdyEmpBrkDetail.ttlMnts() : 0;
 			}
 		if (deletedObjectHash.size()>0)
 			for(int i = 0; i< deletedObjectHash.size();i++){
 				EOTdyEmpBrkDetail eoTdyEmpBrkDetail = deletedObjectHash.valueAt(i);
-				deletedBreakMins += eoTdyEmpBrkDetail.brkType == 0 ? eoTdyEmpBrkDetail.ttlMnts() : 0;
+				deletedBreakMins += eoTdyEmpBrkDetail.brkType == ZCUIConstants.BREAK_TYPE_MEAL ? eoTdyEmpBrkDetail.ttlMnts() : 0;
 			}
 		// Inserted meal breaks are taken off the punch minutes and deleted meal breaks are added
 		// back. With 480 punch minutes, a new 30-minute meal break and a deleted 15-minute one,
@@ -546,7 +547,7 @@ public class AddEditPunch extends HWFragment {
 		// The type drop-down appears when rest breaks are enabled, or when this break already is a
 		// rest break (type 1). In the second case the break is locked below so it cannot be
 		// edited.
-		if (!currentUser().enableRestBrk && eoTdyEmpBrkDetail.brkType == 1)
+		if (!currentUser().enableRestBrk && eoTdyEmpBrkDetail.brkType == ZCUIConstants.BREAK_TYPE_REST)
 			brkTypeDD.setVisibility(View.VISIBLE);
 		else if (currentUser().enableRestBrk)
 			brkTypeDD.setVisibility(View.VISIBLE);
@@ -559,7 +560,7 @@ public class AddEditPunch extends HWFragment {
 		brkTypeDD.setSelectedObject(breakSelectedObject, breakSelectedObject.getDetail1());
 
 		if (isAddEditAllowed) {
-			if (!currentUser().enableRestBrk && eoTdyEmpBrkDetail.brkType == 1) {			   
+			if (!currentUser().enableRestBrk && eoTdyEmpBrkDetail.brkType == ZCUIConstants.BREAK_TYPE_REST) {			   
 				brkTypeDD.setEnabled(false); brkStartTimePicker.setClickEnable(false); brkEndTimePicker.setClickEnable(false);
 			} else {
 				brkStartTimePicker.setClickEnable(true);

@@ -19,6 +19,7 @@ import com.ralrotix.zipclock.dialog.ClockOutDialog;
 import com.ralrotix.zipclock.entity.EOTdyEmpBrkDetail;
 import com.ralrotix.zipclock.entity.EOTdyEmpPunDetail;
 import com.ralrotix.zipclock.helper.LoadMapTask;
+import com.ralrotix.zipclock.helper.ZCUIConstants;
 import com.android.foundation.entity.FNView;
 import com.android.foundation.httpworker.FNHttpRequest;
 import com.android.foundation.httpworker.FNHttpResponse;
@@ -311,7 +312,7 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
             restMealBrkLayout.setVisibility(View.GONE);
             breakViewLayout.setVisibility(View.VISIBLE);
             EOTdyEmpBrkDetail finalOpenBreak = openBreak;
-            breakText.setText(FNStringUtil.getStringForID(R.string.endBrk, currentUser().enableRestBrk ? FNStringUtil.getStringForID(finalOpenBreak.brkType == 1 ? R.string.rest : R.string.meal) : ""));
+            breakText.setText(FNStringUtil.getStringForID(R.string.endBrk, currentUser().enableRestBrk ? FNStringUtil.getStringForID(finalOpenBreak.brkType == ZCUIConstants.BREAK_TYPE_REST ? R.string.rest : R.string.meal) : ""));
             progressBar.setProgress((FNTimeUtil.currentTime().getSecondOfMinute() * 100) / 60);
             clockOutView.setEnabled(false);
         } else {
@@ -471,7 +472,7 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
         FNHttpRequest httpRequest = FNHttpUtil.initPostRequest("EOTdyEmpPunDetail_startBreak", new FNView(view), application().actionURLs("EOTdyEmpPunDetail_startBreak"));
         httpRequest.addToQueryParamHash("headerID", currentPunchDetail.primaryKey);
         if (currentUser().enableRestBrk)
-            httpRequest.addToObjectHash("brkType", isRestBreak ? 1 : 0);
+            httpRequest.addToObjectHash("brkType", isRestBreak ? ZCUIConstants.BREAK_TYPE_REST : ZCUIConstants.BREAK_TYPE_MEAL);
         doAjax(httpRequest);
     }
 

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import com.ralrotix.zipclock.activities.R;
 import com.ralrotix.zipclock.entity.EOTdyEmpBrkDetailReport;
 import com.ralrotix.zipclock.entity.EOTdyEmpDetailReport;
+import com.ralrotix.zipclock.helper.ZCUIConstants;
 import com.android.foundation.ui.component.FNCardView;
 import com.android.foundation.ui.component.FNTextView;
 import com.android.foundation.util.FNStringUtil;
@@ -122,7 +123,7 @@ public class DailyPunchReportDetail extends HWFragment {
       for (int i = 0; i < eoTdyEmpBrkDetailReports.size(); i++) {
          // The heading depends only on enableRestBrk, so it is the same on every pass.
          mealBreakText.setText(FNStringUtil.getStringForID(currentUser().enableRestBrk ? R.string.meal_break_details : R.string.break_details));
-         if (eoTdyEmpBrkDetailReports.get(i).brkType == 0) {
+         if (eoTdyEmpBrkDetailReports.get(i).brkType == ZCUIConstants.BREAK_TYPE_MEAL) {
             showMealLayout = true;
          } else {
             showRestLayout = true;
@@ -134,16 +135,16 @@ public class DailyPunchReportDetail extends HWFragment {
       for (EOTdyEmpBrkDetailReport detailReport : eoTdyEmpBrkDetailReports) {
          // The target container is passed so the row gets that parent's layout params.
          // attachToRoot is false because the row is added explicitly below.
-         LinearLayout rowView = (LinearLayout) inflater.inflate(R.layout.daily_punch_break_detail_row, detailReport.brkType == 0 ? mealBreakContainer : restBreakContainer, false);
+         LinearLayout rowView = (LinearLayout) inflater.inflate(R.layout.daily_punch_break_detail_row, detailReport.brkType == ZCUIConstants.BREAK_TYPE_MEAL ? mealBreakContainer : restBreakContainer, false);
          FNTextView breakIn = rowView.findViewById(R.id.breakInTime);
          FNTextView breakOut = rowView.findViewById(R.id.breakOutTime);
          breakIn.setText(detailReport.startTimeString());
          breakOut.setText(detailReport.endTimeString());
-         if (detailReport.brkType == 0)
+         if (detailReport.brkType == ZCUIConstants.BREAK_TYPE_MEAL)
             totalMealBreakMnts = totalMealBreakMnts + detailReport.brkTtlMnts;
          else
             totalRestBreakMnts = totalRestBreakMnts + detailReport.brkTtlMnts;
-         if (detailReport.brkType == 0) {
+         if (detailReport.brkType == ZCUIConstants.BREAK_TYPE_MEAL) {
             mealBreakContainer.addView(rowView);
          } else {
             restBreakContainer.addView(rowView);

@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.ralrotix.zipclock.activities.R;
+import com.ralrotix.zipclock.helper.ZCUIConstants;
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.logger.FNExceptionUtil;
 import com.android.foundation.ui.activities.FNMainActivity;
@@ -148,7 +149,7 @@ public class ZCMapFragment extends HWFragment implements LocationListener {
                                 // The user's choice goes to the host activity's result callback
                                 // under request code 999. This fragment does not redraw on its own
                                 // after it.
-                                rae.startResolutionForResult(getHostActivity(), 999);
+                                rae.startResolutionForResult(getHostActivity(), ZCUIConstants.MOBILE_SETTING_REQUEST);
                             } catch (IntentSender.SendIntentException sie) {
                                 FNExceptionUtil.logException(e, false);
                             }

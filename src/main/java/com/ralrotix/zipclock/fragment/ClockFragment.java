@@ -311,8 +311,7 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
             clockUserIcon.setVisibility(View.VISIBLE);
             restMealBrkLayout.setVisibility(View.GONE);
             breakViewLayout.setVisibility(View.VISIBLE);
-            EOTdyEmpBrkDetail finalOpenBreak = openBreak;
-            breakText.setText(FNStringUtil.getStringForID(R.string.endBrk, currentUser().enableRestBrk ? FNStringUtil.getStringForID(finalOpenBreak.brkType == ZCUIConstants.BREAK_TYPE_REST ? R.string.rest : R.string.meal) : ""));
+            breakText.setText(FNStringUtil.getStringForID(R.string.endBrk, currentUser().enableRestBrk ? FNStringUtil.getStringForID(openBreak.brkType == ZCUIConstants.BREAK_TYPE_REST ? R.string.rest : R.string.meal) : ""));
             progressBar.setProgress((FNTimeUtil.currentTime().getSecondOfMinute() * 100) / 60);
             clockOutView.setEnabled(false);
         } else {

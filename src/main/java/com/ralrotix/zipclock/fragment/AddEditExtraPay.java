@@ -462,8 +462,8 @@ public class AddEditExtraPay extends HWFragment {
     // 1.5 * 10 * 100 = 1500 cents.
     if (minutes > 0) {
       double hrMin = minutes / 60.0;
-      double priceVal = FNObjectUtil.doubleValue(payRateVal);
-      priceField.setValue(hrMin * priceVal * 100.0);
+      double payRateValue = FNObjectUtil.doubleValue(payRateVal);
+      priceField.setValue(hrMin * payRateValue * 100.0);
     } else {
       priceField.setValue(0);
     }
@@ -575,19 +575,19 @@ public class AddEditExtraPay extends HWFragment {
   /**
    * finds the record with the given primary key in a given list
    *
-   * @param mGetLevelArray list being searched
+   * @param records list being searched
    * @param primaryKey     primary key of the record; 0 means none
    * @param <T>            class extends HWEntityObject type
-   * @return the matching object from mGetLevelArray, or null
+   * @return the matching object from records, or null
    */
-  private <T extends HWEntityObject> T findSelectedRecord(ArrayList<T> mGetLevelArray, long primaryKey) {
+  private <T extends HWEntityObject> T findSelectedRecord(ArrayList<T> records, long primaryKey) {
     // A key of 0 never matches, even when the list holds a record with key 0. Otherwise the first
     // record with the same key is returned.
     if (primaryKey == 0) {
       return null;
     }
 
-    for (T obj : mGetLevelArray) {
+    for (T obj : records) {
       if (obj.primaryKey == primaryKey) {
         return obj;
       }

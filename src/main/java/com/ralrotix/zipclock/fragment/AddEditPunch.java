@@ -176,8 +176,8 @@ public class AddEditPunch extends HWFragment {
 		if (currentUser().isCrew()) {
 			FNDate punchBelongingDate = eoTdyMain.fnBusiDate();
 			FNDate currentDate = currentDate();
-			int hrsOffset = dayOffsetAfterPunchInForPunchMgmt > 0 ? dayOffsetAfterPunchInForPunchMgmt*-1 : 0;
-			if (punchBelongingDate.before(currentDate.offSetDay(hrsOffset)))
+			int dayOffset = dayOffsetAfterPunchInForPunchMgmt > 0 ? dayOffsetAfterPunchInForPunchMgmt*-1 : 0;
+			if (punchBelongingDate.before(currentDate.offSetDay(dayOffset)))
 				return true;
 		}
 		return isDisAllow;
@@ -603,20 +603,20 @@ public class AddEditPunch extends HWFragment {
 			brkEndTimePicker.setOnTimeSetListener(minute ->{
 				if(eoTdyEmpBrkDetail.startTime == null)
 					return;
-				int startTimeIndexof15Mins = minute;
-				if(startTimeIndexof15Mins < hwApplication().storeOpenIndex()*15)
-					startTimeIndexof15Mins +=1440;
+				int endTimeIndexof15Mins = minute;
+				if(endTimeIndexof15Mins < hwApplication().storeOpenIndex()*15)
+					endTimeIndexof15Mins +=1440;
 				// An end at or before the break start rolls one day forward. If the start still
 				// lies later, as with a start past the second day, the whole days of the start are
 				// added as well.
-				if(eoTdyEmpBrkDetail.startTime >= startTimeIndexof15Mins){
+				if(eoTdyEmpBrkDetail.startTime >= endTimeIndexof15Mins){
 					brkEndTimePicker.showOneDayView();
-					startTimeIndexof15Mins+=1440;
-					if(eoTdyEmpBrkDetail.startTime > startTimeIndexof15Mins)
-						startTimeIndexof15Mins += (eoTdyEmpBrkDetail.startTime/1440) * 1440;
+					endTimeIndexof15Mins+=1440;
+					if(eoTdyEmpBrkDetail.startTime > endTimeIndexof15Mins)
+						endTimeIndexof15Mins += (eoTdyEmpBrkDetail.startTime/1440) * 1440;
 				} else
 					brkEndTimePicker.hideOneDayView();			    	 
-				eoTdyEmpBrkDetail.setEndTime(startTimeIndexof15Mins);
+				eoTdyEmpBrkDetail.setEndTime(endTimeIndexof15Mins);
 				if(eoTdyEmpBrkDetail.primaryKey == 0){
 					insertedObjectHash.put(eoTdyEmpBrkDetail.hashCode(), eoTdyEmpBrkDetail);
 					if(!insertedBrkArrayList.contains(eoTdyEmpBrkDetail))

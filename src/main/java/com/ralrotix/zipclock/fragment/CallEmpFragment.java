@@ -249,8 +249,8 @@ public class CallEmpFragment extends HWFragment {
      * params height stays 0 afterwards.
      */
     public void collapse(final View v) {
-        int finalHeight = v.getHeight();
-        ValueAnimator mAnimator = slideAnimator(v,finalHeight, 0);
+        int initialHeight = v.getHeight();
+        ValueAnimator mAnimator = slideAnimator(v,initialHeight, 0);
         mAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animator) {

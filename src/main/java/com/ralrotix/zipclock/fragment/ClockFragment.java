@@ -65,7 +65,7 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
     private View clockSummaryLayout;
     private FNTextView startMealBrkText, startRestBrkText;
     private LinearLayout restMealBrkLayout;
-    private LinearLayout mainContainer, timeContainer, linearLayout;
+    private LinearLayout mainContainer, timeContainer, jobCodeContainer;
     private int counter = 0;
     private boolean showClockInDialog = false;
 
@@ -107,7 +107,7 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
         restMealBrkLayout = findViewById(R.id.restMealBrkLayout);
         mainContainer = findViewById(R.id.clockIn_layoutView);
         timeContainer = findViewById(R.id.clock_in_ttlHoursView);
-        linearLayout = findViewById(R.id.jobCodeContainer);
+        jobCodeContainer = findViewById(R.id.jobCodeContainer);
         initBackgroundTask();
     }
 
@@ -129,20 +129,20 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
     }
 
     private void loadJobCodeData() {
-        linearLayout.removeAllViews();
+        jobCodeContainer.removeAllViews();
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         if (bneMyClock != null) {
             int eoEmpJobCodeSize = bneMyClock.eoEmpJobCodeArray.size();
             if (currentUser().showMultiJobCode && eoEmpJobCodeSize > 1) {
                 for (int i = 0; i < eoEmpJobCodeSize; i++) {
-                    View myClockView = layoutInflater.inflate(R.layout.myclock_layout, linearLayout, false);
+                    View myClockView = layoutInflater.inflate(R.layout.myclock_layout, jobCodeContainer, false);
                     EOEmpJobCode eoEmpJobCode = bneMyClock.eoEmpJobCodeArray.get(i);
                     LinearLayout tile1 = myClockView.findViewById(R.id.tile1);
                     FNTextView titleTxt = tile1.findViewById(R.id.textView_1);
                     FNUIUtil.setBackgroundRect(tile1.findViewById(R.id.iconView_1), com.android.foundation.R.color.disableSubmitButtonColor, R.color.new_green_color, FNUIUtil.getDimensionInt(R.dimen._2dp), FNUIUtil.getDimensionInt(R.dimen._100dp));
                     titleTxt.setText(eoEmpJobCode.jobTitle);
                     tile1.setOnClickListener((FNOnClickListener) v -> clockIn(eoEmpJobCode.primaryKey));
-                    linearLayout.addView(myClockView);
+                    jobCodeContainer.addView(myClockView);
                     if (++i == eoEmpJobCodeSize) {
                         break;
                     }
@@ -155,7 +155,7 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
                     tile2.setOnClickListener((FNOnClickListener) v -> clockIn(secondeoEmpJobCode.primaryKey));
                 }
             } else {
-                View myClockView = layoutInflater.inflate(R.layout.myclock_layout, linearLayout, false);
+                View myClockView = layoutInflater.inflate(R.layout.myclock_layout, jobCodeContainer, false);
                 myClockView.findViewById(R.id.tile1).setVisibility(View.GONE);
                 myClockView.findViewById(R.id.tile2).setVisibility(View.GONE);
                 FNButton clockInBtn = myClockView.findViewById(R.id.clock_inBtn);
@@ -163,7 +163,7 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
                 clockInBtn.setVisibility(View.VISIBLE);
                 clockInView.setVisibility(View.GONE);
                 clockInBtn.setOnClickListener((FNOnClickListener) v -> clockIn(jobPk));
-                linearLayout.addView(myClockView);
+                jobCodeContainer.addView(myClockView);
             }
         }
         int height = FNUtil.getDipFromPixel(getHostActivity(), getResources().getConfiguration().screenHeightDp) - getDimensionInt(com.android.foundation.R.dimen._80dp) - timeContainer.getHeight();

@@ -155,11 +155,11 @@ public class ExtraPayDetailList extends HWFragment {
         FNFontViewField overnightIcon = v.findViewById(com.calvolia.foundation.R.id.overnightShiftIcon);
 
         // The currency code is shown bold and coloured ahead of the amount.
-        String testString = "<font color=#54A2F2><b>" + hwApplication().currencyCode() + "</b></font> ";
+        String amountHtml = "<font color=#54A2F2><b>" + hwApplication().currencyCode() + "</b></font> ";
         // A zero amount is shown as "0" rather than passed through the currency formatter.
         String amount = eoEmpExtraPay.amount == 0 ? "0" : FNUtil.formatCurrencyWithoutSymbol(String.valueOf(eoEmpExtraPay.amount), true);
-        testString = testString + amount;
-        duration.setText(FNUIUtil.fromHtml(testString));
+        amountHtml = amountHtml + amount;
+        duration.setText(FNUIUtil.fromHtml(amountHtml));
         overnightIcon.setVisibility(View.GONE);
 
         FNFontViewField delete = v.findViewById(com.android.foundation.R.id.actionBttn1);

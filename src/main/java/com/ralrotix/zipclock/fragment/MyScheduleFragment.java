@@ -135,8 +135,8 @@ public class MyScheduleFragment extends HWFragment {
 		FNImageView iconView = moreView.findViewById(com.android.foundation.R.id.headerInfoIcon);
 		iconView.setVisibility(View.INVISIBLE);
 
-		FNUIEntityHeader horizontalListEntity = (FNUIEntityHeader) rowObject;
-		BNEMySchedule sch = (BNEMySchedule) horizontalListEntity.tag;
+		FNUIEntityHeader headerEntity = (FNUIEntityHeader) rowObject;
+		BNEMySchedule sch = (BNEMySchedule) headerEntity.tag;
 		listSectionHeader.setText(sch.headerTitle());
 		FNDate date = sch.fnBusiDate();
 		BNENotesData bneNotesData = sch.bneNotesData;
@@ -280,9 +280,9 @@ public class MyScheduleFragment extends HWFragment {
 			if (selectedIndex < 0&& !sch.fnBusiDate().before(currentDate()))
 				selectedIndex = rowList.size();
 
-			FNUIEntityHeader horizontalListEntity = new FNUIEntityHeader();
-			horizontalListEntity.tag = sch;
-			rowList.add(horizontalListEntity);
+			FNUIEntityHeader headerEntity = new FNUIEntityHeader();
+			headerEntity.tag = sch;
+			rowList.add(headerEntity);
 			// Each day yields its header, then either one "no shift" placeholder or all of its
 			// shifts followed by all of its time-offs.
 			if(sch.eoEmpShiftArray.size() == 0 && sch.eoEmpTimeOffArray.size() ==0 ) {

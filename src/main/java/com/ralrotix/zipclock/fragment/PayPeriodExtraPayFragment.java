@@ -306,15 +306,15 @@ public class PayPeriodExtraPayFragment extends HWFragment {
      * group's pay entries. The list adapter tells the two kinds apart when binding.
      */
     private ArrayList<Object> getExtraPayPunchesArray() {
-        ArrayList<Object> senseList = new ArrayList<>();
+        ArrayList<Object> rowList = new ArrayList<>();
 
         for (BNEDetailPunches bneDetailPunches : getBneDetailPunches()) {
             FNUIEntityHeader fnUiEntityHeader = new FNUIEntityHeader();
             fnUiEntityHeader.setDetail1(bneDetailPunches.headerTitle());
-            senseList.add(fnUiEntityHeader);
-            senseList.addAll(bneDetailPunches.empExtraPayDate);
+            rowList.add(fnUiEntityHeader);
+            rowList.addAll(bneDetailPunches.empExtraPayDate);
         }
-        return senseList;
+        return rowList;
     }
 
 

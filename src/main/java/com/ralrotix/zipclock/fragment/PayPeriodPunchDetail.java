@@ -207,9 +207,9 @@ public class PayPeriodPunchDetail extends HWFragment {
             if (isMisMatchPunches) {
                 // The result object may be a punch, which is then removed, or a whole date group,
                 // which replaces the current one.
-                eoTdyEmpPunDetail.resolveMisMatchPunch((rs, was) -> {
+                eoTdyEmpPunDetail.resolveMisMatchPunch((request, response) -> {
                     if (isMisMatchPunches) {
-                        updateFramentData(was.resultObject());
+                        updateFramentData(response.resultObject());
                     }
                 }, null, v, FNStringUtil.getStringForID(R.string.wantToDeletePunch));
             } else {
@@ -269,16 +269,16 @@ public class PayPeriodPunchDetail extends HWFragment {
         }
 
         @Override
-        public void onHttpMsgDlgDismiss(IHTTPReq iReq, FNHttpResponse was) {
+        public void onHttpMsgDlgDismiss(IHTTPReq iReq, FNHttpResponse response) {
             // Runs only when the result dialog is dismissed without an error; onHttpSuccess
             // deliberately does nothing.
-            if (!was.isError()) {
+            if (!response.isError()) {
                 // The acted-on punch's key is read back from the request parameters stored under
                 // "objectHash~primaryKey", so this name must match the key used when the request
                 // is built.
                 String approvePrimaryKey = "objectHash".concat("~").concat("primaryKey");
-                Long updatedPunch = (Long) iReq.requestForKey(approvePrimaryKey);
-                PayPeriodPunchDetail.this.getPunchOnAction(FNObjectUtil.longValue(updatedPunch));
+                Long punchKey = (Long) iReq.requestForKey(approvePrimaryKey);
+                PayPeriodPunchDetail.this.getPunchOnAction(FNObjectUtil.longValue(punchKey));
             }
         }
     };

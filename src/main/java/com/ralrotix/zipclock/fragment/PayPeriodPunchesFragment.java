@@ -204,7 +204,7 @@ public class PayPeriodPunchesFragment extends HWFragment {
         circleImgView.setURL(punches.objUrl,punches.title);
 
         View firstShift = rowDetailView.findViewById(com.ralrotix.zipclock.activities.R.id.firstShiftContainer);
-        View shiftView = null, preShiftView = null;
+        View shiftView = null, prevDevider = null;
         View secondShiftView = rowDetailView.findViewById(com.ralrotix.zipclock.activities.R.id.secondShiftContainer);
 
         FNFontViewField deleteShiftField = rowDetailView.findViewById(com.ralrotix.zipclock.activities.R.id.deleteShift);
@@ -229,12 +229,12 @@ public class PayPeriodPunchesFragment extends HWFragment {
                 shiftView = index == 0 ? firstShift : secondShiftView;
                 if (index == 0) {
                     shiftView.findViewById(com.ralrotix.zipclock.activities.R.id.devider).setVisibility(View.GONE);
-                } else if (preShiftView != null) {
-                    preShiftView.setVisibility(View.VISIBLE);
+                } else if (prevDevider != null) {
+                    prevDevider.setVisibility(View.VISIBLE);
                 }
                 if (index > 1) break;
                 addPunchRow(shiftView, eoTdyEmpPunDetail);
-                preShiftView = shiftView.findViewById(com.ralrotix.zipclock.activities.R.id.devider);
+                prevDevider = shiftView.findViewById(com.ralrotix.zipclock.activities.R.id.devider);
 
                 index++;
             }

@@ -342,7 +342,7 @@ public class PunchDetailFragment extends HWFragment {
                         if (tyMain.fnBusiDate().after(currentDate()))
                             continue;
                         isAddButtonVisible = !currentUser().isCrew() ||
-                                (!week.isPublished && bneMyClock.allowOwnPunchMgt && !isAllowEmpAddEdit(tyMain));
+                                (!week.isPublished && bneMyClock.allowOwnPunchMgt && !isDisAllowEmpToAddEdit(tyMain));
                     }
                 }
                 setDateOnHdr(week.toString());
@@ -372,7 +372,7 @@ public class PunchDetailFragment extends HWFragment {
      * today minus dayOffsetAfterPunchInForPunchMgmt. For example, an offset of 3 on the 10th locks
      * days before the 7th. An offset of 0 or less puts the cutoff at today.
      */
-    private Boolean isAllowEmpAddEdit(EOTdyMain tyMain) {
+    private Boolean isDisAllowEmpToAddEdit(EOTdyMain tyMain) {
         return tyMain.isClosedDay || (currentUser().isCrew()
                 && tyMain.fnBusiDate().before(currentDate().offSetDay(((eoEmpMain.dayOffsetAfterPunchInForPunchMgmt > 0) ? (eoEmpMain.dayOffsetAfterPunchInForPunchMgmt * -1) : 0))));
     }
@@ -501,8 +501,8 @@ public class PunchDetailFragment extends HWFragment {
             checkAccessDetail(deleteButtonLayout, "EOTdyEmpPunDetail_updatePunch");
             checkAccessDetail(editButtonLayout, "EOTdyEmpPunDetail_updatePunch");
             exploreLayout.setVisibility(View.GONE);
-            editButtonLayout.setOnClickListener((FNOnClickListener) data -> openDetail(eoTdyEmpPunDetail, false, true));
-            deleteButtonLayout.setOnClickListener((FNOnClickListener) data -> {
+            editButtonLayout.setOnClickListener((FNOnClickListener) v -> openDetail(eoTdyEmpPunDetail, false, true));
+            deleteButtonLayout.setOnClickListener((FNOnClickListener) v -> {
                 eoTdyEmpPunDetail.actionOnPunch(new IHttpCallback() {
                     public void onHttpSuccess(IHTTPReq request, FNHttpResponse response) {
                     }
@@ -538,7 +538,7 @@ public class PunchDetailFragment extends HWFragment {
         }
         if (currentUser().canAccess(eoEmpMain) && !eoTdyEmpPunDetail.isShared) {
             empNameView.setTypeface(null, Typeface.BOLD);
-            row.setOnClickListener((FNOnClickListener) data ->
+            row.setOnClickListener((FNOnClickListener) v ->
                     openDetail(eoTdyEmpPunDetail, false, isAllowPunchDelete));
         } else {
             // This branch runs only when the row is not clickable, so the condition is always
@@ -749,7 +749,7 @@ public class PunchDetailFragment extends HWFragment {
     }
 
     private final FNOptionChooser.OnItemSelectionChangeListener dateSelectionListener =
-            (objectList, selectedItem, dialog) -> {
+            (position, selectedItem, dialog) -> {
                 // Switching weeks reloads the employee's week detail for that week before the view
                 // is rebuilt.
                 week = (EOTwkMain) selectedItem;
@@ -759,7 +759,7 @@ public class PunchDetailFragment extends HWFragment {
 
     private final FNOnClickListener datePickerListener = new FNOnClickListener() {
         @Override
-        public void execute(View data) {
+        public void execute(View view) {
             // Nothing is shown until the server data with at least one week has loaded.
             if (bneMyClock == null || bneMyClock.eoTwkMainArray.size() == 0) return;
             showOptionChooser(getEoTwkMainArray(), dateSelectionListener,

@@ -201,7 +201,7 @@ public class ScheduleFragment extends HWFragment {
 
         // A day is historical only when it is strictly before today; today is not historical.
         boolean isHistorical = selEODayMain.getFnBusiDate().before(currentDate());
-        View deviderToHide = null;
+        View prevDevider = null;
 
         for (int li = 0; li < 2; li++) {
             EOEmpShift shift = empMain.shiftForDayAndPosition(selEODayMain.dayIndex, li);
@@ -226,13 +226,13 @@ public class ScheduleFragment extends HWFragment {
             } else {
                 // Holds the first container's divider, which is shown only when a second shift
                 // follows it.
-                if (deviderToHide != null)
-                    deviderToHide.setVisibility(View.VISIBLE);
+                if (prevDevider != null)
+                    prevDevider.setVisibility(View.VISIBLE);
 
             }
 
             addShiftRow(shiftCont, shift, isHistorical);
-            deviderToHide = shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.devider);
+            prevDevider = shiftCont.findViewById(com.ralrotix.zipclock.activities.R.id.devider);
         }
 
         // Past days are never tappable; today is tappable only for an active employee; future days

@@ -98,8 +98,8 @@ public class ViolationReportFragment extends HWFragment implements FNTableAdapte
         // group. It holds one group: every employee row, then the footer last.
         reportGroupArrayList.clear();
         FNTableRowGroup group = new FNTableRowGroup();
-        for (EOEmpViolationDetail gps : bneViolationPunchReport.empDetailList) {
-            group.tableRows.add(buildViolationRow(gps));
+        for (EOEmpViolationDetail empViolationDetail : bneViolationPunchReport.empDetailList) {
+            group.tableRows.add(buildViolationRow(empViolationDetail));
         }
         group.tableRows.add(footerRow());
         reportGroupArrayList.add(group);

@@ -50,13 +50,13 @@ public class ZCGlbWizardPage extends HWWizardPage {
             boardHttpRequest.addToObjectHash("busiDate", ((FNDate) biWeeklySelectedDate().tag).toServerFormat());
         }
 
-        BNEPayPeriodWeeks weekStartOffset = weekStartOffset();
+        BNEPayPeriodWeeks payPeriodType = selectedPayPeriodType();
 
         // With no week type selected, offsetToUnfinalize, id and name are left out of the request.
-        if (weekStartOffset != null) {
-            boardHttpRequest.addToObjectHash("offsetToUnfinalize", weekStartOffset.offsetToUnfinalize);
-            boardHttpRequest.addToObjectHash("id", weekStartOffset.id);
-            boardHttpRequest.addToObjectHash("name", weekStartOffset.name);
+        if (payPeriodType != null) {
+            boardHttpRequest.addToObjectHash("offsetToUnfinalize", payPeriodType.offsetToUnfinalize);
+            boardHttpRequest.addToObjectHash("id", payPeriodType.id);
+            boardHttpRequest.addToObjectHash("name", payPeriodType.name);
         }
 
         return boardHttpRequest;
@@ -66,7 +66,7 @@ public class ZCGlbWizardPage extends HWWizardPage {
          return weekDayDateDropDown.getSelectedItem();
     }
 
-    private BNEPayPeriodWeeks weekStartOffset() {
+    private BNEPayPeriodWeeks selectedPayPeriodType() {
         // The tag is the BNEPayPeriodWeeks attached in fnuiEntityWeekTypeList.
         return weekDropDown.getSelectedItem() != null ? (BNEPayPeriodWeeks) weekDropDown.getSelectedItem().tag : null;
     }

@@ -66,11 +66,11 @@ public class AddEditExtraPay extends HWFragment {
   @Override
   protected void getArgs() {
     isAdd = getArgsBoolean("isAdd", false);
-    bneExtraPay = (BNEExtraPay) getParcelable("bneExtraData");
-    eoEmpExtraPay = (EOEmpExtraPay) getParcelable("eoEmpExtraPay");
+    bneExtraPay = getParcelable("bneExtraData");
+    eoEmpExtraPay = getParcelable("eoEmpExtraPay");
     headerID = getArgsLong("primaryKey");
-    startDate = (FNDate) getParcelable("startDate");
-    endDate = (FNDate) getParcelable("endDate");
+    startDate = getParcelable("startDate");
+    endDate = getParcelable("endDate");
     isPayRollFinalized = getArgsBoolean("isPayRollFinalized");
   }
 
@@ -81,23 +81,23 @@ public class AddEditExtraPay extends HWFragment {
 
   @Override
   protected void loadView() {
-    selectEmpDropDown = (FNDropDown) findViewById(com.ralrotix.zipclock.activities.R.id.selectEmpDropDown);
-    reasonDropDown = (FNDropDown) findViewById(com.ralrotix.zipclock.activities.R.id.reasonDropDown);
-    timeDropDown = (FNDropDown) findViewById(com.ralrotix.zipclock.activities.R.id.timeDropDown);
-    payRate = (FNCurrencyField) findViewById(com.ralrotix.zipclock.activities.R.id.payRate);
+    selectEmpDropDown = findViewById(com.ralrotix.zipclock.activities.R.id.selectEmpDropDown);
+    reasonDropDown = findViewById(com.ralrotix.zipclock.activities.R.id.reasonDropDown);
+    timeDropDown = findViewById(com.ralrotix.zipclock.activities.R.id.timeDropDown);
+    payRate = findViewById(com.ralrotix.zipclock.activities.R.id.payRate);
     payRate.setCurrencyFieldId(com.ralrotix.zipclock.activities.R.id.payRateTxt);
-    priceField = (FNCurrencyField) findViewById(com.ralrotix.zipclock.activities.R.id.price);
+    priceField = findViewById(com.ralrotix.zipclock.activities.R.id.price);
     priceField.setCurrencyFieldId(com.ralrotix.zipclock.activities.R.id.priceTxt);
-    payRateLayout = (LinearLayout) findViewById(com.ralrotix.zipclock.activities.R.id.payRateLayout);
-    hoursPayRateLayout = (LinearLayout) findViewById(com.ralrotix.zipclock.activities.R.id.hoursPayRateLayout);
-    commentView = (FNEditText) findViewById(com.ralrotix.zipclock.activities.R.id.commentView);
-    dateContainer = (LinearLayout) findViewById(R.id.calendarLayout);
-    dateView = (FNTextView) findViewById(R.id.dateView);
-    addBtn = (FNButton) findViewById(com.ralrotix.zipclock.activities.R.id.submitButton);
-    deleteBtn = (FNButton) findViewById(com.ralrotix.zipclock.activities.R.id.cancelButton);
-    prevDateIcon = (FNFontViewField) findViewById(R.id.prevDateIcon);
-    nextDateIcon = (FNFontViewField) findViewById(R.id.nextDateIcon);
-    footerLayout = (LinearLayout) findViewById(com.ralrotix.zipclock.activities.R.id.footerLayout);
+    payRateLayout = findViewById(com.ralrotix.zipclock.activities.R.id.payRateLayout);
+    hoursPayRateLayout = findViewById(com.ralrotix.zipclock.activities.R.id.hoursPayRateLayout);
+    commentView = findViewById(com.ralrotix.zipclock.activities.R.id.commentView);
+    dateContainer = findViewById(R.id.calendarLayout);
+    dateView = findViewById(R.id.dateView);
+    addBtn = findViewById(com.ralrotix.zipclock.activities.R.id.submitButton);
+    deleteBtn = findViewById(com.ralrotix.zipclock.activities.R.id.cancelButton);
+    prevDateIcon = findViewById(R.id.prevDateIcon);
+    nextDateIcon = findViewById(R.id.nextDateIcon);
+    footerLayout = findViewById(com.ralrotix.zipclock.activities.R.id.footerLayout);
     int radius = getDimensionInt(com.ralrotix.zipclock.activities.R.dimen._5dp);
     FNUIUtil.setBackgroundRect(findViewById(com.ralrotix.zipclock.activities.R.id.reasonLbl), com.android.foundation.R.color.header_gray, radius);
     FNUIUtil.setBackgroundRect(findViewById(com.ralrotix.zipclock.activities.R.id.extraPayLbl), com.android.foundation.R.color.header_gray, radius);
@@ -462,8 +462,8 @@ public class AddEditExtraPay extends HWFragment {
     // 1.5 * 10 * 100 = 1500 cents.
     if (minutes > 0) {
       double hrMin = minutes / 60.0;
-      double priceVal = FNObjectUtil.doubleValue(payRateVal);
-      priceField.setValue(hrMin * priceVal * 100.0);
+      double payRateValue = FNObjectUtil.doubleValue(payRateVal);
+      priceField.setValue(hrMin * payRateValue * 100.0);
     } else {
       priceField.setValue(0);
     }
@@ -575,19 +575,19 @@ public class AddEditExtraPay extends HWFragment {
   /**
    * finds the record with the given primary key in a given list
    *
-   * @param mGetLevelArray list being searched
+   * @param records list being searched
    * @param primaryKey     primary key of the record; 0 means none
    * @param <T>            class extends HWEntityObject type
-   * @return the matching object from mGetLevelArray, or null
+   * @return the matching object from records, or null
    */
-  private <T extends HWEntityObject> T findSelectedRecord(ArrayList<T> mGetLevelArray, long primaryKey) {
+  private <T extends HWEntityObject> T findSelectedRecord(ArrayList<T> records, long primaryKey) {
     // A key of 0 never matches, even when the list holds a record with key 0. Otherwise the first
     // record with the same key is returned.
     if (primaryKey == 0) {
       return null;
     }
 
-    for (T obj : mGetLevelArray) {
+    for (T obj : records) {
       if (obj.primaryKey == primaryKey) {
         return obj;
       }
@@ -605,11 +605,11 @@ public class AddEditExtraPay extends HWFragment {
     if (resultCode == onBackPressed) {
       return;
     }
-    FNPickerFragment.EOPicker eoPicker = (FNPickerFragment.EOPicker) data.getParcelableExtra("eoPicker");
+    FNPickerFragment.EOPicker eoPicker = data.getParcelableExtra("eoPicker");
     if (eoPicker != null) {
       // The picker is single-selection, so only the first entry counts. The tag type tells a
       // reason result from an employee result.
-      Object tag = ((FNUIEntity) eoPicker.getSelectedList().get(0)).tag;
+      Object tag = eoPicker.getSelectedList().get(0).tag;
       if (tag != null) {
         if (tag instanceof EOCustExtraJobCode) {
           selectedReason = (EOCustExtraJobCode) tag;

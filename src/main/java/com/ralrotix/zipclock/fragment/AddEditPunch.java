@@ -20,6 +20,7 @@ import com.ralrotix.zipclock.entity.EOTdyEmpBrkDetail;
 import com.ralrotix.zipclock.entity.EOTdyEmpPunDetail;
 import com.ralrotix.zipclock.entity.EOTdyMain;
 import com.ralrotix.zipclock.entity.EOTwkEmpDetail;
+import com.ralrotix.zipclock.helper.ZCUIConstants;
 import com.android.foundation.FNDate;
 import com.android.foundation.FNTimestamp;
 import com.android.foundation.entity.FNView;
@@ -175,8 +176,8 @@ public class AddEditPunch extends HWFragment {
 		if (currentUser().isCrew()) {
 			FNDate punchBelongingDate = eoTdyMain.fnBusiDate();
 			FNDate currentDate = currentDate();
-			int hrsOffset = dayOffsetAfterPunchInForPunchMgmt > 0 ? dayOffsetAfterPunchInForPunchMgmt*-1 : 0;
-			if (punchBelongingDate.before(currentDate.offSetDay(hrsOffset)))
+			int dayOffset = dayOffsetAfterPunchInForPunchMgmt > 0 ? dayOffsetAfterPunchInForPunchMgmt*-1 : 0;
+			if (punchBelongingDate.before(currentDate.offSetDay(dayOffset)))
 				return true;
 		}
 		return isDisAllow;
@@ -188,40 +189,40 @@ public class AddEditPunch extends HWFragment {
 		// rows and lastInsertedBreak are reset here and redrawn from the pending lists in
 		// loadData.
 		View punchTimeView = findViewById(R.id.punchTime);
-		notesEditText = (FNEditText)findViewById(R.id.notesEditText);
-		breakLayout = (LinearLayout)findViewById(R.id.breakList);
+		notesEditText = findViewById(R.id.notesEditText);
+		breakLayout = findViewById(R.id.breakList);
 		breakLayout.removeAllViews();
 		lastInsertedBreak = null;
-		punchHours = (FNTextView) findViewById(R.id.totalHours);
-		startTimeView = (FNTimePicker)punchTimeView.findViewById(com.android.foundation.R.id.startTimePicker);
-		endTimeView = (FNTimePicker)punchTimeView.findViewById(com.android.foundation.R.id.endTimePicker);
-		addBreak = (FNFontViewField) findViewById(R.id.addBreak);
-		cashTipView = (FNCurrencyField)findViewById(R.id.cashTipView);
-		creditTipView = (FNCurrencyField)findViewById(R.id.creditTipView);
-		unAuthPunchReason = (FNEditText)findViewById(R.id.reasonEditText);
-		payRateLayout  = ((LinearLayout)findViewById(R.id.payRateLayout));
-		jobCodeDropDown = (FNDropDown)findViewById(R.id.jobCodeDropDown);
-		payRate = (FNCurrencyField)findViewById(R.id.payRate);
-		jobCodeMainLayout  = (LinearLayout)findViewById(R.id.jobCodeMainLayout);
-		saveBtn = (FNButton) findViewById(R.id.submitButton);
-		deleteBtn = (FNButton) findViewById(R.id.cancelButton);
-		empImg =  (FNUserImage) findViewById(com.calvolia.foundation.R.id.employeeImg);
-		empName = (FNTextView) findViewById(com.calvolia.foundation.R.id.ContactPersonName);
-		jobCodeDesc =  (FNTextView) findViewById(com.calvolia.foundation.R.id.infoView1);
-		dateView = (FNTextView) findViewById(com.calvolia.foundation.R.id.dateView);
-		adjustPunchReason = (FNDropDown)findViewById(R.id.Adjust_Punch_reason);
-		premiumPayViolationLayout = (LinearLayout) findViewById(R.id.premiumPayViolationList);
+		punchHours = findViewById(R.id.totalHours);
+		startTimeView = punchTimeView.findViewById(com.android.foundation.R.id.startTimePicker);
+		endTimeView = punchTimeView.findViewById(com.android.foundation.R.id.endTimePicker);
+		addBreak = findViewById(R.id.addBreak);
+		cashTipView = findViewById(R.id.cashTipView);
+		creditTipView = findViewById(R.id.creditTipView);
+		unAuthPunchReason = findViewById(R.id.reasonEditText);
+		payRateLayout  = findViewById(R.id.payRateLayout);
+		jobCodeDropDown = findViewById(R.id.jobCodeDropDown);
+		payRate = findViewById(R.id.payRate);
+		jobCodeMainLayout  = findViewById(R.id.jobCodeMainLayout);
+		saveBtn = findViewById(R.id.submitButton);
+		deleteBtn = findViewById(R.id.cancelButton);
+		empImg =  findViewById(com.calvolia.foundation.R.id.employeeImg);
+		empName = findViewById(com.calvolia.foundation.R.id.ContactPersonName);
+		jobCodeDesc =  findViewById(com.calvolia.foundation.R.id.infoView1);
+		dateView = findViewById(com.calvolia.foundation.R.id.dateView);
+		adjustPunchReason = findViewById(R.id.Adjust_Punch_reason);
+		premiumPayViolationLayout = findViewById(R.id.premiumPayViolationList);
 		rowContainerView = findViewById(com.android.foundation.R.id.rowContainerView);
-		headerContainer = (LinearLayout)findViewById(R.id.headerContainer);
-		callLayout = (FNImageView) findViewById(com.calvolia.foundation.R.id.callLayout);
-		contactPerson = (FNCellNumberField) findViewById(com.calvolia.foundation.R.id.ContactPerson);
+		headerContainer = findViewById(R.id.headerContainer);
+		callLayout = findViewById(com.calvolia.foundation.R.id.callLayout);
+		contactPerson = findViewById(com.calvolia.foundation.R.id.ContactPerson);
 
 		cashTipView.setCurrencyFieldId(R.id.cashTipTxt); 
 		creditTipView.setCurrencyFieldId(R.id.creditTipTxt);
 		payRate.setCurrencyFieldId(R.id.payRateTxt); 
 		setHint(startTimeView); setHint(endTimeView);
-		cashTipView.setValue((int)punch.cashTips); 
-		creditTipView.setValue((int)punch.ccTips);
+		cashTipView.setValue(punch.cashTips); 
+		creditTipView.setValue(punch.ccTips);
 
 		// When editing is not allowed, the add-break area stays visible only if there are breaks
 		// to look at.
@@ -477,12 +478,12 @@ public class AddEditPunch extends HWFragment {
 		if (insertedObjectHash.size()>0)
 			for(int i = 0; i< insertedObjectHash.size();i++){
 				EOTdyEmpBrkDetail eoTdyEmpBrkDetail = insertedObjectHash.valueAt(i);
-				insertedBreakMins += eoTdyEmpBrkDetail.brkType == 0 ? eoTdyEmpBrkDetail.ttlMnts() : 0;
+				insertedBreakMins += eoTdyEmpBrkDetail.brkType == ZCUIConstants.BREAK_TYPE_MEAL ? eoTdyEmpBrkDetail.ttlMnts() : 0;
 			}
 		if (deletedObjectHash.size()>0)
 			for(int i = 0; i< deletedObjectHash.size();i++){
 				EOTdyEmpBrkDetail eoTdyEmpBrkDetail = deletedObjectHash.valueAt(i);
-				deletedBreakMins += eoTdyEmpBrkDetail.brkType == 0 ? eoTdyEmpBrkDetail.ttlMnts() : 0;
+				deletedBreakMins += eoTdyEmpBrkDetail.brkType == ZCUIConstants.BREAK_TYPE_MEAL ? eoTdyEmpBrkDetail.ttlMnts() : 0;
 			}
 		// Inserted meal breaks are taken off the punch minutes and deleted meal breaks are added
 		// back. With 480 punch minutes, a new 30-minute meal break and a deleted 15-minute one,
@@ -537,16 +538,16 @@ public class AddEditPunch extends HWFragment {
 		// Unsaved breaks take the punch's business date. The date chooser and saveChanges keep
 		// them in step when that date changes.
 		if (eoTdyEmpBrkDetail.primaryKey == 0) eoTdyEmpBrkDetail.busiDate = punch.busiDate;
-		FNTimePicker brkStartTimePicker = (FNTimePicker)breakView.findViewById(com.android.foundation.R.id.startTimePicker);
+		FNTimePicker brkStartTimePicker = breakView.findViewById(com.android.foundation.R.id.startTimePicker);
 		setHint(brkStartTimePicker);
-		FNTimePicker brkEndTimePicker = (FNTimePicker)breakView.findViewById(com.android.foundation.R.id.endTimePicker);
+		FNTimePicker brkEndTimePicker = breakView.findViewById(com.android.foundation.R.id.endTimePicker);
 		setHint(brkEndTimePicker);
-		FNDropDown brkTypeDD = (FNDropDown)breakView.findViewById(R.id.breakTypeDropDown);
+		FNDropDown brkTypeDD = breakView.findViewById(R.id.breakTypeDropDown);
 
 		// The type drop-down appears when rest breaks are enabled, or when this break already is a
 		// rest break (type 1). In the second case the break is locked below so it cannot be
 		// edited.
-		if (!currentUser().enableRestBrk && eoTdyEmpBrkDetail.brkType == 1)
+		if (!currentUser().enableRestBrk && eoTdyEmpBrkDetail.brkType == ZCUIConstants.BREAK_TYPE_REST)
 			brkTypeDD.setVisibility(View.VISIBLE);
 		else if (currentUser().enableRestBrk)
 			brkTypeDD.setVisibility(View.VISIBLE);
@@ -559,7 +560,7 @@ public class AddEditPunch extends HWFragment {
 		brkTypeDD.setSelectedObject(breakSelectedObject, breakSelectedObject.getDetail1());
 
 		if (isAddEditAllowed) {
-			if (!currentUser().enableRestBrk && eoTdyEmpBrkDetail.brkType == 1) {			   
+			if (!currentUser().enableRestBrk && eoTdyEmpBrkDetail.brkType == ZCUIConstants.BREAK_TYPE_REST) {			   
 				brkTypeDD.setEnabled(false); brkStartTimePicker.setClickEnable(false); brkEndTimePicker.setClickEnable(false);
 			} else {
 				brkStartTimePicker.setClickEnable(true);
@@ -602,20 +603,20 @@ public class AddEditPunch extends HWFragment {
 			brkEndTimePicker.setOnTimeSetListener(minute ->{
 				if(eoTdyEmpBrkDetail.startTime == null)
 					return;
-				int startTimeIndexof15Mins = minute;
-				if(startTimeIndexof15Mins < hwApplication().storeOpenIndex()*15)
-					startTimeIndexof15Mins +=1440;
+				int endTimeIndexof15Mins = minute;
+				if(endTimeIndexof15Mins < hwApplication().storeOpenIndex()*15)
+					endTimeIndexof15Mins +=1440;
 				// An end at or before the break start rolls one day forward. If the start still
 				// lies later, as with a start past the second day, the whole days of the start are
 				// added as well.
-				if(eoTdyEmpBrkDetail.startTime >= startTimeIndexof15Mins){
+				if(eoTdyEmpBrkDetail.startTime >= endTimeIndexof15Mins){
 					brkEndTimePicker.showOneDayView();
-					startTimeIndexof15Mins+=1440;
-					if(eoTdyEmpBrkDetail.startTime > startTimeIndexof15Mins)
-						startTimeIndexof15Mins += (eoTdyEmpBrkDetail.startTime/1440) * 1440;
+					endTimeIndexof15Mins+=1440;
+					if(eoTdyEmpBrkDetail.startTime > endTimeIndexof15Mins)
+						endTimeIndexof15Mins += (eoTdyEmpBrkDetail.startTime/1440) * 1440;
 				} else
 					brkEndTimePicker.hideOneDayView();			    	 
-				eoTdyEmpBrkDetail.setEndTime(startTimeIndexof15Mins);
+				eoTdyEmpBrkDetail.setEndTime(endTimeIndexof15Mins);
 				if(eoTdyEmpBrkDetail.primaryKey == 0){
 					insertedObjectHash.put(eoTdyEmpBrkDetail.hashCode(), eoTdyEmpBrkDetail);
 					if(!insertedBrkArrayList.contains(eoTdyEmpBrkDetail))
@@ -632,7 +633,7 @@ public class AddEditPunch extends HWFragment {
 		if(bStartTime != null) brkStartTimePicker.setTime(bStartTime, true);
 		if(bEndTime != null) brkEndTimePicker.setTime(bEndTime, true);
 
-		FNFontViewField deleteBr = (FNFontViewField) breakView.findViewById(com.android.foundation.R.id.actionBttn1);
+		FNFontViewField deleteBr = breakView.findViewById(com.android.foundation.R.id.actionBttn1);
 		if (isAddEditAllowed) {
 			deleteBr.setVisibility(View.VISIBLE);
 			deleteBr.setOnClickListener(new FNOnClickListener() {
@@ -1129,7 +1130,7 @@ public class AddEditPunch extends HWFragment {
 		if(resultCode == onBackPressed) 
 			return;
 		if(data.getParcelableExtra("eoPicker") != null){
-			FNPickerFragment.EOPicker eoPicker = (FNPickerFragment.EOPicker) data.getParcelableExtra("eoPicker");
+			FNPickerFragment.EOPicker eoPicker = data.getParcelableExtra("eoPicker");
 			setSelectedJobCode(eoPicker.getSelectedList());
 		}
 	}

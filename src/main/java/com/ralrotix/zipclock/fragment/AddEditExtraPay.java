@@ -376,7 +376,7 @@ public class AddEditExtraPay extends HWFragment {
         if ("EOPayPeriod_addEmpExtraPay".equals(request.actionId())) {
           return;
         }
-        eoEmpExtraPay = (EOEmpExtraPay) response.resultObject();
+        eoEmpExtraPay = response.resultObject();
       }
 
       @Override

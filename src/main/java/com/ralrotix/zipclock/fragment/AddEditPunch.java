@@ -950,7 +950,7 @@ public class AddEditPunch extends HWFragment {
 	private void updatePageData(FNHttpResponse fnHttpResponse) {		
 		insertedBrkArrayList = new ArrayList<>();
 		deletedBrkArrayList = new ArrayList<>();
-		eoTwkEmpDetail = (EOTwkEmpDetail) fnHttpResponse.resultObject();
+		eoTwkEmpDetail = fnHttpResponse.resultObject();
 	}
 
 	/**

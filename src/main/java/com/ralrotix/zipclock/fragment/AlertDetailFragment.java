@@ -417,7 +417,7 @@ public class AlertDetailFragment extends HWFragment{
         startHttpWorker(new IHttpCallback() {
             @Override
             public void onHttpSuccess(IHTTPReq ihtpReq, FNHttpResponse response) {
-                EOEligibleEmpOffer empOffer = (EOEligibleEmpOffer) response.resultObject();
+                EOEligibleEmpOffer empOffer = response.resultObject();
                 if(empOffer!=null && empOffer.eligibleEmpCount()!=0){
                     Bundle bundle = new Bundle();
                     bundle.putString("headerTxt",FNStringUtil.getStringForID(R.string.assign_shift));
@@ -473,7 +473,7 @@ public class AlertDetailFragment extends HWFragment{
         startHttpWorker(new IHttpCallback() {
             @Override
             public void onHttpSuccess(IHTTPReq ihtpReq, FNHttpResponse response) {
-                EOEligibleEmpOffer empOffer = (EOEligibleEmpOffer) response.resultObject();
+                EOEligibleEmpOffer empOffer = response.resultObject();
                 if(empOffer!=null && empOffer.eligibleEmpCount()!=0){
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("unassignShift", true);

@@ -145,7 +145,7 @@ public class AlertsFragment extends HWFragment {
 
     @Override
     public void onServerCommunicationComplete(FNHttpResponse response) {
-        bneClockAlert = (BNEClockAlert) response.resultObject();
+        bneClockAlert = response.resultObject();
         if (bneClockAlert == null) {
             return;
         }

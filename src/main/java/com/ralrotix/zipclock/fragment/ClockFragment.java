@@ -196,7 +196,7 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
 
     @Override
     public void onServerCommunicationComplete(FNHttpResponse response) {
-        bneMyClock = (BNEMyClock) response.resultObject();
+        bneMyClock = response.resultObject();
         if (bneMyClock != null) {
             bneMyClock.init();
             currentPunchDetail = bneMyClock.currentPunchDetail;
@@ -520,7 +520,7 @@ public class ClockFragment extends HWFragment implements View.OnTouchListener, Z
         startHttpWorker(new IHttpCallback() {
             @Override
             public void onHttpSuccess(IHTTPReq req, FNHttpResponse res) {
-                BNEClockInPunch bneClockInPunch = (BNEClockInPunch) res.resultObject();
+                BNEClockInPunch bneClockInPunch = res.resultObject();
                 if ((bneClockInPunch != null) && (bneClockInPunch.isMgrAuthr)) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("bneClockInPunch", bneClockInPunch);

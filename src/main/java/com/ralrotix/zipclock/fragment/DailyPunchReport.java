@@ -125,7 +125,7 @@ public class DailyPunchReport extends HWFragment {
    @Override
    public void onServerCommunicationComplete(FNHttpResponse httpResponse) {
       // Each response replaces the previous report before redrawing.
-      this.bneDailyPunch = (BNEDailyPunchReport) httpResponse.resultObject();
+      this.bneDailyPunch = httpResponse.resultObject();
       dataToView();
    }
 

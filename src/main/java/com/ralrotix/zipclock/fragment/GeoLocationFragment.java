@@ -202,7 +202,7 @@ public class GeoLocationFragment extends HWFragment implements ZCMapFragment.FNL
 
     @Override
     public void onServerCommunicationComplete(FNHttpResponse response) {
-        eoSiteMain = (EOSiteMain)response.resultObject();
+        eoSiteMain = response.resultObject();
         updateSiteLocation(eoSiteMain);
         // Copied before dataToView(), which reads allowGeoLocPunch to decide what to show.
         currentUser().allowGeoLocPunch = eoSiteMain.eoCustomer_allowGeoLocPunch;
@@ -492,7 +492,7 @@ public class GeoLocationFragment extends HWFragment implements ZCMapFragment.FNL
             // The server result becomes the page's site, is written back into the selected site
             // and redraws the site marker.
             if (!isEmpty(response.resultObject()))
-                eoSiteMain = (EOSiteMain)response.resultObject();
+                eoSiteMain = response.resultObject();
             updateSiteLocation((EOSiteMain)response.resultObject());
         },request);
     }

@@ -70,7 +70,7 @@ public class MissingEmpFragment extends HWFragment {
 
     @Override
     public void onServerCommunicationComplete(FNHttpResponse httpResponse) {
-        empListToCall = (ArrayList<BNEEmpListToCall>) httpResponse.resultObject();
+        empListToCall = httpResponse.resultObject();
     }
 
     @Override

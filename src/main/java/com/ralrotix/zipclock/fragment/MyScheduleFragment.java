@@ -111,7 +111,7 @@ public class MyScheduleFragment extends HWFragment {
 		// Reset so the rebuilt list picks its own first current day instead of keeping the
 		// position from the previous date range.
 		selectedIndex = -1;
-		shiftArray = (ArrayList<BNEMySchedule>) response.resultObject();
+		shiftArray = response.resultObject();
 		// Notes come in a separate "notesArray" extra of the same response.
 		bneNotesDataArray = (ArrayList<BNENotesData>) response.extraObjectForKey(new TypeToken<ArrayList<BNENotesData>>() {}.getType(),"notesArray");
 		dataToView();

@@ -144,7 +144,7 @@ public class PayPeriodPunchesFragment extends HWFragment {
 
     @Override
     public void onServerCommunicationComplete(FNHttpResponse httpResp) {
-        bnePunchesData = (BNEPunchesData) httpResp.resultObject();
+        bnePunchesData = httpResp.resultObject();
         // Groups are sorted by busiDate before being stored, so the list reads in date order. This
         // assumes resultObject and its data are non-null.
         FNListSort.sort(bnePunchesData.data,"busiDate");

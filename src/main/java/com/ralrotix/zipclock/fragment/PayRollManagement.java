@@ -117,9 +117,9 @@ public class PayRollManagement extends HWFragment {
 
     @Override
     public void onServerCommunicationComplete(FNHttpResponse hwHttpResponse) {
-        // The cast matches the result entity type set in getRequest; a null result still reaches
+        // The result has the entity type set in getRequest; a null result still reaches
         // the list as an empty list through the getter.
-        payRollDataArrayList = (ArrayList<EOPayRollData>) hwHttpResponse.resultObject();
+        payRollDataArrayList = hwHttpResponse.resultObject();
         dataToView();
     }
 

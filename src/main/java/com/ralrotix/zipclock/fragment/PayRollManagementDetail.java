@@ -214,7 +214,7 @@ public class PayRollManagementDetail extends HWFragment {
     public void onServerCommunicationComplete(FNHttpResponse response) {
         // Both dataToView and setAccessibility return early when the result is empty, so a
         // response with no detail leaves the screen unchanged.
-        eoPayRollDetail = (EOPayRollDetail) response.resultObject();
+        eoPayRollDetail = response.resultObject();
         dataToView();
         setAccessibility();
     }

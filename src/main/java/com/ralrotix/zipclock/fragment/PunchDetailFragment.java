@@ -178,7 +178,7 @@ public class PunchDetailFragment extends HWFragment {
     }
 
     public void onServerCommunicationComplete(FNHttpResponse response) {
-        bneMyClock = (BNEMyClock) response.resultObject();
+        bneMyClock = response.resultObject();
         // Punches are initialised before the week, employee and week detail are read from the
         // response.
         bneMyClock.initMyPunches();
@@ -621,7 +621,7 @@ public class PunchDetailFragment extends HWFragment {
         // Only the acknowledged flag is copied from the response, and the footer is then redrawn
         // to reflect it.
         startHttpWorker((request1, response) -> {
-            EOTwkEmpDetail eoTwkEmpDetail = (EOTwkEmpDetail) response.resultObject();
+            EOTwkEmpDetail eoTwkEmpDetail = response.resultObject();
             eoEmpMain.getEoTwkEmpDetail().isAcknowledged = eoTwkEmpDetail.isAcknowledged;
             addFooter();
         }, request);
@@ -651,7 +651,7 @@ public class PunchDetailFragment extends HWFragment {
 
     private void updatedNoteData(FNHttpResponse response) {
         Bundle bundle = new Bundle();
-        ArrayList<BNENotesDetail> dateNotesDetails = (ArrayList<BNENotesDetail>) response.resultObject();
+        ArrayList<BNENotesDetail> dateNotesDetails = response.resultObject();
         BNENotesData data = new BNENotesData();
         for (BNENotesDetail notesDetail : dateNotesDetails) {
             // Manager notes are kept only for users who are neither crew nor supervisor. Broadcast

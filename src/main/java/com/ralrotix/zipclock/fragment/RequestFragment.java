@@ -138,9 +138,9 @@ public class RequestFragment extends HWFragment {
     @Override
     public void onServerCommunicationComplete(FNHttpResponse httpResponse) {
 
-        // The cast depends on setResultEntityType in getRequest. The result may be empty; then the
+        // The result's type comes from setResultEntityType in getRequest. The result may be empty; then the
         // tiles still show, all counts fall back to 0, and the invite view is hidden.
-        bneClockDashBoard = ((BNEClockDashBoard) httpResponse.resultObject());
+        bneClockDashBoard = httpResponse.resultObject();
         if (!isEmpty(bneClockDashBoard)) {
             // init runs before any other field of the dashboard is read here or in dataToView.
             bneClockDashBoard.init();

@@ -71,7 +71,7 @@ public class ScheduleFragment extends HWFragment {
         // Must be reset: the empty list built in loadView left this at 0, which would stop today's
         // header from being recorded.
         firstVisibleRow = -1;
-        eoSchWeekMain = (EOSchWeekMain) httpResponse.resultObject();
+        eoSchWeekMain = httpResponse.resultObject();
         eoSchWeekMain.init(ZCPunchStatus.SCHEDULE);
         setListViewAdapter(layoutResId(), eoSchDayMainArray());
         setListItemPosition();

@@ -67,7 +67,7 @@ public class ShiftMgmtFragment extends HWFragment {
 
 	@Override
 	public void onServerCommunicationComplete(FNHttpResponse httpResponse) {
-		bneShiftMgmt = (BNEShiftMgmt) httpResponse.resultObject();
+		bneShiftMgmt = httpResponse.resultObject();
 
 		if(isEmpty(bneShiftMgmt)) {
 			return;

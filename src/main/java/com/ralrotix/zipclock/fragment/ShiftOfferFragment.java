@@ -316,7 +316,7 @@ public class ShiftOfferFragment extends HWFragment {
         startHttpWorker(new IHttpCallback() {
             @Override
             public void onHttpSuccess(IHTTPReq request, FNHttpResponse response) {
-                eoEmpShift = (EOEmpShift) response.resultObject();
+                eoEmpShift = response.resultObject();
             }
 
             @Override

@@ -172,7 +172,7 @@ public class ViolationReportFragment extends HWFragment implements FNTableAdapte
     @Override
     public void onServerCommunicationComplete(FNHttpResponse response) {
         // This expects the result entity set in getRequest, with a non-null empDetailList.
-        bneViolationPunchReport = (BNEViolationPunchReport) response.resultObject();
+        bneViolationPunchReport = response.resultObject();
         // The totals are added with += onto the fields of the report just received. Running this
         // twice on the same object would double every total, so it runs once per response.
         totoalCount(bneViolationPunchReport.empDetailList);

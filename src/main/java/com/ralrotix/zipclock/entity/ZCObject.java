@@ -485,51 +485,50 @@ public class ZCObject extends EORequests {
         String statusId = violStatusForType(violType);
         ZCPunchStatus status = ZCPunchStatus.fromID(statusId);
         
-        // Cases are ZCPunchStatus ordinals
-        switch (status.ordinal()) {
+        switch (status) {
             // Only two branches start an animation. Every other branch cancels it, so a blinking
             // state set earlier on this view stops once the status changes.
-            case 16:
+            case SOS:
                 frameView.setText(context.getString(R.string.icon_question_circle));
                 frameView.setTextColor(FNUIUtil.getColor(hwApplication().getActivity(), R.color.actionButtonColor));
                 FNUIUtil.cancelAnimation(frameView);
                 break;
-            case 2:
-            case 10:
+            case ON_SCHEDULE:
+            case NOT_IN_DANGER:
                 frameView.setText(context.getString(R.string.icon_happy_face));
                 frameView.setTextColor(FNUIUtil.getColor(hwApplication().getActivity(), com.ralrotix.zipclock.activities.R.color.new_green_color));
                 FNUIUtil.cancelAnimation(frameView);
 
                 break;
-            case 8:
+            case ENTERED_DANGEROUS_PERIOD:
                 frameView.setText(context.getString(R.string.icon_circle));
                 frameView.setTextColor(FNUIUtil.getColor( com.ralrotix.zipclock.activities.R.color.red_color));
                 FNUIUtil.startAnimation(frameView);
                 break;
-            case 4:
-            case 7:
+            case VIOL_SCHEDULE:
+            case VIOLATED_RULE:
                 frameView.setText(context.getString(R.string.icon_sad_face));
                 frameView.setTextColor(FNUIUtil.getColor(com.ralrotix.zipclock.activities.R.color.red_color));
                 FNUIUtil.cancelAnimation(frameView);
                 break;
-            case 6:
+            case APPROACHING_THRESHOLD:
                 frameView.setText(context.getString(R.string.icon_circle));
                 frameView.setTextColor(FNUIUtil.getColor(hwApplication().getActivity(), com.ralrotix.zipclock.activities.R.color.orange));
                 FNUIUtil.startAnimation(frameView);
                 break;
-            case 3:
+            case WARN_SCHEDULE:
                 frameView.setText(context.getString(R.string.icon_straight_face));
                 frameView.setTextColor(FNUIUtil.getColor(hwApplication().getActivity(), com.ralrotix.zipclock.activities.R.color.orange));
                 FNUIUtil.cancelAnimation(frameView);
 
                 break;
-            case 27:
+            case VIOLATED_RULE_ORANGE:
                 frameView.setText(context.getString(R.string.icon_sad_face));
                 frameView.setTextColor(FNUIUtil.getColor(hwApplication().getActivity(), com.ralrotix.zipclock.activities.R.color.orange));
                 FNUIUtil.cancelAnimation(frameView);
 
                 break;
-            case 48:
+            case ZIPSCH_NOT_SUBSCRIBED:
                 frameView.setText(context.getString(R.string.icon_ban));
                 frameView.setTextColor(FNUIUtil.getColor(hwApplication().getActivity(), R.color.gray_default));
                 FNUIUtil.cancelAnimation(frameView);

@@ -615,7 +615,7 @@ public abstract class FNApplication extends Application {
     public abstract boolean isValidPhoneNumber(String phoneNumber);
 
     /**
-     * The minute of the day at which the store's business day starts.
+     * The 15-minute slot of the day (24 is 06:00) at which the store's business day starts.
      */
     public int storeOpenIndex() {
         return 0;

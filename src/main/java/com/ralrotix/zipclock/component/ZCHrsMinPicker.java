@@ -111,8 +111,8 @@ public class ZCHrsMinPicker extends FNDialog {
         FNTextView header = findViewById(com.calvolia.foundation.R.id.titleText);
         header.setText(com.calvolia.foundation.R.string.selectDuration);
         int width = getContext().getApplicationContext().getResources().getConfiguration().screenWidthDp;
-        int screenWidthInDips = FNUtil.getPixelFromDip(getContext(),width);
-        getWindow().setLayout(screenWidthInDips-50, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int screenWidthInPixels = FNUtil.getPixelFromDip(getContext(),width);
+        getWindow().setLayout(screenWidthInPixels-50, ViewGroup.LayoutParams.WRAP_CONTENT);
         FNUIUtil.setBackgroundRound(findViewById(R.id.dialogLayout),R.color.bg_color,new float[]{radius,radius,radius,radius,radius,radius,radius,radius});
         // The radii are four corner pairs: top-left, top-right, bottom-right, bottom-left. Zeros
         // on top round only the footer's bottom corners.

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: does the host's part of starting the app under Robolectric. It starts the
- * stub server on 127.0.0.1, points the app at it through the zipclock.ssoUrl and zipclock.loggerUrl settings, lets
+ * stand-in server on 127.0.0.1, points the app at it through the zipclock.ssoUrl and zipclock.loggerUrl settings, lets
  * Robolectric create the application from the manifest, launches the launcher activity, lets it
  * settle, prints the visible texts and writes target/start-screen.png.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false

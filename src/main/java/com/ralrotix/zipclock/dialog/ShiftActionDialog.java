@@ -62,11 +62,11 @@ public class ShiftActionDialog extends FNDialog {
         findViewById(R.id.btn_cancel_layout).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_ok_layout).setVisibility(View.GONE);
         FNButton cancelBtn = findViewById(R.id.cancelButton);
-        float From_DP_To_PX = getContext().getResources().getDimension(R.dimen._10dp);
+        float radius = getContext().getResources().getDimension(R.dimen._10dp);
         // Eight values give an x and y radius per corner. The footer rounds only its bottom two
         // corners.
-        FNUIUtil.setBackgroundRound(findViewById(R.id.dialog_container), R.color.bg_color, new float[]{From_DP_To_PX, From_DP_To_PX, From_DP_To_PX, From_DP_To_PX, From_DP_To_PX, From_DP_To_PX, From_DP_To_PX, From_DP_To_PX});
-        FNUIUtil.setBackgroundRound(findViewById(R.id.pop_up_footer), android.R.color.white, new float[]{0, 0, 0, 0, From_DP_To_PX, From_DP_To_PX, From_DP_To_PX, From_DP_To_PX});
+        FNUIUtil.setBackgroundRound(findViewById(R.id.dialog_container), R.color.bg_color, new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
+        FNUIUtil.setBackgroundRound(findViewById(R.id.pop_up_footer), android.R.color.white, new float[]{0, 0, 0, 0, radius, radius, radius, radius});
         findViewById(R.id.footerDivider).setVisibility(View.GONE);
         cancelBtn.setOnClickListener(this);
         setCanceledOnTouchOutside(true);

@@ -330,18 +330,18 @@ public class HWLoginFragment extends HWAuthFragment {
      */
     private void checkSharedDevice(View view) {
         HWAsynQueryTask.start(new HWQueryRequest(HWQueryEnum.DB_QUERY, hwApplication().sharedDeviceContentUris(),
-                "key = ?", HWConstants.SELECTION_ARG_SHAREDDEVICE), EOSharedDevice.class, memoryResponse-> {
+                "key = ?", HWConstants.SELECTION_ARG_SHAREDDEVICE), EOSharedDevice.class, queryResponse-> {
             // The query result alone decides the mode: employee-ID login when a shared-device
             // record is found, email login otherwise. This happens before either branch below
             // runs.
-            this.isEmpIdLoginView = memoryResponse.success;
+            this.isEmpIdLoginView = queryResponse.success;
             // A null view means a layout refresh from setAccessibility or onResume, not a login
             // attempt. In that case only the stored device and the visible layout are updated.
             if (view == null) {
-                sharedDevice = memoryResponse.dataObject();
+                sharedDevice = queryResponse.dataObject();
                 loginChoiceView.setVisibility(isEmpIdLoginView ? View.VISIBLE : View.GONE);
                 setLoginView();
-            } else if(!memoryResponse.success) {
+            } else if(!queryResponse.success) {
                 // A login was attempted on a device with no shared record. Once the warning is
                 // dismissed, the page falls back to email login and its fields are cleared.
                 new FNAlertDialog(getContext(), false, true){

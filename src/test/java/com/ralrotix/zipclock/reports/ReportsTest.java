@@ -74,6 +74,7 @@ public class ReportsTest {
         assertTrue(shown, shown.contains("Casey Kim\n" + today.minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))
                 + "\nJob code\nBarista\nClock-in time\n09:00 AM\nClock-out time\n05:00 PM\nRegular\n07:30\n"));
         assertTrue(shown, shown.contains("Total hours\n07:30\n"));
+        assertTrue(shown, shown.contains("Break Details\n00:30\nMeal Break Details\n00:30\n12:30 PM\n01:00 PM"));
     }
 
     @Test
